@@ -1,0 +1,365 @@
+package ads;
+
+import android.view.MotionEvent;
+
+import com.google.android.gms.ads.nativead.NativeAdView;
+
+import java.util.ArrayList;
+
+import app.engine.OfferManager;
+import app.popup.BoosterPopup;
+import app.popup.PanelManager.PanelType;
+import app.popup.SimplePopup;
+import app.popup.TournamentScreen;
+import app.wordgame.LayoutRes;
+import scene.RelativeNode;
+import scene.SceneNode;
+import scene.Vector2;
+
+/**
+ * Base for the win screen: ad gating, purchase rewards and session analytics. adTimer counts
+ * seconds since the last ad that was reported shown.
+ */
+public abstract class WinPanelBase extends SceneNode {
+    NativeAdView nativeAdView;
+    private RelativeNode nativePanel;
+    public GameContext context;
+    protected double adTimer = 0.0;
+    public int minLevel = 0;
+    public int rewardCoins;
+    public int rewardStars;
+    private double sessionTimer = 0.0;
+    public int lastAdLevel = 0;
+    public boolean pendingAd = false;
+
+    public int shownCount = 0;
+
+    public int level = -1;
+
+    public WinPanelBase(GameContext gameContext) {
+        context = gameContext;
+        context.screen.init();
+    }
+
+    public void showNoAdsPanel() {
+        context.refreshAds();
+    }
+
+    public void hideNoAdsPanel() {
+        context.startAds();
+    }
+
+
+    /**
+     * Adds the limit at this position to each of booster0..booster2 and sets noads. position must
+     * index BoosterPopup.boosterLimits.
+     */
+    public void grantBoosterBundle(int position) {
+        for (int pos = 0; pos < 3; pos++) {
+            String boosterKey = "booster" + pos;
+            int current = context.storage.getInt(boosterKey);
+            current += BoosterPopup.boosterLimits[position];
+            context.storage.putInt(boosterKey, current);
+            context.gameState.board.startGame();
+        }
+        context.storage.putInt("noads", 1);
+        showInterstitial();
+    }
+
+    /**
+     * position must index SimplePopup.coinAmounts.
+     */
+    public void grantNoAds(int position) {
+        context.panels.hud.addCoins(SimplePopup.coinAmounts[position]);
+        context.storage.putInt("noads", 1);
+        showInterstitial();
+    }
+
+    /**
+     * mode must index both OFFER_PRICES and OFFER_LEVELS.
+     */
+    public void grantBundleReward(int mode) {
+        context.panels.hud.addCoins(OfferManager.OFFER_PRICES[mode]);
+        for (int pos = 0; pos < 3; pos++) {
+            String boosterKey = "booster" + pos;
+            int current = context.storage.getInt(boosterKey);
+            current += OfferManager.OFFER_LEVELS[mode];
+            context.storage.putInt(boosterKey, current);
+            context.gameState.board.startGame();
+        }
+        context.storage.putInt("noads", 1);
+        context.adsHost.offers.recordPurchase();
+        showInterstitial();
+    }
+
+    public void pauseGame() {
+        context.stopAds();
+    }
+
+    public void resumeGame() {
+        context.resumeAds();
+    }
+
+    public void onTouch(MotionEvent motionEvent) {
+    }
+
+    @Override
+    public void update(double timeDelta) {
+        adTimer += timeDelta;
+        sessionTimer += timeDelta;
+        // Session time is flushed every 10 s rather than every frame, passing the batched seconds.
+        if (sessionTimer > 10.0 && context.sessions != null) {
+            context.sessions.updateSession(sessionTimer);
+            sessionTimer = 0.0;
+            float sessionSeconds = context.sessions.getSessionSeconds();
+            // each session-length event is sent at most once per session
+            if (sessionSeconds >= 3600.0f && level > 5) {
+                int sessionNumber = context.sessions.getSessionNumber();
+                if (context.storage.getInt("lastSessionIdSent60") != sessionNumber) {
+                    context.activity.logAnalyticsEvent("session_time_60_minlevel_5");
+                    context.storage.putInt("lastSessionIdSent60", sessionNumber);
+                }
+            }
+            if (sessionSeconds >= 2700.0f && level > 5) {
+                int sessionNumber = context.sessions.getSessionNumber();
+                if (context.storage.getInt("lastSessionIdSent45") != sessionNumber) {
+                    context.activity.logAnalyticsEvent("session_time_45_minlevel_5");
+                    context.storage.putInt("lastSessionIdSent45", sessionNumber);
+                }
+            }
+            if (sessionSeconds >= 1800.0f && level > 5) {
+                int sessionNumber = context.sessions.getSessionNumber();
+                if (context.storage.getInt("lastSessionIdSent30") != sessionNumber) {
+                    context.activity.logAnalyticsEvent("session_time_30_minlevel_5");
+                    context.storage.putInt("lastSessionIdSent30", sessionNumber);
+                }
+            }
+        }
+        super.update(timeDelta);
+    }
+
+    public boolean isInterReady() {
+        return this.context.activity.adManager != null ? this.context.activity.adManager.hasRewardReady() : false;
+    }
+
+    /**
+     * Hides the banner, clears lastAdLevel, and refreshes the panel and board.
+     */
+    public void showInterstitial() {
+        AdManager adManager = context.activity.adManager;
+        if (adManager != null) {
+            adManager.hideBanner();
+            lastAdLevel = 0;
+            context.gameState.panel.refresh();
+            context.gameState.board.startGame();
+        }
+    }
+
+    public void hideAds() {
+        AdManager adManager;
+        AdPacer adPacer;
+        if (context.activity.adManager != null && (adPacer = (adManager = context.activity.adManager).pacer) != null) {
+            adPacer.stop();
+        }
+        if (this.nativePanel != null) {
+            this.nativePanel.setVisible(false);
+        }
+    }
+
+    /**
+     * Does nothing once noads is 1; otherwise shows the banner and records minLevel as
+     * lastAdLevel.
+     */
+    public void showRewardedAd() {
+        if (context.storage.getInt("noads") == 1) {
+            return;
+        }
+        AdManager adManager = context.activity.adManager;
+        if (adManager != null) {
+            adManager.showBanner();
+            lastAdLevel = minLevel;
+            context.gameState.panel.refresh();
+            context.gameState.board.startGame();
+        }
+    }
+
+    /**
+     * onClose runs here only when there is no ad manager; otherwise it is handed to the manager.
+     * adTimer restarts only when an ad was shown.
+     */
+    public boolean tryShowInter(Runnable onClose) {
+        hideAds();
+        boolean shown = false;
+        if (context.activity.adManager != null) {
+            AdManager adManager = context.activity.adManager;
+            shown = adManager.tryShowInterstitialThen(onClose);
+            if (shown) {
+                adTimer = 0.0;
+            }
+        } else if (onClose != null) {
+            onClose.run();
+        }
+        return shown;
+    }
+
+    /**
+     * Interstitial gate. noads, "mlc" below interMinLevel, or less than interGap seconds since the
+     * last ad each run onClose at once and return false. With interGap 90 and adTimer 60, the ad
+     * is skipped.
+     */
+    public boolean tryShowBanner(Runnable onClose) {
+        hideAds();
+
+        if (context.storage.getInt("noads") == 1) {
+            if (onClose != null) {
+                onClose.run();
+            }
+            return false;
+        }
+
+        int level = context.storage.getInt("mlc");
+        boolean allowed = level >= context.adConfig.interMinLevel;
+        double interval = context.adConfig.interGap;
+        boolean shown = false;
+
+        if (adTimer < interval || !allowed) {
+            if (onClose != null) {
+                onClose.run();
+            }
+            shown = false;
+        } else {
+            shown = tryShowInter(onClose);
+        }
+        return shown;
+    }
+
+    /**
+     * onClose is not run when there is no ad manager.
+     */
+    public boolean tryShowReward(Runnable onClose) {
+        hideAds();
+        boolean shown = false;
+        if (context.activity.adManager != null) {
+            AdManager adManager = context.activity.adManager;
+            shown = adManager.tryShowRewardThen(onClose);
+            if (shown) {
+                adTimer = 0.0;
+            }
+        }
+        return shown;
+    }
+
+    public void onShown() {
+    }
+
+    /**
+     * Returns false with no change unless noads is off and the ad manager, the panel built by
+     * showWinPanel, the pacer and a loaded template all exist. The ad view is inflated once and
+     * reused.
+     */
+    public boolean showNativeAd() {
+        if (context.storage.getInt("noads") == 1) {
+            return false;
+        }
+        if (context.activity.adManager == null || nativePanel == null) {
+            return false;
+        }
+        if (context.activity.adManager.pacer == null) {
+            return false;
+        }
+        if (context.activity.adManager.pacer.template == null) {
+            return false;
+        }
+        if (nativeAdView == null) {
+            nativeAdView = (NativeAdView) context.activity.getLayoutInflater().inflate(LayoutRes.layoutMain, nativePanel.layout, false);
+            nativePanel.layout.addView(nativeAdView);
+        }
+        nativePanel.setVisible(true);
+        context.activity.adManager.pacer.bindNativeAd(context.activity.adManager.pacer.template, nativeAdView);
+        return true;
+    }
+
+    /**
+     * "mlc" counts won levels; analytics fire only at the listed milestones, so the 20th win sends
+     * level_win_20.
+     */
+    public void onLevelWin() {
+        int levelWins = context.storage.getInt("mlc") + 1;
+        context.storage.putInt("mlc", levelWins);
+        ArrayList logLevels = new ArrayList();
+        logLevels.add(Integer.valueOf(1));
+        logLevels.add(Integer.valueOf(5));
+        logLevels.add(Integer.valueOf(10));
+        logLevels.add(Integer.valueOf(20));
+        logLevels.add(Integer.valueOf(30));
+        logLevels.add(Integer.valueOf(40));
+        logLevels.add(Integer.valueOf(50));
+        logLevels.add(Integer.valueOf(60));
+        logLevels.add(Integer.valueOf(70));
+        logLevels.add(Integer.valueOf(80));
+        logLevels.add(Integer.valueOf(90));
+        logLevels.add(Integer.valueOf(100));
+        logLevels.add(Integer.valueOf(200));
+        logLevels.add(Integer.valueOf(300));
+        logLevels.add(Integer.valueOf(400));
+        if (logLevels.contains(Integer.valueOf(levelWins))) {
+            context.activity.logAnalyticsEvent("level_win_" + levelWins);
+        }
+        ((TournamentScreen) context.panels.getPanel(PanelType.winPanelTournament)).setPending(rewardStars, rewardCoins);
+        context.panels.pushPanel(PanelType.winPanelTournament);
+        context.panels.popPanel();
+        if (showNativeAd()) {
+            showInterstitial();
+        }
+        int nextRateLevel = context.storage.getInt("rate_us_level");
+        // A rate_us_level of 0 disables the prompt. Afterwards the next prompt is pushed out by
+        // the stored gap, at least 20: level 35 with gap 10 schedules level 55.
+        if (nextRateLevel > 0 && nextRateLevel <= level) {
+            context.activity.requestConsent();
+            int gap = context.storage.getInt("rate_us_gap");
+            if (gap < 20) {
+                gap = 20;
+            }
+            context.storage.putInt("rate_us_level", level + gap);
+        }
+    }
+
+    public boolean canShowRate() {
+        return context.storage.getInt("mlc") >= context.adConfig.bannerMinLevel && context.activity.adManager != null && !context.activity.adManager.initStarted;
+    }
+
+    public boolean canShowNative() {
+        if (context.storage.getInt("mlc") >= context.adConfig.bannerMinLevel) {
+            return context.adConfig.bannerActive == 1;
+        }
+        return false;
+    }
+
+    public void showWinPanel() {
+        context.panels.createOverlay();
+        SceneNode tournamentPanel = context.panels.getPanel(PanelType.winPanelTournament);
+        // the native ad fills the space between the screen bottom and the win panel
+        double bannerTop = tournamentPanel.getAbsolutePosition().y - (tournamentPanel.getAbsoluteSize().y * 0.55);
+        // The smaller of that gap and the screen width keeps the square panel on screen. The
+        // screen bottom sits at -0.5 of the screen height.
+        double adSize = Math.min(Math.abs((-0.5 * context.screen.getScreenSize().y) - bannerTop), context.screen.getScreenSize().x);
+        nativePanel = new RelativeNode(context, context.rootView);
+        nativePanel.setParent(this);
+        nativePanel.setSize(new Vector2(adSize, adSize));
+        // Centres the panel 0.51 of its height above the bottom, leaving a small margin.
+        nativePanel.setPosition(new Vector2(0.0, (-0.5 * context.screen.getScreenSize().y) + (nativePanel.getSize().y * 0.51)));
+        nativePanel.update(0.0);
+    }
+
+    /**
+     * Closes the top panel if one is shown, otherwise opens settings.
+     */
+    public void showSettings() {
+        if (context.panels.topPanel != null && context.panels.topPanel.isShown()) {
+            context.panels.topPanel.closePanel();
+        } else {
+            context.panels.pushPanel(PanelType.settingsPanel);
+            context.panels.popPanel();
+        }
+    }
+}

@@ -1,0 +1,306 @@
+package com.ixvelin.framework;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+import ads.GameContext;
+
+import scene.SceneNode;
+
+import app.engine.ErrorReporter;
+
+import y4.A_2;
+import y4.B_2;
+import y4.w_2;
+import y4.x_2;
+import y4.z_2;
+
+public class GameServerClient extends SceneNode {
+    public static boolean adsEnabled = false;
+    static final w_2 JSON_MEDIA_TYPE = w_2.e("application/json; charset=utf-8");
+    private x_2 httpClient = new x_2();
+    private String serverUrl = "https://backend.example/tile";
+    private String gameName = null;
+    private String playerId;
+
+    private GameContext context;
+
+    public GameServerClient(GameContext context) {
+        this.context = context;
+    }
+
+    public interface ResponseCallback {
+        void onResult(String str, String error);
+    }
+
+    private String getPlayerId() {
+        if (playerId == null || playerId.length() == 0) {
+            playerId = context.analytics.getPlayerId();
+        }
+        return playerId;
+    }
+
+    private void saveCountryCode(String code, String error) {
+        context.analytics.setCountryCode(code);
+    }
+
+    private void postAsync(String json, final ResponseCallback callback) {
+        A_2 body = A_2.c(JSON_MEDIA_TYPE, json);
+        final z_2 request = new z_2.a_2()
+            .g(serverUrl)
+            .e(body)
+            .a();
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (httpClient == null) return;
+                try (B_2 response = httpClient.C(request).c()) {
+                    callback.onResult(response.c().v(), null);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    callback.onResult("", "error");
+                }
+            }
+        }).start();
+    }
+
+    public static long lastUpdateTime;
+    double adTimer = 0;
+    @Override
+    public void update(double gt) {
+        if(context.activity.pauseState != 0) return;
+
+        adTimer -= gt;
+        if(adTimer <= 0) {
+            adTimer = 120;
+
+            if(context.analytics.getCountryCode().equals("WW"))
+            {
+                final GameServerClient self = this;
+                fetchCountryCode((code, error) -> {
+                    self.saveCountryCode(code, error);
+                });
+            }
+            else
+            {
+                adTimer = Integer.MAX_VALUE;
+            }
+        }
+
+        refreshTimer -= gt;
+        if(refreshTimer <= 0) {
+            refreshTimer = 120;
+
+            sendGameData();
+        }
+    }
+
+    int refreshTimer = 0;
+    public void sendGameData() {
+        try {
+            JSONObject root = new JSONObject();
+            root.put("data_key", "game_data");
+            JSONObject data = new JSONObject();
+            data.put("package", context.activity.getPackageName());
+            data.put("game_name", getGameName());
+            root.put("data", data);
+            postAsync(root.toString(), new ResponseCallback() {
+                @Override
+                public void onResult(String response, String error) {
+                    if (error == null) {
+                        try {
+                            JSONObject root = new JSONObject(response);
+                            JSONObject gameData = root.getJSONObject("game_data");
+                            JSONObject dataObj = gameData.getJSONObject("data");
+                            int adsRate = dataObj.getInt("ads");
+                            adsEnabled = adsRate >= 15;
+                        } catch (Exception e) {
+                            ErrorReporter.logException(e);
+                        }
+                    }
+                }
+            });
+        } catch (Exception e) {
+            ErrorReporter.logException(e);
+        }
+    }
+
+    public void sendStartUp() {
+        try {
+            boolean install = context.storage.getInt("insnt") == 0; // install not reported yet
+
+            JSONObject root = new JSONObject();
+            root.put("data_key", "start_up");
+            JSONObject data = new JSONObject();
+            data.put("package", context.activity.getPackageName());
+            data.put("game_name", getGameName());
+            data.put("install", install ? "1" : "0");
+            root.put("data", data);
+            postAsync(root.toString(), new ResponseCallback() {
+                @Override
+                public void onResult(String response, String error) {
+                    if(error == null) {
+                        try {
+                            context.storage.putInt("insnt", 1);
+
+                            if(install) {
+                                // reward for installing...
+                                for (int i = 0; i < 3; i++) {
+                                    String key = "booster" + i;
+                                    context.storage.putInt(key, 2);
+                                }
+
+                                int coins = context.storage.getInt("coins");
+                                coins += 200;
+                                context.storage.putInt("coins", coins);
+
+                                if(context.gameState.currentScreen != null) {
+                                    context.gameState.currentScreen.refresh();
+                                }
+                            }
+                        } catch (Exception e) {
+                            ErrorReporter.logException(e);
+                        }
+                    }
+                }
+            });
+        } catch (Exception e) {
+            ErrorReporter.logException(e);
+        }
+
+        // detect country code...
+        try {
+            if(context.analytics.getCountryCode().equals("WW")) {
+                android.telephony.TelephonyManager telephonyManager = (android.telephony.TelephonyManager)context.activity.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+                String countryCode = telephonyManager.getNetworkCountryIso().toUpperCase();
+                context.analytics.setCountryCode(countryCode);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void sendTourWords(int score, ResponseCallback callback) {
+        try {
+            JSONObject root = new JSONObject();
+            root.put("data_key", "SetTourWords");
+            JSONObject data = new JSONObject();
+            data.put("count", Integer.toString(score));
+            data.put("player_id", getPlayerId());
+            String meta = "{\"a\":" + context.analytics.getAvatarId() + ",\"cc\":" + JSONObject.quote(context.analytics.getCountryCode()) + ",\"n\":" + JSONObject.quote(context.analytics.getPlayerName()) + "}";
+            data.put("meta", meta);
+            root.put("data", data);
+            postAsync(root.toString(), new ResponseCallback() {
+                @Override
+                public void onResult(String response, String error) {
+                    try {
+                        if (error == null) {
+                            callback.onResult(response, error);
+                        } else {
+                            callback.onResult(response, error);
+                        }
+                    } catch (Exception e) {
+                        callback.onResult(response, error);
+                        ErrorReporter.logException(e);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            ErrorReporter.logException(e);
+        }
+    }
+
+    public void checkProfanity(String str, ResponseCallback callback) {
+        try {
+            JSONObject root = new JSONObject();
+            root.put("data_key", "profanity");
+            JSONObject data = new JSONObject();
+            data.put("str", str);
+            root.put("data", data);
+            postAsync(root.toString(), new ResponseCallback() {
+                @Override
+                public void onResult(String response, String error) {
+                    try {
+                        if (error == null) {
+                            JSONObject currentObject = new JSONObject(response);
+                            JSONObject gameData = currentObject.getJSONObject("profanity");
+                            JSONObject dataObj = gameData.getJSONObject("data");
+                            callback.onResult(dataObj.toString(), error);
+                        } else {
+                            callback.onResult(response, error);
+                        }
+                    } catch (Exception e) {
+                        callback.onResult(response, error);
+                        ErrorReporter.logException(e);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            ErrorReporter.logException(e);
+        }
+    }
+
+    public String getGameName() {
+        if(gameName == null) {
+            try {
+                gameName = context.activity.getApplicationInfo().loadLabel(context.activity.getPackageManager()).toString();
+            } catch (Exception e) {}
+        }
+
+        if(gameName == null) gameName = "Word Search";
+
+        return gameName;
+    }
+
+    public void fetchCountryCode(ResponseCallback callback) {
+        try {
+            JSONObject root = new JSONObject();
+            root.put("data_key", "GetCountryCode");
+            JSONObject data = new JSONObject();
+            data.put("player_id", getPlayerId());
+            root.put("data", data);
+            postAsync(root.toString(), new ResponseCallback() {
+                @Override
+                public void onResult(String response, String error) {
+                    try {
+                        if (error == null) {
+                            JSONObject currentObject = new JSONObject(response);
+                            JSONObject gameData = currentObject.getJSONObject("GetCountryCode");
+                            String dataObj = gameData.getString("data");
+                            callback.onResult(dataObj, error);
+                        } else {
+                            callback.onResult(response, error);
+                        }
+                    } catch (Exception e) {
+                        callback.onResult(response, error);
+                        ErrorReporter.logException(e);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            ErrorReporter.logException(e);
+        }
+    }
+
+    public void reportLevel(int levelNum, String language, int timeCompleted) {
+        try {
+            JSONObject root = new JSONObject();
+            root.put("data_key", "ReportLevel");
+            JSONObject data = new JSONObject();
+            data.put("level", Integer.toString(levelNum));
+            data.put("languageCode", language);
+            data.put("time", Integer.toString(timeCompleted));
+            data.put("game_id", "1");
+            root.put("data", data);
+            postAsync(root.toString(), new ResponseCallback() {
+                @Override
+                public void onResult(String response, String error) {
+
+                }
+            });
+        } catch (Exception e) {
+            ErrorReporter.logException(e);
+        }
+    }
+}
