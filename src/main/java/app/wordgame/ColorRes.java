@@ -41,4 +41,25 @@ public abstract class ColorRes {
     public static int colorSlotX = R.color.colorSlotX;
     public static int colorSlotY = R.color.colorSlotY;
     public static int colorSlotZ = R.color.colorSlotZ;
+    public static int overlay = R.color.overlay;
+    public static int colorText = R.color.colorText;
+    public static int colorPanel = R.color.colorPanel;
+    public static int colorTile = R.color.colorTile;
+    public static int colorCounter = R.color.colorCounter;
+    public static int colorGridBackground = R.color.colorGridBackground;
+    public static int colorSeparator = R.color.colorSeparator;
+    public static int colorCompleted = R.color.colorCompleted;
+    public static int colorFlash = R.color.colorFlash;
+    public static int colorHighlight = R.color.colorHighlight;
+    public static int colorPulse = R.color.colorPulse;
+    public static int colorPalette1 = R.color.colorPalette1;
+    public static int colorPalette2 = R.color.colorPalette2;
+    public static int colorPalette3 = R.color.colorPalette3;
+    public static int colorPalette4 = R.color.colorPalette4;
+    public static int colorPalette5 = R.color.colorPalette5;
+    public static int colorPalette6 = R.color.colorPalette6;
+    public static int colorPalette7 = R.color.colorPalette7;
+    public static int colorPalette8 = R.color.colorPalette8;
+    public static int colorPalette9 = R.color.colorPalette9;
+    public static int colorPalette10 = R.color.colorPalette10;
 }
