@@ -1,0 +1,9 @@
+package events;
+
+import android.os.Bundle;
+
+/** Logs a named analytics event with its parameters. */
+public interface EventLogger {
+
+  void logEvent(String name, Bundle params);
+}
