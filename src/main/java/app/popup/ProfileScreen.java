@@ -231,7 +231,7 @@ public class ProfileScreen extends BasePanel {
                   game.activity.showProgress(true);
                   // The callback's UI work is posted with runOnUiThread. nameReady is set back to
                   // true before parsing, so input is unblocked on errors too.
-                  game.billing.submitNickname(s, (s2, userId) -> {
+                  game.billing.checkProfanity(s, (s2, userId) -> {
                       game.activity.runOnUiThread(() -> hideProgress(game));
                       nameReady = true;
                       try {

@@ -1026,7 +1026,7 @@ public class TournamentScreen extends BasePanel{
         // Clearing active makes isShown false, so edit clicks are ignored while leaving.
         active = false;
 
-        game.gameState.post(
+        game.rootView.post(
             new Runnable() {
                 @Override
                 public void run() {
@@ -1034,7 +1034,7 @@ public class TournamentScreen extends BasePanel{
                     // The next level is the stored "mlc" value plus one.
                     int currentOrderNumber = game.storage.getInt("mlc");
                     int newOrderNumber = currentOrderNumber + 1;
-                    game.gameState.setCurrentLevel(newOrderNumber);
+                    game.gameState.startLevel(newOrderNumber);
                 }
             }
         );
@@ -1052,9 +1052,9 @@ public class TournamentScreen extends BasePanel{
             return;
         };
 
-        game2.gameState.clearState();
-        game2.panels.pushPanel(Panels.PanelIds.winPanelTournament);
-        game2.panels.pushPanel(Panels.PanelIds.userProfilePanel);
+        game2.gameState.clearSelection();
+        game2.panels.pushPanel(PanelManager.PanelType.winPanelTournament);
+        game2.panels.pushPanel(PanelManager.PanelType.userProfilePanel);
         game2.panels.popPanel();
     }
 

@@ -10,17 +10,17 @@ import scene.SceneNode;
 
 import app.engine.ErrorReporter;
 
-import y4.A_2;
-import y4.B_2;
-import y4.w_2;
-import y4.x_2;
-import y4.z_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class GameServerClient extends SceneNode {
     public static boolean adsEnabled = false;
-    static final w_2 JSON_MEDIA_TYPE = w_2.e("application/json; charset=utf-8");
-    private x_2 httpClient = new x_2();
-    private String serverUrl = "https://backend.example/tile";
+    static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
+    private OkHttpClient httpClient = new OkHttpClient();
+    private String serverUrl = System.getProperty("game.server.url", "https://backend.example/tile");
     private String gameName = null;
     private String playerId;
 
@@ -46,18 +46,18 @@ public class GameServerClient extends SceneNode {
     }
 
     private void postAsync(String json, final ResponseCallback callback) {
-        A_2 body = A_2.c(JSON_MEDIA_TYPE, json);
-        final z_2 request = new z_2.a_2()
-            .g(serverUrl)
-            .e(body)
-            .a();
+        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, json);
+        final Request request = new Request.Builder()
+            .url(serverUrl)
+            .post(body)
+            .build();
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 if (httpClient == null) return;
-                try (B_2 response = httpClient.C(request).c()) {
-                    callback.onResult(response.c().v(), null);
+                try (Response response = httpClient.newCall(request).execute()) {
+                    callback.onResult(response.body().string(), null);
                 } catch (IOException e) {
                     e.printStackTrace();
                     callback.onResult("", "error");
@@ -156,9 +156,10 @@ public class GameServerClient extends SceneNode {
                                 coins += 200;
                                 context.storage.putInt("coins", coins);
 
-                                if(context.gameState.currentScreen != null) {
-                                    context.gameState.currentScreen.refresh();
-                                }
+                                context.activity.runOnUiThread(() -> {
+                                    if(context.gameState.board != null) context.gameState.board.refreshBoosterLabels();
+                                    if(context.panels.hud != null) context.panels.hud.refreshCoins();
+                                });
                             }
                         } catch (Exception e) {
                             ErrorReporter.logException(e);
