@@ -21,7 +21,7 @@ import com.ixvelin.framework.MainActivity;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import stats.ImpressionCounter;
+import core.ImpressionCounter;
 
 /**
  * Drives banner, interstitial and rewarded ads from a periodic tick. Ads act only after the SDK
@@ -116,11 +116,11 @@ public class AdManager implements OnInitializationCompleteListener {
         AdUnitEntry e;
         // The entry is read in the loop body and the update clause then adds a slot built from it,
         // so each entry gives exactly one slot.
-        for (it = config.interUnits.iterator(); it.hasNext(); interstitialSlots.add(new InterstitialSlot(activity, e.unitId, e.priority, config.interLoadGap))) {
+        for (it = config.interUnits.iterator(); it.hasNext(); interstitialSlots.add(new InterstitialSlot(activity, e.id, e.priority, config.interLoadGap))) {
             e = (AdUnitEntry) it.next();
         }
 
-        for (it = config.rewardUnits.iterator(); it.hasNext(); rewardSlots.add(new RewardedSlot(activity, e.unitId, e.priority, config.rewardLoadGap))) {
+        for (it = config.rewardUnits.iterator(); it.hasNext(); rewardSlots.add(new RewardedSlot(activity, e.id, e.priority, config.rewardLoadGap))) {
             e = (AdUnitEntry) it.next();
         }
 
@@ -261,7 +261,7 @@ public class AdManager implements OnInitializationCompleteListener {
      * 1, so interstitials may begin one count of "mlc" earlier than rewarded ads.
      */
     private boolean tryShowInterstitial() {
-        if (adsMode == 1 && adsReady == 1 && counter.count("mlc") >= config.interMinLevel - 1) {
+        if (adsMode == 1 && adsReady == 1 && counter.getInt("mlc") >= config.interMinLevel - 1) {
             Iterator iterator = interstitialSlots.iterator();
 
             InterstitialSlot slot;
@@ -303,7 +303,7 @@ public class AdManager implements OnInitializationCompleteListener {
      * offset.
      */
     private boolean tryShowReward() {
-        if (adsMode == 1 && adsReady == 1 && counter.count("mlc") >= config.rewardMinLevel) {
+        if (adsMode == 1 && adsReady == 1 && counter.getInt("mlc") >= config.rewardMinLevel) {
             Iterator iterator = rewardSlots.iterator();
 
             RewardedSlot slot;
@@ -562,7 +562,7 @@ public class AdManager implements OnInitializationCompleteListener {
         long revenue = adValue.getValueMicros();
         String currency = adValue.getCurrencyCode();
         Bundle analyticBundle = new Bundle();
-        analyticBundle.putString("ad_format", "reward");
+        analyticBundle.putString("ad_format", "banner");
         analyticBundle.putString("currency", currency);
         // Example: 2500 micros are logged as 0.0025 in the given currency.
         analyticBundle.putDouble("value", (double) revenue / 1000000.0);

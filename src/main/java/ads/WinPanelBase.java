@@ -60,7 +60,7 @@ public abstract class WinPanelBase extends SceneNode {
             int current = context.storage.getInt(boosterKey);
             current += BoosterPopup.boosterLimits[position];
             context.storage.putInt(boosterKey, current);
-            context.gameState.board.startGame();
+            context.gameState.board.refreshBoosterLabels();
         }
         context.storage.putInt("noads", 1);
         showInterstitial();
@@ -85,7 +85,7 @@ public abstract class WinPanelBase extends SceneNode {
             int current = context.storage.getInt(boosterKey);
             current += OfferManager.OFFER_LEVELS[mode];
             context.storage.putInt(boosterKey, current);
-            context.gameState.board.startGame();
+            context.gameState.board.refreshBoosterLabels();
         }
         context.storage.putInt("noads", 1);
         context.adsHost.offers.recordPurchase();
@@ -150,8 +150,8 @@ public abstract class WinPanelBase extends SceneNode {
         if (adManager != null) {
             adManager.hideBanner();
             lastAdLevel = 0;
-            context.gameState.panel.refresh();
-            context.gameState.board.startGame();
+            context.gameState.panel.refreshLabels();
+            context.gameState.board.refreshBoosterLabels();
         }
     }
 
@@ -178,8 +178,8 @@ public abstract class WinPanelBase extends SceneNode {
         if (adManager != null) {
             adManager.showBanner();
             lastAdLevel = minLevel;
-            context.gameState.panel.refresh();
-            context.gameState.board.startGame();
+            context.gameState.panel.refreshLabels();
+            context.gameState.board.refreshBoosterLabels();
         }
     }
 

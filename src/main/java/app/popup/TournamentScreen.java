@@ -1026,7 +1026,7 @@ public class TournamentScreen extends BasePanel{
         // Clearing active makes isShown false, so edit clicks are ignored while leaving.
         active = false;
 
-        game.rootView.post(
+        game.gameState.tryShowBanner(
             new Runnable() {
                 @Override
                 public void run() {

@@ -5,7 +5,7 @@ package app.wordgame;
  */
 public abstract class LayoutRes {
     /**
-     * An R.id, so this names a view, not a layout file.
+     * The native ad's layout, its root a NativeAdView.
      */
-    public static int layoutMain = R.id.layoutMain;
+    public static int layoutMain = R.layout.ad_native;
 }

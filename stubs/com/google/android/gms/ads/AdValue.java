@@ -1,0 +1,20 @@
+// Stands in for Google Mobile Ads (not available here): the revenue of one paid impression.
+package com.google.android.gms.ads;
+
+public class AdValue {
+    private final long valueMicros;
+    private final String currencyCode;
+
+    public AdValue(long valueMicros, String currencyCode) {
+        this.valueMicros = valueMicros;
+        this.currencyCode = currencyCode;
+    }
+
+    public long getValueMicros() {
+        return valueMicros;
+    }
+
+    public String getCurrencyCode() {
+        return currencyCode;
+    }
+}
