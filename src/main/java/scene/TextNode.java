@@ -67,7 +67,7 @@ public class TextNode extends SceneNode {
         label = new TextView(engine.activity);
         label.setTextColor(0xffffffff);
         label.setGravity(Gravity.CENTER);
-        TextViewCompat.g(label, 1, 1000, 1, TypedValue.COMPLEX_UNIT_DIP);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(label, 1, 1000, 1, TypedValue.COMPLEX_UNIT_DIP);
         rootLayout.addView(label);
 
         // Four black copies of the label are offset one pixel diagonally to form an outline. They
@@ -76,25 +76,25 @@ public class TextNode extends SceneNode {
             shadowTopLeft = new TextView(engine.activity);
             shadowTopLeft.setTextColor(0xff000000);
             shadowTopLeft.setGravity(Gravity.CENTER);
-            TextViewCompat.g(shadowTopLeft, 1, 1000, 1, TypedValue.COMPLEX_UNIT_DIP);
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(shadowTopLeft, 1, 1000, 1, TypedValue.COMPLEX_UNIT_DIP);
             rootLayout.addView(shadowTopLeft);
 
             shadowTopRight = new TextView(engine.activity);
             shadowTopRight.setTextColor(0xff000000);
             shadowTopRight.setGravity(Gravity.CENTER);
-            TextViewCompat.g(shadowTopRight, 1, 1000, 1, TypedValue.COMPLEX_UNIT_DIP);
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(shadowTopRight, 1, 1000, 1, TypedValue.COMPLEX_UNIT_DIP);
             rootLayout.addView(shadowTopRight);
 
             shadowBottomLeft = new TextView(engine.activity);
             shadowBottomLeft.setTextColor(0xff000000);
             shadowBottomLeft.setGravity(Gravity.CENTER);
-            TextViewCompat.g(shadowBottomLeft, 1, 1000, 1, TypedValue.COMPLEX_UNIT_DIP);
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(shadowBottomLeft, 1, 1000, 1, TypedValue.COMPLEX_UNIT_DIP);
             rootLayout.addView(shadowBottomLeft);
 
             shadowBottomRight = new TextView(engine.activity);
             shadowBottomRight.setTextColor(0xff000000);
             shadowBottomRight.setGravity(Gravity.CENTER);
-            TextViewCompat.g(shadowBottomRight, 1, 1000, 1, TypedValue.COMPLEX_UNIT_DIP);
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(shadowBottomRight, 1, 1000, 1, TypedValue.COMPLEX_UNIT_DIP);
             rootLayout.addView(shadowBottomRight);
         }
 
