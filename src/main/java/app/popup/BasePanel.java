@@ -100,7 +100,7 @@ public abstract class BasePanel extends SceneNode {
 	}
 	
 	public void refreshReadiness() {
-		boolean ready = game.gameState.isRewardedAdReady();
+		boolean ready = game.gameState.isInterReady();
 		if (lastReady != ready) {
 			// While the panel is closed, lastReady is left stale, so the change is applied once
 			// the panel is open.

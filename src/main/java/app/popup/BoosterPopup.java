@@ -235,10 +235,10 @@ public class BoosterPopup extends BasePanel {
             // When coins are short, the panels are pushed in this order and one popPanel follows.
             // The offer panel is added only when an offer is available. Reordering the pushes
             // changes which panel the player ends up on.
-            game.panels.pushPanel(Panels.PanelIds.buyBoosterPanel);
-            game.panels.pushPanel(Panels.PanelIds.buyCoinsPanel);
-            if (game.adsHost.offer.isAvailable()) {
-                game.panels.pushPanel(Panels.PanelIds.offerPanel);
+            game.panels.pushPanel(PanelManager.PanelType.buyBoosterPanel);
+            game.panels.pushPanel(PanelManager.PanelType.buyCoinsPanel);
+            if (game.adsHost.offers.isAvailable()) {
+                game.panels.pushPanel(PanelManager.PanelType.offerPanel);
             }
             game.panels.popPanel();
             game.adsManager.playSound(SoundEvent.click);
@@ -253,7 +253,7 @@ public class BoosterPopup extends BasePanel {
             int count = game.storage.getInt(name);
             game.storage.putInt(name, count+1);
             // The bar is refreshed after the storage write so it reads the new count.
-            game.gameState.boosterBar.refresh();
+            game.gameState.board.refreshBoosterLabels();
             game.adsManager.playSound(SoundEvent.success);
         }
 
@@ -263,7 +263,7 @@ public class BoosterPopup extends BasePanel {
         if (!isShown()) return;
         // The grant runs only in the rewarded-ad callback. boosterLevel is read when the callback
         // runs, not at click time, so a level changed in between credits the new level.
-        game.gameState.showRewardedAd(new Runnable() {
+        game.gameState.tryShowReward(new Runnable() {
             @Override
             public void run() {
                 // If game is null when the callback runs, nothing is granted.
@@ -271,7 +271,7 @@ public class BoosterPopup extends BasePanel {
                 String name = "booster" + boosterLevel;
                 int count = game.storage.getInt(name);
                 game.storage.putInt(name, count+1);
-                game.gameState.boosterBar.refresh();
+                game.gameState.board.refreshBoosterLabels();
                 game.adsManager.playSound(SoundEvent.success);
             }
         });
@@ -287,7 +287,7 @@ public class BoosterPopup extends BasePanel {
 
         game.adsManager.playSound(SoundEvent.click);
 
-        game.activity.billing.purchase(BillingManager.coinPackSkus[item]);
+        game.activity.billing.purchaseProduct(BillingManager.coinPackSkus[item]);
     }
 
     public void setBoosterLevel(int value) {
@@ -296,8 +296,8 @@ public class BoosterPopup extends BasePanel {
 
     @Override
     public void closePanel() {
-        // The HUD is notified before the base close. This pairs with onPopupShown in show2.
-        game.panels.hud.onPopupClosed();
+        // The HUD is hidden before the base close. This pairs with hud.show2 in show2.
+        game.panels.hud.hideChildren();
         super.closePanel();
     }
 
@@ -309,7 +309,7 @@ public class BoosterPopup extends BasePanel {
             node.setImageId("booster_"+ boosterLevel);
 
         }
-        game.panels.hud.onPopupShown();
+        game.panels.hud.show2();
         super.show2();
     }
 

@@ -235,7 +235,7 @@ public class ChestPopup extends BasePanel
 			
 			//free label
 			TextNode freeLabel = new TextNode(game, view, ChestType.FREE);
-			freeLabel.setPickMaxLines(1);
+			freeLabel.setMaxLines(1);
 			freeLabel.setParent(node);
 			freeLabel.setSize(new Vector2(node.getSize().x*0.41, node.getSize().y*0.5));
 			freeLabel.setPosition(new Vector2(node.getSize().x*-0.26, node.getSize().y*0.05));
@@ -308,7 +308,7 @@ public class ChestPopup extends BasePanel
 				return;
 			
 			game.adsManager.playSound(SoundEvent.CLICK);
-			game.gameState.showRewardedAd(new Runnable() 
+			game.gameState.tryShowReward(new Runnable() 
 			{
 				@Override
 				public void run() 
@@ -339,7 +339,7 @@ public class ChestPopup extends BasePanel
 		
 		// The ad button appears only when picks are spent, a chest remains closed and an ad is
 		// ready. Otherwise the key row shows.
-		boolean pb = picksLeft<=0&&!allOpened&&game.gameState.isAdReady();
+		boolean pb = picksLeft<=0&&!allOpened&&game.gameState.isInterReady();
 		
 		for(SceneNode s:freeButtons)
 			s.setVisible(pb);
@@ -395,7 +395,7 @@ public class ChestPopup extends BasePanel
 	@Override
 	public void refreshReadiness()
 	{
-		boolean adReady2 = game.gameState.isAdReady();
+		boolean adReady2 = game.gameState.isInterReady();
 		// The cached adReady only changes under this condition. The buttons are rebuilt only when
 		// readiness flips while the panel is open with no picks left.
 		if(adReady!=adReady2&&open&&picksLeft<=0)
@@ -420,7 +420,7 @@ public class ChestPopup extends BasePanel
 			return;
 		game.adsManager.playSound(SoundEvent.CLICK);
 		active = false;
-		game.panels.hud.hideHud();
+		game.panels.hud.hideChildren();
 		
 		// Undoes the buying flag set in show2.
 		game.panels.hud.buying = false;

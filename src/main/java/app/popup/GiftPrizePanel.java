@@ -163,7 +163,7 @@ public class GiftPrizePanel extends BasePanel {
 			// int.
 			long ts = System.currentTimeMillis()/1000;
 			game.storage.putInt("lastGift1Watched", (int) ts);
-			game.gameState.gameScreen.updateBoosters();
+			game.gameState.board.refreshBoosterLabels();
 			// Pops the panel directly, so closePanel's click sound is not played and active is
 			// left unchanged.
 			game.panels.popPanel();
@@ -181,11 +181,11 @@ public class GiftPrizePanel extends BasePanel {
 			return;
 		}
 		
-		if (!game.gameState.isRewardedAdReady()) {
+		if (!game.gameState.isInterReady()) {
 			return;
 		};
 		game.adsManager.playSound(SoundEvent.CLICK);
-		game.gameState.showRewardedAd(new Runnable() {
+		game.gameState.tryShowReward(new Runnable() {
 			
 			@Override
 			public void run() {

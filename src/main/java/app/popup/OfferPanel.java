@@ -209,7 +209,7 @@ public class OfferPanel extends BasePanel {
 		// refreshLabels. All four arrays must stay parallel and cover every id.
 		String sku = BillingManager.offerPackSkus[game.adsHost.offers.getOfferId()];
 		
-		game.activity.billing.purchase(sku);
+		game.activity.billing.purchaseProduct(sku);
 	}
 	
 	private void refreshLabels() {

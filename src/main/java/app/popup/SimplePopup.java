@@ -107,10 +107,10 @@ public class SimplePopup extends BasePanel {
         // Rows 0..2 start a billing purchase with the SKU at the same index in powerUpSkus, and no
         // coins are added here. Row 3 credits coinAmounts[3] only after the ad callback.
         if (index != 3) {
-            game.activity.billing.purchase(BillingManager.powerUpSkus[index]);
+            game.activity.billing.purchaseProduct(BillingManager.powerUpSkus[index]);
         }
         else {
-            game.gameState.showRewardedAd(new Runnable() {
+            game.gameState.tryShowReward(new Runnable() {
                 @Override
                 public void run() {
                     // If game is null when the callback runs, no coins are granted.

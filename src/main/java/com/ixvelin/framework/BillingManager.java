@@ -79,15 +79,15 @@ public class BillingManager implements m_2 {
     }
 
     private void grantCoinPack(int packIndex) {
-        activity.game.onCoinPackPurchased(packIndex);
+        activity.game.grantBoosterBundle(packIndex);
     }
 
     private void grantPowerUp(int powerIndex) {
-        activity.game.onPowerUpPurchased(powerIndex);
+        activity.game.grantNoAds(powerIndex);
     }
 
     private void grantOfferPack(int packIndex) {
-        activity.game.onOfferPackPurchased(packIndex);
+        activity.game.grantBundleReward(packIndex);
     }
 
 

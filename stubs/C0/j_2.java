@@ -1,0 +1,10 @@
+// Stand-in for Google Play Billing (not available here), under the name the project calls: the listener for product details.
+package C0;
+
+import com.android.billingclient.api.d_2;
+
+import java.util.List;
+
+public interface j_2 {
+    void a(d_2 result, List productDetails);
+}
