@@ -65,7 +65,7 @@ public class LanguagePanel extends RelativeNode {
                 if (!selectedCode.equals(LanguagePanel.languageCode)) {
                     LanguagePanel.languageCode = selectedCode;
                     context.storage.putString("languageCode", LanguagePanel.languageCode);
-                    context.gameState.panel.refresh();
+                    context.gameState.panel.refreshLabels();
                     // restart the running level so it uses the new language
                     if (context.gameState.level > 1 && context.gameState.board.ready) {
                         context.gameState.startLevel(context.gameState.level);

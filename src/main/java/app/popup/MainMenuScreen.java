@@ -161,7 +161,7 @@ public class MainMenuScreen extends BasePanel {
                 // changes which panel popPanel acts on.
                 if (!isShown()) return;
                 game.adsManager.playSound(SoundEvent.CLICK);
-                game.panels.pushPanel(Panels.PanelIds.buyCoinsPanel);
+                game.panels.pushPanel(PanelManager.PanelType.buyCoinsPanel);
                 game.panels.popPanel();
             }
         });
@@ -228,7 +228,7 @@ public class MainMenuScreen extends BasePanel {
         languageSelector.layout.setTranslationZ(game.panels.zLayer + 3);
         // The selector starts hidden and refreshed. show2 makes it visible each time the panel
         // opens.
-        languageSelector.refresh();
+        languageSelector.buildSpinner();
         languageSelector.hide();
     }
 

@@ -67,9 +67,9 @@ class ApplyGridRunnable implements Runnable {
 		
 		screen.finishLevel();
 		
-		screen.context.adConfig.refresh();
+		screen.context.adConfig.loadAdConfig();
 		if (screen.canShowRate()) {
-			screen.adTimer = screen.context.adConfig.height - 15;
+			WordGameScreen.setAdTimer(screen, screen.context.adConfig.interGap - 15);
 			if (GameServerClient.adsEnabled) {
 				AdManager mgr = screen.context.activity.adManager;
 				if (mgr != null) {

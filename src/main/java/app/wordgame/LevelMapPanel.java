@@ -107,7 +107,7 @@ public class LevelMapPanel extends SceneNode {
                 if(!isClickable()){
                     return;
                 }
-                context.gameState.game.audio.play(RawRes.buttonClick);
+                context.adsManager.play(RawRes.buttonClick);
                 // Plays the level after the stored "mlc" count: 0 stored starts level 1.
                 int level = context.storage.getInt("mlc") + 1;
                 context.gameState.startLevel(level);
@@ -141,7 +141,7 @@ public class LevelMapPanel extends SceneNode {
                 if(!isClickable()){
                     return;
                 }
-                context.gameState.game.audio.play(RawRes.buttonClick);
+                context.adsManager.play(RawRes.buttonClick);
                 context.panels.pushPanel(PanelManager.PanelType.settingsPanel);
                 context.panels.popPanel();
 			}
@@ -220,7 +220,7 @@ public class LevelMapPanel extends SceneNode {
     public void refreshLabels(){
         // Moves the play button on every refresh, so its position depends on the current level's
         // row measurement.
-        double labelY = 5 - context.screen.measureRow(0, context.gameState.currentLevel).y;
+        double labelY = 5 - context.screen.measureRow(0, context.gameState.level).y;
         mainButton.setPosition(new Vector2(0, labelY + super.getSize().y * -0.35));
         
         int mlc = context.storage.getInt("mlc") + 1;

@@ -96,6 +96,8 @@ public class WordBoardScreen extends SceneNode
 
 	// 1 = board shown, 0 = board hidden
 	private int mode = 0;
+	// true while the board shows a level
+	public boolean ready;
 
 	int displayedScore;
 	int targetScore;
@@ -468,7 +470,7 @@ public class WordBoardScreen extends SceneNode
 		// Requires tileRows[0][0] to exist. Its tile width, converted from design to screen
 		// pixels, sizes the rounded background.
 		double d = ((LetterCell)((ArrayList)tileRows.get(0)).get(0)).view.getSize().x / gameContext.screen.getDesignSize().x * gameContext.screen.getScreenSize().x;
-		relativeNode.layout.setBackground(host.makeRoundedBackground(d, gameContext.activity.getResources().getColor(ColorRes.colorTile)));
+		relativeNode.layout.setBackground(host.createRoundedDrawable(d, gameContext.activity.getResources().getColor(ColorRes.colorTile)));
 
 
 		return relativeNode;
@@ -870,7 +872,7 @@ public class WordBoardScreen extends SceneNode
 		diamond.line.setRotation(270 - host.angleBetween(((LetterCell)diamond.cells.get(0)).view.getPosition(), ((LetterCell)diamond.cells.get(diamond.cells.size() - 1)).view.getPosition()));
 		diamond.line.setVisible(true);
 		diamond.line.update(0);
-		diamond.line.layout.setBackground(host.makeRoundedBackground(lineSize.y, (Integer)colors.get(colorIndex)));
+		diamond.line.layout.setBackground(host.createRoundedDrawable(lineSize.y, (Integer)colors.get(colorIndex)));
 
 		// Cycles through the shuffled palette. colors must not be empty, and buildLayout fills it.
 		colorIndex = (colorIndex + 1) % colors.size();
@@ -953,6 +955,7 @@ public class WordBoardScreen extends SceneNode
 	public void enterPlayMode()
 	{
 		mode = 0;
+		ready = false;
 		// An empty widgets list marks a layout not built yet; refreshBoosterLabels checks the same
 		// thing.
 		if ( widgets.size() == 0 )
@@ -982,7 +985,7 @@ public class WordBoardScreen extends SceneNode
 		GameContext gameContext = this.gameContext;
 		int levelIndex;
 		// The first level always uses the offset for level index 0.
-		if ( host.levelNumber > 1 )
+		if ( host.level > 1 )
 			levelIndex = gameContext.gameState.level;
 		else
 			levelIndex = 0;
@@ -1009,7 +1012,7 @@ public class WordBoardScreen extends SceneNode
 		gridFrame.layout.setTranslationZ(10);
 
 		double ddd = gridPixelSize.x / gameContext.screen.getDesignSize().x * gameContext.screen.getScreenSize().x;
-		gridFrame.layout.setBackground(host.makeRoundedBackground(ddd, gameContext.activity.getResources().getColor(ColorRes.colorGridBackground)));
+		gridFrame.layout.setBackground(host.createRoundedDrawable(ddd, gameContext.activity.getResources().getColor(ColorRes.colorGridBackground)));
 
 		gridFrame.setSize(new Vector2(gridPixelSize.x * .5, gridPixelSize.x * .06));
 		gridFrame.setPosition(new Vector2(0, gridPixelSize.y * .5 + gridFrame.getSize().y * .25));
@@ -1032,7 +1035,7 @@ public class WordBoardScreen extends SceneNode
 			relativeNode.setVisible(false);
 			relativeNode.layout.setTranslationZ(10);
 
-			relativeNode.layout.setBackground(host.makeRoundedBackground(ddd, gameContext.activity.getResources().getColor(ColorRes.colorGridBackground)));
+			relativeNode.layout.setBackground(host.createRoundedDrawable(ddd, gameContext.activity.getResources().getColor(ColorRes.colorGridBackground)));
 			// One bubble per word length: bankTiles[i] is (i + 2) * 0.7 label heights wide, so 15
 			// bubbles cover words of 1 to 15 letters.
 			relativeNode.setSize(new Vector2(currentWordLabel.getSize().y * .7 * (i + 2), gridFrame.getSize().y));
@@ -1156,7 +1159,7 @@ public class WordBoardScreen extends SceneNode
 			selectedTile.setSize(new Vector2(0.9 * ww.x, ww.y));
 			selectedTile.layout.setTranslationZ(-2);
 			double dd = ((LetterCell)((ArrayList)tileRows.get(0)).get(0)).view.getSize().x / gameContext.screen.getDesignSize().x * gameContext.screen.getScreenSize().x;
-			selectedTile.layout.setBackground(host.makeRoundedBackground(dd, gameContext.activity.getResources().getColor(ColorRes.colorTile)));
+			selectedTile.layout.setBackground(host.createRoundedDrawable(dd, gameContext.activity.getResources().getColor(ColorRes.colorTile)));
 		}
 
 		boolean anyShown = false;
@@ -1534,6 +1537,7 @@ public class WordBoardScreen extends SceneNode
 	public void enterBonusMode()
 	{
 		mode = 1;
+		ready = true;
 		if ( widgets.size() == 0 )
 		{
 			buildLayout();
@@ -1619,7 +1623,7 @@ public class WordBoardScreen extends SceneNode
 	{
 		GameContext gameContext = this.gameContext;
 		int levelIndex;
-		if ( host.levelNumber > 1 )
+		if ( host.level > 1 )
 			levelIndex = gameContext.gameState.level;
 		else
 			levelIndex = 0;
@@ -1653,7 +1657,7 @@ public class WordBoardScreen extends SceneNode
 		// only when the host reports a reward ready.
 		long timePoint = System.currentTimeMillis() / 1000;
 		boolean giftReady = gameContext.storage.getInt("lastGift1Watched") + 5 * 60 < timePoint;
-		giftButton.setVisible(giftReady && host.isRewardReady());
+		giftButton.setVisible(giftReady && host.isInterReady());
 		// It sits where the gift is, so it shows only while the gift is hidden and noads isn't 1.
 		noAdsButton.setVisible(!giftButton.visible && gameContext.storage.getInt("noads") != 1);
 	}

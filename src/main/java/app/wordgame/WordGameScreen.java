@@ -59,6 +59,11 @@ public class WordGameScreen extends WinPanelBase {
 
 	public boolean active;
 
+	/**
+	 * Set once a level has been started.
+	 */
+	public boolean started;
+
 	private double elapsedTime = 0;
 
 	public WordProvider wordProvider;
@@ -92,6 +97,10 @@ public class WordGameScreen extends WinPanelBase {
 	static ArrayList buildGridFor(WordGameScreen screen, ArrayList words2, int cells,
 			ArrayList placedWords, double scale, int level) {
 		return screen.buildGrid(words2, cells, placedWords, scale, level);
+	}
+
+	static void setAdTimer(WordGameScreen screen, double value) {
+		screen.adTimer = value;
 	}
 
 	static void showRewardPanelsFor(WordGameScreen screen) {
@@ -244,21 +253,21 @@ public class WordGameScreen extends WinPanelBase {
 	private boolean matchesWord(PlacedWord word, ArrayList path) {
 		int cor = 0;
 		for (int i = 0; i < path.size(); i++) {
-			if (((LetterCell) word.letters.get(i)).letter.equals(((LetterCell) path
+			if (((LetterCell) word.cells.get(i)).letter.equals(((LetterCell) path
 					.get(i)).letter)) {
 				cor++;
 			}
 		}
-		if (cor == word.letters.size())
+		if (cor == word.cells.size())
 			return true;
 		cor = 0;
 		for (int i = 0; i < path.size(); i++) {
-			if (((LetterCell) word.letters.get(i)).letter.equals(((LetterCell) path
+			if (((LetterCell) word.cells.get(i)).letter.equals(((LetterCell) path
 					.get(path.size() - i - 1)).letter)) {
 				cor++;
 			}
 		}
-		if (cor == word.letters.size())
+		if (cor == word.cells.size())
 			return true;
 		return false;
 	}
@@ -313,8 +322,8 @@ public class WordGameScreen extends WinPanelBase {
 
 		for (int s = 0; s < board.wordSlots.size(); s++) {
 			PlacedWord word = (PlacedWord) board.wordSlots.get(s);
-			if (!word.found) {
-				if (word.letters.size() == path.size()) {
+			if (!word.solved) {
+				if (word.cells.size() == path.size()) {
 					if (matchesWord(word, path)) {
 						word.markFound(path);
 						board.completeWord(word);
@@ -436,8 +445,8 @@ public class WordGameScreen extends WinPanelBase {
 				// before the finger reaches the end.
 				for (int s = 0; s < board.wordSlots.size(); s++) {
 					PlacedWord word = (PlacedWord) board.wordSlots.get(s);
-					if (!word.found) {
-						if (word.letters.size() == path.size()) {
+					if (!word.solved) {
+						if (word.cells.size() == path.size()) {
 							if (matchesWord(word, path)) {
 								word.markFound(path);
 								board.completeWord(word);
@@ -589,7 +598,7 @@ public class WordGameScreen extends WinPanelBase {
 		// The gain is letters × 40, plus 20% for each combo step beyond the first. For 5 letters
 		// at combo 3 that is 200 + 80 = 280. The compound assignment truncates the sum to the
 		// integer field.
-		double d = word.word.length() * cellSize;
+		double d = word.text.length() * cellSize;
 		rewardStars += d + d * 0.2 * (comboCount - 1);
 		int targetScore = rewardStars;
 		board.setTargetScore(targetScore);
@@ -601,6 +610,7 @@ public class WordGameScreen extends WinPanelBase {
 	}
 
 	public void startLevel(int level) {
+		started = true;
 		context.activity.setLoading(true);
 		new Thread(new GridBuildTask(this, level)).start();
 	}
@@ -630,30 +640,30 @@ public class WordGameScreen extends WinPanelBase {
 			if (hintTimer <= 0) {
 				PlacedWord word = null;
 				for (int s = 0; s < board.wordSlots.size(); s++) {
-					if (!((PlacedWord) board.wordSlots.get(s)).found) {
+					if (!((PlacedWord) board.wordSlots.get(s)).solved) {
 						word = (PlacedWord) board.wordSlots.get(s);
 					}
 
 				}
 				if (word != null) {
-					if (word.letters.size() > 0) {
+					if (word.cells.size() > 0) {
 						tracker
 								.startDouble(
-										((LetterCell) word.letters.get(0)).view
+										((LetterCell) word.cells.get(0)).view
 												.getAbsolutePosition(),
-										((LetterCell) word.letters.get(word.letters
+										((LetterCell) word.cells.get(word.cells
 												.size() - 1)).view
 												.getAbsolutePosition(), false);
 					} else {
 						tracker.startSingle(
-								((LetterCell) word.letters.get(0)).view
+								((LetterCell) word.cells.get(0)).view
 										.getAbsolutePosition(), false);
 					}
 					hintTimer = 5;
 				}
 			}
 		} else {
-			if (tracker.active) {
+			if (tracker.visible) {
 				tracker.reset();
 			}
 		}
@@ -739,7 +749,7 @@ public class WordGameScreen extends WinPanelBase {
 			return;
 		}
 		if (tracker != null) {
-			if (tracker.active) {
+			if (tracker.visible) {
 				tracker.reset();
 				hintTimer = 5;
 			}
