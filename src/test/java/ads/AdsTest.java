@@ -24,11 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.wordgame.LetterCell;
-import app.wordgame.PlacedWord;
 import app.wordgame.R;
 import core.ImpressionCounter;
-import scene.Vector2;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -59,25 +56,6 @@ public class AdsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Drags over every word of the level shown, which wins it. */
-    private void winLevel() {
-        int won = store().getInt("mlc");
-        for (int i = 0; i < 100 && !(game.activity.game.board.ready && !game.activity.game.board.wordSlots.isEmpty()); i++) {
-            game.run(0.1);
-        }
-        game.run(1);
-        for (Object o : game.activity.game.board.wordSlots) {
-            PlacedWord w = (PlacedWord) o;
-            Vector2 a = ((LetterCell) w.cells.get(0)).view.getAbsolutePosition();
-            Vector2 b = ((LetterCell) w.cells.get(w.cells.size() - 1)).view.getAbsolutePosition();
-            game.drag(a.x, a.y, b.x, b.y);
-        }
-        for (int i = 0; i < 100 && store().getInt("mlc") == won; i++) {
-            game.run(0.1);
-        }
-        game.run(2);
-    }
-
     private static View find(View v, Class<?> type, String text) {
         if (type.isInstance(v) && v.isShown() && (text == null || text.equals(((TextView) v).getText().toString()))) {
             return v;
@@ -103,7 +81,8 @@ public class AdsTest {
                 "{\"id\":\"r\",\"priority\":1,\"networkid\":0}") + "]}");
         game = GameRun.start(0);
         AdManager ads = game.activity.adManager;
-        winLevel();
+        game.winLevel();
+        game.run(2);
         assertFalse(ads.initStarted);
         assertNull(find(AdView.class, null));
         assertEquals(1, store().getInt("mlc"));
@@ -124,7 +103,8 @@ public class AdsTest {
         game.run(0.5);
         assertEquals(1, rewarded.get());
         // the win panel of level 2 shows the loaded native ad
-        winLevel();
+        game.winLevel();
+        game.run(2);
         assertEquals(2, store().getInt("mlc"));
         TextView headline = game.activity.findViewById(R.id.adHeadline);
         assertTrue(headline.isShown());

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 
-import app.wordgame.LetterCell;
-import app.wordgame.PlacedWord;
 import com.ixvelin.framework.GameRun;
 import connector.LocalConnector;
 import java.time.Duration;
@@ -23,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import provider.ConnectorRegistry;
-import scene.Vector2;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsBridgeTest {
@@ -41,18 +38,7 @@ public class AnalyticsBridgeTest {
         game = GameRun.start(0);
         List<String> got = new ArrayList<>();
         game.activity.analytics.getListenerRegistrar().register((name, params) -> got.add(name));
-        List<?> words = game.activity.game.board.wordSlots;
-        for (int i = 0; i < 100 && (words.isEmpty() || ((PlacedWord) words.get(0)).cells.isEmpty()); i++) {
-            game.run(0.2);
-            words = game.activity.game.board.wordSlots;
-        }
-        for (Object o : words) {
-            List<?> cells = ((PlacedWord) o).cells;
-            Vector2 a = ((LetterCell) cells.get(0)).view.getAbsolutePosition();
-            Vector2 b = ((LetterCell) cells.get(cells.size() - 1)).view.getAbsolutePosition();
-            game.drag(a.x, a.y, b.x, b.y);
-            game.run(1);
-        }
+        game.winLevel();
         game.run(3);
         assertTrue(got.toString(), got.contains("level_win_1"));
     }

@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 import ads.GameContext;
-import app.wordgame.LetterCell;
-import app.wordgame.PlacedWord;
 import com.ixvelin.framework.GameRun;
 import com.ixvelin.framework.GameServerClient;
 import java.lang.reflect.Field;
@@ -28,7 +26,6 @@ import scene.ImageNode;
 import scene.RelativeNode;
 import scene.SceneNode;
 import scene.TextNode;
-import scene.Vector2;
 
 /** Jobs 4, 14 and 15: the win panel's standing, the profile panel and the server calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,15 +94,7 @@ public class ServerJobsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("game", 0).edit()
             .putInt("tour_score", 10).putInt("tour_last", 10).commit();
         start(0);
-        await(() -> game.activity.game.board.ready);
-        List<?> words = game.activity.game.board.wordSlots;
-        for (Object o : words) {
-            List<?> cells = ((PlacedWord) o).cells;
-            Vector2 a = ((LetterCell) cells.get(0)).view.getAbsolutePosition();
-            Vector2 b = ((LetterCell) cells.get(cells.size() - 1)).view.getAbsolutePosition();
-            game.drag(a.x, a.y, b.x, b.y);
-            game.run(1);
-        }
+        game.winLevel();
         await(() -> ctx.panels.topPanel == winPanel());
         await(() -> !ctx.adsHost.tournament.submitting);
         game.run(8);

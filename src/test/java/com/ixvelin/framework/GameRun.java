@@ -8,11 +8,15 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import app.wordgame.LetterCell;
+import app.wordgame.PlacedWord;
+import scene.Vector2;
 import server.GameServer;
 
 /**
@@ -61,6 +65,25 @@ public class GameRun {
         }
         touch(root, MotionEvent.ACTION_UP, x1, y1);
         run(0.1);
+    }
+
+    /** Drags over every word of the level shown, first letter to last, and waits for the win. */
+    public void winLevel() {
+        int won = activity.context.storage.getInt("mlc");
+        for (int i = 0; i < 100 && !(activity.game.board.ready && !activity.game.board.wordSlots.isEmpty()); i++) {
+            run(0.1);
+        }
+        run(1);
+        for (Object o : activity.game.board.wordSlots) {
+            List<?> cells = ((PlacedWord) o).cells;
+            Vector2 a = ((LetterCell) cells.get(0)).view.getAbsolutePosition();
+            Vector2 b = ((LetterCell) cells.get(cells.size() - 1)).view.getAbsolutePosition();
+            drag(a.x, a.y, b.x, b.y);
+            run(1);
+        }
+        for (int i = 0; i < 100 && activity.context.storage.getInt("mlc") == won; i++) {
+            run(0.1);
+        }
     }
 
     private void touch(View root, int action, double x, double y) {
