@@ -24,9 +24,9 @@ public class SlideAction extends SceneNode{
         this.to = to;
         this.onFinish = onFinish;
         this.delay = delay;
-        // With a distance of 20, the slide lasts 2 in dt units. If from equals to, it finishes on
-        // the first frame with positive dt.
-        duration = Vector2.distance(to, from) * 0.1;
+        // With a distance of 1000 (the world's width), the slide lasts 1 in dt units. If from
+        // equals to, it finishes on the first frame with positive dt.
+        duration = Vector2.distance(to, from) * 0.001;
     }
     
     /**
