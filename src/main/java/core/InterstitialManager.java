@@ -74,11 +74,11 @@ public class InterstitialManager {
     }
 
     /**
-     * A new full-screen layer on top of the activity's root layout, which holds the root view.
+     * A new full-screen layer added to the root view, above the children already in it.
      */
     public ViewGroup getRootLayout() {
         RelativeLayout layer = new RelativeLayout(context.activity);
-        ((ViewGroup) context.rootView.getParent()).addView(layer, new RelativeLayout.LayoutParams(
+        context.rootView.addView(layer, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         return layer;
     }

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.wordgame.LetterCell;
 import app.wordgame.R;
 import core.ImpressionCounter;
 
@@ -109,6 +110,18 @@ public class AdsTest {
         TextView headline = game.activity.findViewById(R.id.adHeadline);
         assertTrue(headline.isShown());
         assertEquals("Ad", headline.getText().toString());
+        // it lies over the board: its layer comes after the grid's in the root view
+        View cell = ((LetterCell) ((java.util.List<?>) game.activity.game.board.tileRows.get(0)).get(0)).view.label;
+        assertTrue(layerIndex(headline) > layerIndex(cell));
+    }
+
+    /** The index among the root view's children of the layer that holds v, or -1. */
+    private int layerIndex(View v) {
+        ViewGroup root = game.activity.context.rootView;
+        while (v.getParent() instanceof View && v.getParent() != root) {
+            v = (View) v.getParent();
+        }
+        return root.indexOfChild(v);
     }
 
     @Test

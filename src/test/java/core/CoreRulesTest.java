@@ -60,8 +60,8 @@ public class CoreRulesTest {
         assertEquals(screen.getWorldSize().y / 2, topLeft.y, 1e-9);
         ViewGroup a = screen.getLayer(), b = screen.getRoot();
         assertNotSame(a, b);
-        assertSame(context.rootView.getParent(), a.getParent());
-        assertSame(context.rootView.getParent(), b.getParent());
+        assertSame(context.rootView, a.getParent());
+        assertSame(context.rootView, b.getParent());
     }
 
     @Test
