@@ -26,6 +26,12 @@ public class LanguagePanel extends RelativeNode {
     }
 
     private void refresh() {
+        for (int i = layout.getChildCount() - 1; i >= 0; i--) {
+            if (layout.getChildAt(i) instanceof Spinner) {
+                layout.removeViewAt(i);
+            }
+        }
+        buildSpinner();
     }
 
     /**
@@ -67,7 +73,7 @@ public class LanguagePanel extends RelativeNode {
                     context.storage.putString("languageCode", LanguagePanel.languageCode);
                     context.gameState.panel.refreshLabels();
                     // restart the running level so it uses the new language
-                    if (context.gameState.level > 1 && context.gameState.board.ready) {
+                    if (context.gameState.level >= 1 && context.gameState.board.ready) {
                         context.gameState.startLevel(context.gameState.level);
                     }
                 }

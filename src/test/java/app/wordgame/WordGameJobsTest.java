@@ -188,11 +188,15 @@ public class WordGameJobsTest {
         ArrayList<String> rows = rowsText();
         click("spin_btn");
         assertEquals(0, context.storage.getInt("booster0"));
-        for (int i = 0; i < 90 && screen.board.pendingAnimations.get() > 0; i++) {
-            game.run(1);
+        for (int i = 0; i < 30 && screen.board.pendingAnimations.get() > 0; i++) {
+            game.run(0.1);
         }
         java.util.Collections.reverse(rows);
         assertEquals(rows, rowsText());
+        // and the board takes a drag again
+        PlacedWord word = (PlacedWord) screen.board.wordSlots.get(1);
+        drag(word, 0, word.cells.size() - 1);
+        assertTrue(word.solved);
 
         click("spin_btn");
         assertTrue(context.panels.topPanel instanceof BoosterPopup);
@@ -200,21 +204,29 @@ public class WordGameJobsTest {
 
     @Test
     public void switchingLanguageChangesTermsAndRestartsLevel() {
-        start(2);
+        // a switch in settings during level 1 restarts it with the new language's words
+        start(0);
+        awaitGrid(null);
         Object before = screen.board.wordSlots;
-        screen.panel.mainButton.image.performClick();
-        awaitGrid(before);
-        before = screen.board.wordSlots;
         click("settings_btn");
         Spinner spinner = (Spinner) find(context.rootView.getRootView(), v -> v instanceof Spinner);
         spinner.setSelection(ChestType.languageCodes.indexOf("iw"));
         awaitGrid(before);
         assertEquals("iw", context.storage.getString("languageCode"));
-        assertEquals(3, screen.level);
+        assertEquals(1, screen.level);
         String settings = ChestType.lookup("iw", ChestType.COIN_LEFT_FONT);
         assertNotNull(find(context.rootView.getRootView(), v -> v instanceof TextView && settings.equals(((TextView) v).getText().toString())));
         for (Object o : screen.board.wordSlots) {
             assertTrue(((PlacedWord) o).text.matches("[\\u0590-\\u05FF]+"));
         }
+        // a choice in the start screen's list shows in the settings spinner
+        game.stop();
+        start(2);
+        String english = ChestType.languageNames.get(ChestType.languageCodes.indexOf("en"));
+        find(context.rootView.getRootView(), v -> v instanceof TextView && v.isShown()
+                && english.equals(((TextView) v).getText().toString())).performClick();
+        click("settings_btn");
+        spinner = (Spinner) find(context.rootView.getRootView(), v -> v instanceof Spinner);
+        assertEquals(ChestType.languageCodes.indexOf("en"), spinner.getSelectedItemPosition());
     }
 }
