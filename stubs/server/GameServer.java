@@ -38,6 +38,8 @@ public class GameServer {
     public final List<JSONObject> levelReports = Collections.synchronizedList(new ArrayList<>());
     /** Answered with game_data; the client turns ads on from 15. */
     public int adsRate = 100;
+    /** Answered with game_data: the version code the store serves. */
+    public int version = 1;
 
     private final Map<String, JSONObject> players = new LinkedHashMap<>();
     private final Set<String> names = new HashSet<>();
@@ -101,7 +103,7 @@ public class GameServer {
             case "start_up":
                 return new JSONObject().put("install", data.getString("install"));
             case "game_data":
-                return new JSONObject().put("ads", adsRate);
+                return new JSONObject().put("ads", adsRate).put("version", version);
             case "GetCountryCode":
                 String country = Locale.getDefault().getCountry();
                 return country.isEmpty() ? "WW" : country;

@@ -330,11 +330,23 @@ public class PanelsTest {
     }
 
     @Test
-    public void updatePopupOpensTheStorePage() {
+    public void aNewerVersionOnTheServerOpensTheUpdatePopup() {
+        // the server serves this version: no popup
         start(0);
-        BasePanel update = show(PanelType.forceUpdatePanel);
+        game.run(1);
+        assertFalse(game.activity.context.panels.topPanel instanceof UpdatePopup);
+        game.stop();
+        // it serves a newer one: the popup opens, and Update opens the app's store page
+        game = new GameRun();
+        game.server.version = 2;
+        game.launch(0);
+        for (int i = 0; i < 50 && !(game.activity.context.panels.topPanel instanceof UpdatePopup); i++) {
+            game.run(0.1);
+        }
+        BasePanel update = game.activity.context.panels.topPanel;
+        assertTrue(update instanceof UpdatePopup);
         click(update.children2, "btn_green");
         Intent store = shadowOf(game.activity).getNextStartedActivity();
-        assertEquals("market", store.getData().getScheme());
+        assertEquals("market://details?id=com.example.wordsearch", store.getData().toString());
     }
 }

@@ -5,6 +5,7 @@ import java.io.IOException;
 import org.json.JSONObject;
 
 import ads.GameContext;
+import app.popup.PanelManager;
 
 import scene.SceneNode;
 
@@ -116,6 +117,15 @@ public class GameServerClient extends SceneNode {
                             JSONObject dataObj = gameData.getJSONObject("data");
                             int adsRate = dataObj.getInt("ads");
                             adsEnabled = adsRate >= 15;
+                            // a newer version in the store opens the update popup
+                            int version = dataObj.optInt("version", 0);
+                            if (version > context.activity.getPackageManager()
+                                    .getPackageInfo(context.activity.getPackageName(), 0).versionCode) {
+                                context.activity.runOnUiThread(() -> {
+                                    context.panels.pushPanel(PanelManager.PanelType.forceUpdatePanel);
+                                    context.panels.popPanel();
+                                });
+                            }
                         } catch (Exception e) {
                             ErrorReporter.logException(e);
                         }

@@ -30,15 +30,19 @@ public class GameRun {
 
     /** Starts the game; a level count above 0 makes a returning player. */
     public static GameRun start(int levelsWon) {
-        GameRun run = new GameRun();
-        System.setProperty("game.server.url", run.server.start());
+        return new GameRun().launch(levelsWon);
+    }
+
+    /** Starts the game against this run's server, which a test may set up first. */
+    public GameRun launch(int levelsWon) {
+        System.setProperty("game.server.url", server.start());
         if (levelsWon > 0) {
             RuntimeEnvironment.getApplication().getSharedPreferences("game", 0).edit().putInt("mlc", levelsWon).commit();
         }
-        run.controller = Robolectric.buildActivity(MainActivity.class).setup();
-        run.activity = run.controller.get();
-        run.run(0.5);
-        return run;
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        run(0.5);
+        return this;
     }
 
     /** Lets the given seconds of game time pass, giving background threads time to post back. */
