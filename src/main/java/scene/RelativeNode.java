@@ -21,7 +21,7 @@ public class RelativeNode extends SceneNode {
         RelativeLayout.LayoutParams layoutParams =
                 new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        rootLayout.setLayoutParams(layoutParams);
+        layout.setLayoutParams(layoutParams);
 
         rootLayout.addView(layout);
     }

@@ -82,6 +82,10 @@ public class AdsTest {
                 "{\"id\":\"r\",\"priority\":1,\"networkid\":0}") + "]}");
         game = GameRun.start(0);
         AdManager ads = game.activity.adManager;
+        java.util.List<String> formats = new java.util.ArrayList<>();
+        game.activity.analytics.getListenerRegistrar().register((name, params) -> {
+            if (name.equals("ad_impression")) formats.add(params.getString("ad_format"));
+        });
         game.winLevel();
         game.run(2);
         assertFalse(ads.initStarted);
@@ -97,6 +101,8 @@ public class AdsTest {
         assertTrue(ads.initStarted);
         AdView banner = (AdView) find(AdView.class, null);
         assertEquals("Ad", ((TextView) banner.getChildAt(0)).getText().toString());
+        game.run(1);
+        assertTrue(formats.toString(), formats.contains("banner"));
         assertTrue(ads.hasRewardReady());
         assertNotNull(ads.pacer.template);
         AtomicInteger rewarded = new AtomicInteger();

@@ -197,7 +197,7 @@ public class WordBoardScreen extends SceneNode
 				label.setText("2");
 				label.label.setTranslationZ(-3);
 				label.setShadowVisible(false);
-				label.label.setShadowLayer(2, 1, 1, ColorRes.colorSlotA);
+				label.label.setShadowLayer(2, 1, 1, gameContext.activity.getResources().getColor(ColorRes.colorSlotA));
 				boosterButtons.add(label);
 				widgets.add(label);
 			}
@@ -385,7 +385,7 @@ public class WordBoardScreen extends SceneNode
 
 			scoreLabel.setShadowVisible(false);
 			scoreLabel.label.setTextColor(gameContext.activity.getResources().getColor(ColorRes.colorSlotB));
-			scoreLabel.label.setShadowLayer(outlineFactor, 0, 0, ColorRes.colorSlotC);
+			scoreLabel.label.setShadowLayer(outlineFactor, 0, 0, gameContext.activity.getResources().getColor(ColorRes.colorSlotC));
 			widgets.add(scoreLabel);
 			Vector2 wheelSize = new Vector2(headerBar.getSize().x * .58, headerBar.getSize().x * .58 * .04);
 			letterWheel = new LetterWheel(gameContext);
@@ -405,7 +405,7 @@ public class WordBoardScreen extends SceneNode
 
 			levelLabel.setShadowVisible(false);
 			levelLabel.label.setTextColor(gameContext.activity.getResources().getColor(ColorRes.colorSlotB));
-			levelLabel.label.setShadowLayer(outlineFactor, 1, 1, ColorRes.colorSlotC);
+			levelLabel.label.setShadowLayer(outlineFactor, 1, 1, gameContext.activity.getResources().getColor(ColorRes.colorSlotC));
 			widgets.add(levelLabel);
 			levelNumberLabel = new TextNode(gameContext, parentView, -1, false);
 			levelNumberLabel.setParent(headerBar);
@@ -415,7 +415,7 @@ public class WordBoardScreen extends SceneNode
 
 			levelNumberLabel.setShadowVisible(false);
 			levelNumberLabel.label.setTextColor(gameContext.activity.getResources().getColor(ColorRes.colorSlotB));
-			levelNumberLabel.label.setShadowLayer(outlineFactor, 1, 1, ColorRes.colorSlotC);
+			levelNumberLabel.label.setShadowLayer(outlineFactor, 1, 1, gameContext.activity.getResources().getColor(ColorRes.colorSlotC));
 			widgets.add(levelNumberLabel);
 		}
 		{
@@ -437,7 +437,7 @@ public class WordBoardScreen extends SceneNode
 
 			label.setShadowVisible(false);
 
-			label.label.setShadowLayer(2, 1, 1, ColorRes.colorSlotA);
+			label.label.setShadowLayer(2, 1, 1, gameContext.activity.getResources().getColor(ColorRes.colorSlotA));
 			widgets.add(label);
 			wordBankFrame = new RelativeNode(gameContext, parentView);
 			wordBankFrame.setParent(newNode);
@@ -920,7 +920,7 @@ public class WordBoardScreen extends SceneNode
 		{
 			// Every word is solved. All remaining filler tiles are marked so they pulse and shrink
 			// away.
-			host.showFailure();
+			host.showSuccess();
 
 			highlightedTiles.clear();
 			highlightedTiles.addAll(unusedTiles);
@@ -1023,7 +1023,7 @@ public class WordBoardScreen extends SceneNode
 
 		currentWordLabel.setShadowVisible(false);
 		currentWordLabel.label.setTextColor(gameContext.activity.getResources().getColor(ColorRes.colorCounter));
-		currentWordLabel.label.setShadowLayer(2, 1, 1, ColorRes.colorSlotA);
+		currentWordLabel.label.setShadowLayer(2, 1, 1, gameContext.activity.getResources().getColor(ColorRes.colorSlotA));
 		currentWordLabel.label.setTranslationZ(11);
 
 		currentWordLabel.setSize(new Vector2(gridFrame.getSize().x * .95, gridFrame.getSize().y * .95));
@@ -1564,8 +1564,10 @@ public class WordBoardScreen extends SceneNode
 		}
 		currentWordLabel.setVisible(false);
 
-		// Dropping queued slides stops a sweep in progress; their callbacks never run.
+		// Dropping queued slides stops a sweep in progress; their callbacks never run, so the
+		// pending count starts again from zero.
 		animations.clear();
+		pendingAnimations.set(0);
 
 		highlightedTiles.clear();
 		glowingTiles.clear();

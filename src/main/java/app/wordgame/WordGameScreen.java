@@ -646,7 +646,7 @@ public class WordGameScreen extends WinPanelBase {
 
 				}
 				if (word != null) {
-					if (word.cells.size() > 0) {
+					if (word.cells.size() > 1) {
 						tracker
 								.startDouble(
 										((LetterCell) word.cells.get(0)).view
@@ -800,8 +800,8 @@ public class WordGameScreen extends WinPanelBase {
 		onLevelWin();
 	}
 
-	public void showFailure() {
-		context.adsManager.playSound(SoundEvent.FAIL);
+	public void showSuccess() {
+		context.adsManager.playSound(SoundEvent.success);
 		inputLocked = true;
 	}
 

@@ -206,6 +206,22 @@ public class ServerJobsTest {
         game.run(1);
     }
 
+    /** A server that answers with an error page leaves the country unknown, so it is asked again. */
+    @Test
+    public void anErrorPageLeavesTheCountryUnknown() throws Exception {
+        com.sun.net.httpserver.HttpServer notFound = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        notFound.start();
+        game = new GameRun();
+        System.setProperty("game.server.url", "http://127.0.0.1:" + notFound.getAddress().getPort() + "/");
+        game.controller = Robolectric.buildActivity(com.ixvelin.framework.MainActivity.class).setup();
+        game.activity = game.controller.get();
+        game.run(0.5);
+        Thread.sleep(1000);
+        game.run(0.5);
+        notFound.stop(0);
+        assertEquals("WW", game.activity.context.analytics.getCountryCode());
+    }
+
     /** Rank layout from the server's entries (60, 45, 30, 12, 4): no move, and a move to the top. */
     @Test
     public void rankLayoutKeepsOrMovesThePlayerByScore() throws Exception {

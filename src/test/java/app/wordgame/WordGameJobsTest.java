@@ -156,6 +156,10 @@ public class WordGameJobsTest {
         game.run(6);
         assertEquals(1, context.storage.getInt("mlc"));
         assertEquals(3, screen.rewardCoins);
+        // the win sounds a success, not a failure
+        java.util.Map<?, ?> sounds = (java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(context.adsManager, "sounds");
+        assertTrue(sounds.containsKey(SoundEvent.success));
+        assertFalse(sounds.containsKey(SoundEvent.FAIL));
     }
 
     @Test
@@ -195,6 +199,17 @@ public class WordGameJobsTest {
         assertEquals(rows, rowsText());
         // and the board takes a drag again
         PlacedWord word = (PlacedWord) screen.board.wordSlots.get(1);
+        drag(word, 0, word.cells.size() - 1);
+        assertTrue(word.solved);
+
+        // a level restarted during a spin takes drags again
+        context.storage.putInt("booster0", 1);
+        click("spin_btn");
+        assertTrue(screen.board.pendingAnimations.get() > 0);
+        Object before = screen.board.wordSlots;
+        screen.startLevel(screen.level);
+        awaitGrid(before);
+        word = wordsByLength().get(0);
         drag(word, 0, word.cells.size() - 1);
         assertTrue(word.solved);
 

@@ -43,7 +43,7 @@ public class GameServerClient extends SceneNode {
     }
 
     private void saveCountryCode(String code, String error) {
-        context.analytics.setCountryCode(code);
+        if (error == null) context.analytics.setCountryCode(code);
     }
 
     private void postAsync(String json, final ResponseCallback callback) {
@@ -284,7 +284,7 @@ public class GameServerClient extends SceneNode {
                             callback.onResult(response, error);
                         }
                     } catch (Exception e) {
-                        callback.onResult(response, error);
+                        callback.onResult(response, "error");
                         ErrorReporter.logException(e);
                     }
                 }
