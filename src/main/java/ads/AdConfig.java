@@ -125,6 +125,7 @@ public class AdConfig {
                 // The later duplicate wins, with its own priority.
                 interUnits.add(new AdUnitEntry(id, priority, 0));
             }
+            Collections.sort(interUnits, (a, b) -> compareIntersDesc((AdUnitEntry) a, (AdUnitEntry) b));
             rewardUnits.clear();
             JSONArray rewards = data.getJSONObject("adsUnits").getJSONArray("rewards");
             for (u = 0; u < rewards.length(); u++) {
@@ -141,9 +142,8 @@ public class AdConfig {
                 }
                 rewardUnits.add(new AdUnitEntry(id, priority, mediation));
             }
-            // Sort only after duplicates are removed. Collections.sort is stable, so equal
-            // priorities keep their JSON order.
-            Collections.sort(interUnits, (a, b) -> compareIntersDesc((AdUnitEntry) a, (AdUnitEntry) b));
+            // Each list is sorted once its duplicates are removed. Collections.sort is stable, so
+            // equal priorities keep their JSON order.
             Collections.sort(rewardUnits, (a, b) -> compareRewardsDesc((AdUnitEntry) a, (AdUnitEntry) b));
         } catch (Exception e) {
             ErrorReporter.logException(e);

@@ -84,6 +84,7 @@ public class FingerHint extends SceneNode {
         // Any value above 1 works here: the first update clamps the timer to 1.0, which starts the
         // tap from its beginning.
         phaseOneTimer = 100.0;
+        phaseTwoTimer = -1.0;
         pauseTimer = 0.0;
         setVisible(true);
         ((ImageNode) hands.get(0)).setVisible(true);
@@ -100,6 +101,7 @@ public class FingerHint extends SceneNode {
         // Clamped to the drag duration on the first update, which starts the drag from its
         // beginning.
         phaseTwoTimer = 100.0;
+        phaseOneTimer = -1.0;
         pauseTimer = 0.0;
         setVisible(true);
         ((ImageNode) hands.get(0)).setVisible(true);

@@ -240,6 +240,12 @@ public class TextNode extends SceneNode {
         }
 
         this.shadowVisible = _visible;
+        if (_visible && shadowTopLeft != null) {
+            shadowTopLeft.setText(label.getText());
+            shadowTopRight.setText(label.getText());
+            shadowBottomLeft.setText(label.getText());
+            shadowBottomRight.setText(label.getText());
+        }
     }
 
     public void setFormattedText(String text, String[] formatArgs) {
@@ -271,8 +277,8 @@ public class TextNode extends SceneNode {
 
         label.setText(newText);
 
-        // While shadows are hidden their text is left as it was. Because of the early return
-        // above, they are refreshed only by a later call that changes the label's text.
+        // While shadows are hidden their text is left as it was; setShadowVisible(true) brings it
+        // up to date.
         if (!shadowVisible) return;
 
         if (shadowTopLeft != null) {

@@ -128,7 +128,7 @@ public class ProfileScreen extends BasePanel {
         nameField.setImeActionLabel("Done",1);
         nameField.setSingleLine();
         nameField.setFocusableInTouchMode(true);
-        nameField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        nameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         // Text auto-sizes uniformly between 1 and 1000 in steps of 1. The unit argument 1 is
         // TypedValue.COMPLEX_UNIT_DIP.
