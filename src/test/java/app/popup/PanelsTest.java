@@ -19,9 +19,8 @@ import ads.LanguagePanel;
 import app.engine.OfferManager;
 import app.popup.PanelManager.PanelType;
 
-import C0.n_2;
-
-import com.android.billingclient.api.a_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.ixvelin.framework.GameRun;
 
 import java.lang.reflect.Field;
@@ -74,7 +73,7 @@ public class PanelsTest {
 
     @After
     public void tearDown() {
-        a_2.approvePurchases = false;
+        BillingClient.approvePurchases = false;
         LanguagePanel.languageCode = "en";
         if (game != null) {
             game.stop();
@@ -175,7 +174,7 @@ public class PanelsTest {
     @Test
     public void offerPanelSellsTheDailyPackThroughBilling() {
         start(0);
-        a_2.approvePurchases = true;
+        BillingClient.approvePurchases = true;
         int coins = get("coins");
         int booster = get("booster2");
         OfferPanel offer = (OfferPanel) show(PanelType.offerPanel);
@@ -315,7 +314,7 @@ public class PanelsTest {
         assertEquals(booster, get("booster0"));
         assertEquals(0, get("noads"));
 
-        a_2.approvePurchases = true;
+        BillingClient.approvePurchases = true;
         click(boosterShop.children2, "btn_green", 2);
         assertEquals(booster + BoosterPopup.boosterLimits[1], get("booster0"));
         assertEquals(1, get("noads"));
@@ -324,7 +323,8 @@ public class PanelsTest {
         assertEquals(coins + SimplePopup.coinAmounts[2], get("coins"));
 
         List owned = new ArrayList();
-        a_2.c(game.activity).d(null).b().a().e(n_2.a().b("inapp").a(), (result, list) -> owned.addAll(list));
+        BillingClient.newBuilder(game.activity).build().queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(),
+                (result, list) -> owned.addAll(list));
         game.run(0.1);
         assertTrue(owned.isEmpty());
     }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing (not available here), under the name the project calls: a purchase (its products and its token).
+// Stand-in for Google Play Billing (not available here): a purchase (its products and its token).
 package com.android.billingclient.api;
 
 import java.util.List;
@@ -7,16 +7,16 @@ public class Purchase {
     private final List<String> products;
     private final String token;
 
-    public Purchase(List<String> products, String token) {
+    Purchase(List<String> products, String token) {
         this.products = products;
         this.token = token;
     }
 
-    public List<String> b() {
+    public List<String> getProducts() {
         return products;
     }
 
-    public String c() {
+    public String getPurchaseToken() {
         return token;
     }
 }

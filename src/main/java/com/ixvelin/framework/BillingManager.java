@@ -1,25 +1,28 @@
 package com.ixvelin.framework;
 
-import C0.h_2;
-import C0.i_2;
-import C0.j_2;
-import C0.l_2;
-import C0.m_2;
-import C0.n_2;
-
 import android.widget.Toast;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
+import com.android.billingclient.api.BillingClient.ProductType;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class BillingManager implements m_2 {
-    private com.android.billingclient.api.a_2 billingClient;
+public class BillingManager implements PurchasesUpdatedListener {
+    private BillingClient billingClient;
 
     private MainActivity activity;
     public static final String[] coinPackSkus = new String[] {
@@ -40,16 +43,15 @@ public class BillingManager implements m_2 {
             "mediumofferpack"
     };
 
-    private List productDetails = new ArrayList();
+    private List<ProductDetails> productDetails = new ArrayList<>();
 
     @Override
-    public void a(d_2 response, List purchases) {
-        // response codes: 0 = OK, 7 = item already owned, 1 = user canceled
-        if ((response.b() == 0 || response.b() == 7) && purchases != null) {
-            for(Purchase purchase : (List<Purchase>)purchases) {
+    public void onPurchasesUpdated(BillingResult response, List<Purchase> purchases) {
+        if ((response.getResponseCode() == BillingResponseCode.OK || response.getResponseCode() == BillingResponseCode.ITEM_ALREADY_OWNED) && purchases != null) {
+            for(Purchase purchase : purchases) {
                 handlePurchase(purchase);
             }
-        } else if (response.b() == 1) {
+        } else if (response.getResponseCode() == BillingResponseCode.USER_CANCELED) {
             showPurchaseFailed();
         } else {
             showPurchaseFailed();
@@ -57,25 +59,25 @@ public class BillingManager implements m_2 {
     }
 
     private void handlePurchase(Purchase purchase) {
-        List<String> skus = purchase.b();
+        List<String> skus = purchase.getProducts();
 
         for(String sku : skus) {
             grantProduct(sku);
         }
 
-        h_2 consumeParams =
-                h_2.b()
-                        .b(purchase.c())
-                        .a();
+        ConsumeParams consumeParams =
+                ConsumeParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build();
 
-        i_2 listener = new i_2() {
+        ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
-            public void a(d_2 billingResult, String outToken) {
-                billingResult.b();
+            public void onConsumeResponse(BillingResult billingResult, String outToken) {
+                billingResult.getResponseCode();
             }
         };
 
-        billingClient.a(consumeParams, listener);
+        billingClient.consumeAsync(consumeParams, listener);
     }
 
     private void grantCoinPack(int packIndex) {
@@ -92,50 +94,50 @@ public class BillingManager implements m_2 {
 
 
     private void queryProducts() {
-        List<g_2.b_2> skuList = new ArrayList<>();
+        List<QueryProductDetailsParams.Product> skuList = new ArrayList<>();
         for(int i = 0;i < coinPackSkus.length;i++) {
-            skuList.add(g_2.b_2.a()
-                .b(coinPackSkus[i])
-                .c("inapp")
-                .a());
+            skuList.add(QueryProductDetailsParams.Product.newBuilder()
+                .setProductId(coinPackSkus[i])
+                .setProductType(ProductType.INAPP)
+                .build());
         }
 
         for(int i = 0;i < powerUpSkus.length;i++) {
-            skuList.add(g_2.b_2.a()
-                    .b(powerUpSkus[i])
-                    .c("inapp")
-                    .a());
+            skuList.add(QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(powerUpSkus[i])
+                    .setProductType(ProductType.INAPP)
+                    .build());
         }
 
         for(int i = 0;i < offerPackSkus.length;i++) {
-            skuList.add(g_2.b_2.a()
-                    .b(offerPackSkus[i])
-                    .c("inapp")
-                    .a());
+            skuList.add(QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(offerPackSkus[i])
+                    .setProductType(ProductType.INAPP)
+                    .build());
         }
 
 
-        g_2 queryParams = g_2.a()
-                .b(skuList)
-                .a();
+        QueryProductDetailsParams queryParams = QueryProductDetailsParams.newBuilder()
+                .setProductList(skuList)
+                .build();
 
-        billingClient.d(queryParams, new j_2() {
+        billingClient.queryProductDetailsAsync(queryParams, new ProductDetailsResponseListener() {
             @Override
-            public void a(d_2 billingResult, List skuDetails) {
+            public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> skuDetails) {
                 if(activity.pauseState == 1) return;
 
                 productDetails.addAll(skuDetails);
             }
         });
 
-        billingClient.e(
-            n_2.a().b("inapp").a(),
-            new l_2() {
+        billingClient.queryPurchasesAsync(
+            QueryPurchasesParams.newBuilder().setProductType(ProductType.INAPP).build(),
+            new PurchasesResponseListener() {
                 @Override
-                public void a(d_2 billingResult, List list) {
+                public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
                     if (activity.pauseState == 1) return;
 
-                    for (Purchase purchase : (List<Purchase>) list) {
+                    for (Purchase purchase : list) {
                         handlePurchase(purchase);
                     }
                 }
@@ -182,11 +184,11 @@ public class BillingManager implements m_2 {
     public void purchaseProduct(String sku) {
         if(activity.pauseState == 1) return;
 
-        f_2 productDetails = null;
+        ProductDetails productDetails = null;
 
         for(int i = 0; i < this.productDetails.size(); i++) {
-            if(((f_2)this.productDetails.get(i)).b().equals(sku)) {
-                productDetails = (f_2)this.productDetails.get(i);
+            if(this.productDetails.get(i).getProductId().equals(sku)) {
+                productDetails = this.productDetails.get(i);
                 break;
             }
         }
@@ -196,32 +198,32 @@ public class BillingManager implements m_2 {
             return;
         }
 
-        ArrayList productDetailsParamsList = new ArrayList();
+        ArrayList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
 
         productDetailsParamsList.add(
-                c_2.b_2.a()
-                        .b(productDetails)
-                        .a());
+                BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails(productDetails)
+                        .build());
 
-        c_2 billingFlowParams = c_2.a()
-                .b(productDetailsParamsList)
-                .a();
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(productDetailsParamsList)
+                .build();
 
-        billingClient.b(activity, billingFlowParams);
+        billingClient.launchBillingFlow(activity, billingFlowParams);
     }
 
     public void startBillingConnection(MainActivity activity) {
         this.activity = activity;
 
-        billingClient = com.android.billingclient.api.a_2.c(activity)
-            .d(this)
-            .b()
-            .a();
+        billingClient = BillingClient.newBuilder(activity)
+            .setListener(this)
+            .enablePendingPurchases()
+            .build();
 
-        billingClient.f(new C0.f_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(com.android.billingclient.api.d_2 billingResult) {
-                if (billingResult.b() == 0) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == BillingResponseCode.OK) {
                     if (activity.pauseState == 1) return;
 
                     queryProducts();

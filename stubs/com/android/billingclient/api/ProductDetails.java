@@ -1,16 +1,16 @@
-// Stand-in for Google Play Billing (not available here), under the name the project calls: a product's details.
+// Stand-in for Google Play Billing (not available here): a product's details.
 package com.android.billingclient.api;
 
-public class f_2 {
+public class ProductDetails {
     private final String productId;
     final String type;
 
-    f_2(String productId, String type) {
+    ProductDetails(String productId, String type) {
         this.productId = productId;
         this.type = type;
     }
 
-    public String b() {
+    public String getProductId() {
         return productId;
     }
 }
