@@ -2,6 +2,7 @@ package ads;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdListener;
@@ -501,9 +502,8 @@ public class AdManager implements OnInitializationCompleteListener {
                             return;
                         }
 
-                        final AdManager manager = this;
                         this.bannerView = new AdView(this.activity);
-                        this.bannerView.setDescendantFocusability(393216);
+                        this.bannerView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                         this.bannerView.setAdSize(AdSize.SMART_BANNER);
                         this.bannerView.setAdUnitId(this.config.bannerUnitId);
                         // Drop the banner if the activity went away while it was loading
@@ -532,12 +532,12 @@ public class AdManager implements OnInitializationCompleteListener {
                         this.bannerView.loadAd(adRequest);
                         this.bannerView.setOnPaidEventListener(new OnPaidEventListener() {
                             public void onPaidEvent(AdValue adValue) {
-                                manager.reportPaidEvent(adValue);
+                                reportPaidEvent(adValue);
                             }
                         });
-                        RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(-2, -2);
-                        adParams.addRule(12);
-                        adParams.addRule(14);
+                        RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                        adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         this.bannerContainer.addView(this.bannerView, adParams);
                     }
                 } else {
@@ -565,7 +565,7 @@ public class AdManager implements OnInitializationCompleteListener {
         analyticBundle.putString("ad_format", "banner");
         analyticBundle.putString("currency", currency);
         // Example: 2500 micros are logged as 0.0025 in the given currency.
-        analyticBundle.putDouble("value", (double) revenue / 1000000.0);
+        analyticBundle.putDouble("value", revenue / 1000000.0);
         if (activity != null) {
             activity.logAdImpression(analyticBundle);
         }

@@ -124,14 +124,14 @@ public class FingerHint extends SceneNode {
             double previousTimer = phaseOneTimer;
             // The timer counts down from 1.0 s, and time runs from 0 to 1; a timer of 0.75 gives
             // time 0.25.
-            double time = Math.min(1.0, Math.max(0.0, 1.0 - (phaseOneTimer = Math.min(previousTimer - timeDelta, 1.0)) / 1.0));
+            double time = Math.min(1.0, Math.max(0.0, 1.0 - (phaseOneTimer = Math.min(previousTimer - timeDelta, 1.0))));
             // Triangle curve: 0 at time 0 and 1, peaking at 1 at time 0.5. At alpha 1 the finger
             // sits on startPos, and at alpha 0 it sits on truePos.
             double alpha = 1.0 - (Math.abs(time - 0.5) / 0.5);
             Vector2 truePos = new Vector2(startPos.x + 0.3 * size.x, startPos.y - 0.5 * size.y);
 
             // show the pressed frame on the step that crosses the middle of the animation
-            if (time >= 0.5 && 1.0 - (previousTimer / 1.0) < 0.5) {
+            if (time >= 0.5 && 1.0 - previousTimer < 0.5) {
                 // Holds the pressed frame for 0.2 s, because the method returns early while
                 // pauseTimer is positive. The previousTimer check makes this fire only once per
                 // tap.

@@ -75,14 +75,13 @@ public class InterstitialSlot {
             accumulated = 0;
             loading = true;
             AdRequest adRequest = AdManager.buildAdRequest();
-            final InterstitialSlot slot = this;
             InterstitialAd.load(activity, this.adUnitId, adRequest, new InterstitialAdLoadCallback() {
                 public void onAdLoaded(InterstitialAd interstitialAd) {
-                    slot.handleLoaded(interstitialAd);
+                    handleLoaded(interstitialAd);
                 }
 
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
-                    slot.handleLoadFailed(loadAdError);
+                    handleLoadFailed(loadAdError);
                 }
             });
             return true;
@@ -107,23 +106,22 @@ public class InterstitialSlot {
         loading = false;
         this.ad = ad;
         Log.i("engine", "inter onAdLoaded " + priority);
-        final InterstitialSlot slot = this;
         this.ad.setFullScreenContentCallback(new FullScreenContentCallback() {
             public void onAdDismissedFullScreenContent() {
-                slot.handleDismissed();
+                handleDismissed();
             }
 
             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                slot.handleShowFailed(adError);
+                handleShowFailed(adError);
             }
 
             public void onAdShowedFullScreenContent() {
-                slot.handleShown();
+                handleShown();
             }
         });
         this.ad.setOnPaidEventListener(new OnPaidEventListener() {
             public void onPaidEvent(AdValue adValue) {
-                slot.handlePaid(adValue, ad);
+                handlePaid(adValue, ad);
             }
         });
     }
@@ -182,7 +180,7 @@ public class InterstitialSlot {
         analyticBundle.putString("ad_format", "inter");
         analyticBundle.putString("currency", currency);
         // Example: 1500000 micros are logged as 1.5.
-        analyticBundle.putDouble("value", (double)revenue / 1000000.0);
+        analyticBundle.putDouble("value", revenue / 1000000.0);
         if (activity != null && !fake) {
             activity.logAdImpression(analyticBundle);
         }

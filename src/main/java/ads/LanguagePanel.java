@@ -67,7 +67,7 @@ public class LanguagePanel extends RelativeNode {
 
             @Override
             public void onItemSelected(AdapterView adapterView, View view, int position, long id) {
-                String selectedCode = (String) ChestType.languageCodes.get(position);
+                String selectedCode = ChestType.languageCodes.get(position);
                 if (!selectedCode.equals(LanguagePanel.languageCode)) {
                     LanguagePanel.languageCode = selectedCode;
                     context.storage.putString("languageCode", LanguagePanel.languageCode);

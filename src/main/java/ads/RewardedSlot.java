@@ -73,14 +73,13 @@ public class RewardedSlot {
             accumulated = 0;
             loading = true;
             AdRequest adRequest = AdManager.buildAdRequest();
-            final RewardedSlot slot = this;
             RewardedAd.load(activity, this.adUnitId, adRequest, new RewardedAdLoadCallback() {
                 public void onAdLoaded(RewardedAd rewardedAd) {
-                    slot.handleLoaded(rewardedAd);
+                    handleLoaded(rewardedAd);
                 }
 
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
-                    slot.handleLoadFailed(loadAdError);
+                    handleLoadFailed(loadAdError);
                 }
             });
             return true;
@@ -112,23 +111,22 @@ public class RewardedSlot {
         loading = false;
         this.ad = ad;
         Log.i("engine", "rewarded onAdLoaded " + priority);
-        final RewardedSlot slot = this;
         this.ad.setFullScreenContentCallback(new FullScreenContentCallback() {
             public void onAdDismissedFullScreenContent() {
-                slot.handleDismissed();
+                handleDismissed();
             }
 
             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                slot.handleShowFailed(adError);
+                handleShowFailed(adError);
             }
 
             public void onAdShowedFullScreenContent() {
-                slot.handleShown();
+                handleShown();
             }
         });
         this.ad.setOnPaidEventListener(new OnPaidEventListener() {
             public void onPaidEvent(AdValue adValue) {
-                slot.handlePaid(adValue, ad);
+                handlePaid(adValue, ad);
             }
         });
     }
@@ -189,7 +187,7 @@ public class RewardedSlot {
         analyticBundle.putString("ad_format", "reward");
         analyticBundle.putString("currency", currency);
         // Example: 1500000 micros are logged as 1.5.
-        analyticBundle.putDouble("value", (double)revenue / 1000000.0);
+        analyticBundle.putDouble("value", revenue / 1000000.0);
         if (activity != null && !fake) {
             activity.logAdImpression(analyticBundle);
         }

@@ -81,7 +81,7 @@ public class AnalyticsBridge {
    */
   private void onConnectorAvailable(DeferredConnector deferred) {
     Logger.getLogger().debug("AnalyticsConnector now available.");
-    AnalyticsConnector analyticsConnector = (AnalyticsConnector) deferred.get();
+    AnalyticsConnector analyticsConnector = deferred.get();
     ConnectorEventSource eventSource = new ConnectorEventSource(analyticsConnector);
     ListenerHolder listenerHolder = new ListenerHolder();
 

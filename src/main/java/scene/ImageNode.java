@@ -66,7 +66,7 @@ public class ImageNode extends SceneNode {
                 image.setRotation((float)getRotation());
             }
 
-            if ((int)width != (int)image.getLayoutParams().width || (int)height != (int)image.getLayoutParams().height) {
+            if (width != image.getLayoutParams().width || height != image.getLayoutParams().height) {
                 image.getLayoutParams().width = width;
                 image.getLayoutParams().height = height;
 

@@ -59,7 +59,7 @@ public class RelativeNode extends SceneNode {
 
         // requestLayout runs only when the pixel size actually changed, which avoids a layout pass
         // every frame.
-        if ((int)width != (int)layout.getLayoutParams().width || (int)height != (int)layout.getLayoutParams().height) {
+        if (width != layout.getLayoutParams().width || height != layout.getLayoutParams().height) {
             layout.getLayoutParams().width = width;
             layout.getLayoutParams().height = height;
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 public final class TextViewCompat {
     public static void setAutoSizeTextTypeUniformWithConfiguration(TextView textView, int minSize, int maxSize,
             int stepGranularity, int unit) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             textView.setAutoSizeTextTypeUniformWithConfiguration(minSize, maxSize, stepGranularity, unit);
         }
     }

@@ -17,7 +17,7 @@ public class TimeUtils {
         boolean[] shown = {days, hours, minutes, secs};
         String[] labels = {"D", "H", "M", "S"};
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < units.length; i++) {
             if (!shown[i]) continue;
             if (sb.length() > 0) sb.append(' ');
             sb.append(rest / units[i]).append(labels[i]);

@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridLayout;
@@ -130,9 +131,8 @@ public class ProfileScreen extends BasePanel {
         nameField.setFocusableInTouchMode(true);
         nameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
-        // Text auto-sizes uniformly between 1 and 1000 in steps of 1. The unit argument 1 is
-        // TypedValue.COMPLEX_UNIT_DIP.
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(nameField, 1,1000, 1, 1);
+        // Text auto-sizes uniformly between 1 and 1000 in steps of 1.
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(nameField, 1,1000, 1, TypedValue.COMPLEX_UNIT_DIP);
 
         nameField.addTextChangedListener(new TextWatcher() {
             @Override

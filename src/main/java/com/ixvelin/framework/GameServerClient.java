@@ -79,10 +79,7 @@ public class GameServerClient extends SceneNode {
 
             if(context.analytics.getCountryCode().equals("WW"))
             {
-                final GameServerClient self = this;
-                fetchCountryCode((code, error) -> {
-                    self.saveCountryCode(code, error);
-                });
+                fetchCountryCode(this::saveCountryCode);
             }
             else
             {
