@@ -15,38 +15,38 @@ import core.InterstitialLoader;
 import core.InterstitialManager;
 
 /**
- * Shared references, assigned from outside. The ad methods require adsManager to be set, and
- * refreshAds also requires soundManager.
+ * Shared references, assigned from outside. The music methods require audio to be set, and
+ * reloadMedia also requires assets.
  */
 public class GameContext {
-    public BannerManager adsManager;
-    public GameServerClient billing;
+    public BannerManager audio;
+    public GameServerClient server;
     public ViewGroup rootView;
     public MainActivity activity;
     public ImpressionCounter storage;
-    public PlayerProfile analytics;
+    public PlayerProfile profile;
     public PanelManager panels;
     public WordGameScreen gameState;
     public InterstitialManager screen;
-    public InterstitialLoader soundManager;
+    public InterstitialLoader assets;
     public SessionTracker sessions;
     public AdConfig adConfig;
-    public Services adsHost;
+    public Services services;
 
-    public void refreshAds() {
-        adsManager.refresh();
-        soundManager.reload();
+    public void reloadMedia() {
+        audio.refresh();
+        assets.reload();
     }
 
-    public void startAds() {
-        adsManager.start();
+    public void startMusic() {
+        audio.start();
     }
 
-    public void stopAds() {
-        adsManager.stop();
+    public void stopMusic() {
+        audio.stop();
     }
 
-    public void resumeAds() {
-        adsManager.resume();
+    public void resumeMusic() {
+        audio.resume();
     }
 }

@@ -42,11 +42,11 @@ public abstract class WinPanelBase extends SceneNode {
     }
 
     public void showNoAdsPanel() {
-        context.refreshAds();
+        context.reloadMedia();
     }
 
     public void hideNoAdsPanel() {
-        context.startAds();
+        context.startMusic();
     }
 
 
@@ -88,16 +88,16 @@ public abstract class WinPanelBase extends SceneNode {
             context.gameState.board.refreshBoosterLabels();
         }
         context.storage.putInt("noads", 1);
-        context.adsHost.offers.recordPurchase();
+        context.services.offers.recordPurchase();
         showInterstitial();
     }
 
     public void pauseGame() {
-        context.stopAds();
+        context.stopMusic();
     }
 
     public void resumeGame() {
-        context.resumeAds();
+        context.resumeMusic();
     }
 
     public void onTouch(MotionEvent motionEvent) {

@@ -16,11 +16,11 @@ public class ImageNode extends SceneNode {
     public String imageId;
 
     /**
-     * The view comes from soundManager.createImageView(id), and the id is recorded only after the
+     * The view comes from assets.createImageView(id), and the id is recorded only after the
      * view has been added.
      */
     public ImageNode(GameContext game, String id, ViewGroup rootLayout) {
-        this(game, rootLayout, game.soundManager.createImageView(id));
+        this(game, rootLayout, game.assets.createImageView(id));
         imageId = id;
     }
 
@@ -85,7 +85,7 @@ public class ImageNode extends SceneNode {
         // If loading fails, the error is logged and imageId keeps its old value, so a later call
         // with the same id tries again.
         try {
-            image.setImageBitmap(engine.soundManager.loadBitmap(id));
+            image.setImageBitmap(engine.assets.loadBitmap(id));
 
             imageId = id;
         } catch (Exception e) {

@@ -98,7 +98,7 @@ public class TextNode extends SceneNode {
             rootLayout.addView(shadowBottomRight);
         }
 
-        this.setTypeface(engine.soundManager.getTypeface());
+        this.setTypeface(engine.assets.getTypeface());
     }
 
     @Override

@@ -84,13 +84,13 @@ public class CoreRulesTest {
     public void musicFollowsItsSwitchAcrossPauses() {
         MediaPlayer music = players.get(0);
         assertTrue(music.isPlaying());
-        context.adsManager.toggleMusic();
+        context.audio.toggleMusic();
         assertEquals(1, context.storage.getInt("musicOff"));
         assertFalse(music.isPlaying());
         game.controller.pause();
         game.controller.resume();
         assertFalse(music.isPlaying());
-        context.adsManager.toggleMusic();
+        context.audio.toggleMusic();
         assertTrue(music.isPlaying());
     }
 }

@@ -3,7 +3,7 @@ package app.engine;
 import ads.GameContext;
 
 /**
- * The game's services (GameContext.adsHost): the daily offer and the tournament.
+ * The game's services (GameContext.services): the daily offer and the tournament.
  */
 public class Services {
     public OfferManager offers;

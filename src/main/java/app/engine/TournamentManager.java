@@ -61,8 +61,8 @@ public class TournamentManager {
     public void addScore(int n) {
         context.storage.putInt("tour_score", score);
         submitting = true;
-        final String me = context.analytics.getPlayerId();
-        context.billing.sendTourWords(score, (response, error) -> {
+        final String me = context.profile.getPlayerId();
+        context.server.sendTourWords(score, (response, error) -> {
             HashMap<Integer, TournamentEntry> fresh = null;
             long end = 0;
             if (error == null) {

@@ -70,7 +70,7 @@ public abstract class BasePanel extends SceneNode {
 	}
 	
 	public void closePanel() {
-		game.adsManager.playSound(SoundEvent.CLICK);
+		game.audio.playSound(SoundEvent.CLICK);
 		game.panels.popPanel();
 	}
 	

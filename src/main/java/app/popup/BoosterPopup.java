@@ -228,7 +228,7 @@ public class BoosterPopup extends BasePanel {
      */
     private void buyBooster(){
         if (!isShown()) return;
-        game.adsManager.playSound(SoundEvent.click);
+        game.audio.playSound(SoundEvent.click);
 
         // not enough coins
         if (game.panels.hud.getCoins() < 300) {
@@ -237,11 +237,11 @@ public class BoosterPopup extends BasePanel {
             // changes which panel the player ends up on.
             game.panels.pushPanel(PanelManager.PanelType.buyBoosterPanel);
             game.panels.pushPanel(PanelManager.PanelType.buyCoinsPanel);
-            if (game.adsHost.offers.isAvailable()) {
+            if (game.services.offers.isAvailable()) {
                 game.panels.pushPanel(PanelManager.PanelType.offerPanel);
             }
             game.panels.popPanel();
-            game.adsManager.playSound(SoundEvent.click);
+            game.audio.playSound(SoundEvent.click);
         }
         else {
             // Coins are deducted first, then the count is stored under "booster" + level with no
@@ -254,7 +254,7 @@ public class BoosterPopup extends BasePanel {
             game.storage.putInt(name, count+1);
             // The bar is refreshed after the storage write so it reads the new count.
             game.gameState.board.refreshBoosterLabels();
-            game.adsManager.playSound(SoundEvent.success);
+            game.audio.playSound(SoundEvent.success);
         }
 
     }
@@ -272,7 +272,7 @@ public class BoosterPopup extends BasePanel {
                 int count = game.storage.getInt(name);
                 game.storage.putInt(name, count+1);
                 game.gameState.board.refreshBoosterLabels();
-                game.adsManager.playSound(SoundEvent.success);
+                game.audio.playSound(SoundEvent.success);
             }
         });
 
@@ -285,7 +285,7 @@ public class BoosterPopup extends BasePanel {
     private void grantItem(int item) {
         if (!isShown()) return;
 
-        game.adsManager.playSound(SoundEvent.click);
+        game.audio.playSound(SoundEvent.click);
 
         game.activity.billing.purchaseProduct(BillingManager.coinPackSkus[item]);
     }

@@ -75,7 +75,7 @@ public class BuyCoinsPopup extends BasePanel
 		if(!isShown())
 			return;
 		
-		game.adsManager.playSound(SoundEvent.CLICK);
+		game.audio.playSound(SoundEvent.CLICK);
 		
 		// The counter stays inert until the next show2.
 		open2 = false;

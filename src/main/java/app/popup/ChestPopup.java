@@ -285,7 +285,7 @@ public class ChestPopup extends BasePanel
 			refreshButtons();
 			
 			//play sound
-			game.adsManager.playSound(SoundEvent.REWARD);
+			game.audio.playSound(SoundEvent.REWARD);
 		}
 	}
 	
@@ -307,7 +307,7 @@ public class ChestPopup extends BasePanel
 			if(allOpened)
 				return;
 			
-			game.adsManager.playSound(SoundEvent.CLICK);
+			game.audio.playSound(SoundEvent.CLICK);
 			game.gameState.tryShowReward(new Runnable() 
 			{
 				@Override
@@ -418,7 +418,7 @@ public class ChestPopup extends BasePanel
 		// Prevents a second close from replaying the sound and popping another panel.
 		if(!isShown())
 			return;
-		game.adsManager.playSound(SoundEvent.CLICK);
+		game.audio.playSound(SoundEvent.CLICK);
 		active = false;
 		game.panels.hud.hideChildren();
 		

@@ -168,7 +168,7 @@ public class GiftPrizePanel extends BasePanel {
 			// left unchanged.
 			game.panels.popPanel();
 			
-			game.adsManager.playSound(SoundEvent.REWARD);
+			game.audio.playSound(SoundEvent.REWARD);
 		}
 	}
 	
@@ -184,7 +184,7 @@ public class GiftPrizePanel extends BasePanel {
 		if (!game.gameState.isInterReady()) {
 			return;
 		};
-		game.adsManager.playSound(SoundEvent.CLICK);
+		game.audio.playSound(SoundEvent.CLICK);
 		game.gameState.tryShowReward(new Runnable() {
 			
 			@Override
@@ -205,7 +205,7 @@ public class GiftPrizePanel extends BasePanel {
 		if (!isShown()) {
 			return;
 		}
-		game.adsManager.playSound(SoundEvent.CLICK);
+		game.audio.playSound(SoundEvent.CLICK);
 		active = false;
 		game.panels.popPanel();
 	}

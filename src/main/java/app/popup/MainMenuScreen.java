@@ -160,7 +160,7 @@ public class MainMenuScreen extends BasePanel {
                 // The panel pushes the purchase panel and then pops. Swapping these two calls
                 // changes which panel popPanel acts on.
                 if (!isShown()) return;
-                game.adsManager.playSound(SoundEvent.CLICK);
+                game.audio.playSound(SoundEvent.CLICK);
                 game.panels.pushPanel(PanelManager.PanelType.buyCoinsPanel);
                 game.panels.popPanel();
             }
@@ -252,8 +252,8 @@ public class MainMenuScreen extends BasePanel {
         // Clicks are ignored unless the panel is shown. refreshToggles runs after the toggle so
         // the tint matches the new state.
         if (!isShown()) return;
-        game.adsManager.toggleMusic();
-        game.adsManager.playSound(SoundEvent.CLICK);
+        game.audio.toggleMusic();
+        game.audio.playSound(SoundEvent.CLICK);
         refreshToggles();
     }
 
@@ -261,7 +261,7 @@ public class MainMenuScreen extends BasePanel {
 
     private void openPrivacyPolicy() {
         if (!isShown()) return;
-        game.adsManager.playSound(SoundEvent.CLICK);
+        game.audio.playSound(SoundEvent.CLICK);
         try {
             Uri webpage = Uri.parse("https://policy.example/pp");
             Intent intent =
@@ -282,8 +282,8 @@ public class MainMenuScreen extends BasePanel {
 
     private void toggleSound() {
         if (!isShown()) return;
-        game.adsManager.toggleSound();
-        game.adsManager.playSound(SoundEvent.CLICK);
+        game.audio.toggleSound();
+        game.audio.playSound(SoundEvent.CLICK);
         refreshToggles();
     }
 
@@ -318,10 +318,10 @@ public class MainMenuScreen extends BasePanel {
     public void refreshToggles() {
         // A grey MULTIPLY filter dims the icon to about 48% brightness (123/255) when the setting
         // is off. Clearing the filter restores full colour.
-        if (!game.adsManager.isMusicOff() )  musicButton.image.clearColorFilter();
+        if (!game.audio.isMusicOff() )  musicButton.image.clearColorFilter();
         else musicButton.image.setColorFilter( android.graphics.Color.rgb(123, 123, 123), PorterDuff.Mode.MULTIPLY);
 
-        if (!game.adsManager.isSoundOff()) soundButton.image.clearColorFilter();
+        if (!game.audio.isSoundOff()) soundButton.image.clearColorFilter();
         else soundButton.image.setColorFilter( android.graphics.Color.rgb(123, 123, 123), PorterDuff.Mode.MULTIPLY);
     }
 

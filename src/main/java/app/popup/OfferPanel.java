@@ -18,7 +18,7 @@ import scene.TextNode;
 import scene.Vector2;
 
 /**
- * Shop popup for the current daily offer pack. The texts are filled from game.adsHost.offers on
+ * Shop popup for the current daily offer pack. The texts are filled from game.services.offers on
  * show and on every update.
  */
 public class OfferPanel extends BasePanel {
@@ -203,25 +203,25 @@ public class OfferPanel extends BasePanel {
 			return;
 		}
 		
-		game.adsManager.playSound(SoundEvent.CLICK);
+		game.audio.playSound(SoundEvent.CLICK);
 		
 		// getOfferId indexes offerPackSkus here and the three OfferManager arrays in
 		// refreshLabels. All four arrays must stay parallel and cover every id.
-		String sku = BillingManager.offerPackSkus[game.adsHost.offers.getOfferId()];
+		String sku = BillingManager.offerPackSkus[game.services.offers.getOfferId()];
 		
 		game.activity.billing.purchaseProduct(sku);
 	}
 	
 	private void refreshLabels() {
 		// Runs before every read below, so all the labels come from the same refreshed state.
-		game.adsHost.offers.refreshDay();
-		titleLabel.setText(game.adsHost.offers.getTimeUntilReset());
+		game.services.offers.refreshDay();
+		titleLabel.setText(game.services.offers.getTimeUntilReset());
 		
 		// Evaluated left to right: getPurchaseCount() + 1 is added as ints before joining the
 		// string. For example, a count of 2 and a max of 5 give "3/5".
-		pageLabel.setText(game.adsHost.offers.getPurchaseCount() + 1 + "/" + game.adsHost.offers.getMaxPurchases());
+		pageLabel.setText(game.services.offers.getPurchaseCount() + 1 + "/" + game.services.offers.getMaxPurchases());
 		
-		int offer = game.adsHost.offers.getOfferId();
+		int offer = game.services.offers.getOfferId();
 		
 		priceLabel.setText(OfferManager.OFFER_PRICE_LABELS[offer]);
 		bonusLabel.setText(Integer.toString(OfferManager.OFFER_PRICES[offer]));

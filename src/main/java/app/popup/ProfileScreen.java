@@ -90,7 +90,7 @@ public class ProfileScreen extends BasePanel {
 
 
         double rad = pSize.x * 0.225;
-        avatarDrawable = game.soundManager.getAtlas("avatars");
+        avatarDrawable = game.assets.getAtlas("avatars");
         ImageView avatarView = new ImageView(game.activity);
         avatarView.setImageDrawable(avatarDrawable);
         // A placeholder frame until show2 loads the stored avatar.
@@ -188,7 +188,7 @@ public class ProfileScreen extends BasePanel {
         for (int j = 0; j < 34; j++) {
             // Each cell fetches its own atlas instead of reusing avatarDrawable, because
             // selectAvatar changes avatarDrawable's frame.
-            ImageLoader imageManager = game.soundManager.getAtlas( "avatars");
+            ImageLoader imageManager = game.assets.getAtlas( "avatars");
             ImageView avatar = new ImageView(game.activity);
             avatar.setImageDrawable(imageManager);
             imageManager.setFrame("z_avatar_" + j + ".png", false );
@@ -231,7 +231,7 @@ public class ProfileScreen extends BasePanel {
                   game.activity.showProgress(true);
                   // The callback's UI work is posted with runOnUiThread. nameReady is set back to
                   // true before parsing, so input is unblocked on errors too.
-                  game.billing.checkProfanity(s, (s2, userId) -> {
+                  game.server.checkProfanity(s, (s2, userId) -> {
                       game.activity.runOnUiThread(() -> hideProgress(game));
                       nameReady = true;
                       try {
@@ -243,7 +243,7 @@ public class ProfileScreen extends BasePanel {
                           } else {
                               // Any result other than "1" saves the nickname locally and closes
                               // the panel.
-                              game.analytics.setNickname(s);
+                              game.profile.setNickname(s);
                               game.activity.runOnUiThread(() -> popPanel(game));
 
                           }
@@ -309,7 +309,7 @@ public class ProfileScreen extends BasePanel {
 
     private void selectAvatar(int n, GameContext game, View v) {
         avatarDrawable.setFrame("z_avatar_" + n + ".png", false );
-        game.analytics.setAvatar(n);
+        game.profile.setAvatar(n);
 
         // Flipping visibility invalidates the view so the new frame is drawn.
         avatarButton.image.setVisibility(View.INVISIBLE);
@@ -340,13 +340,13 @@ public class ProfileScreen extends BasePanel {
         // submit never returned.
         nameReady = true;
         super.show2();
-        nickname = game.analytics.getNickname();
+        nickname = game.profile.getNickname();
         // Truncated to match the field's 10-character limit. Otherwise the field text would differ
         // from nickname, and OK would resubmit an unchanged name.
         if (nickname.length() > 10) nickname = nickname.substring(0, 10);
         nameField.setText(nickname);
 
-        int avatarNumber = game.analytics.getAvatar();
+        int avatarNumber = game.profile.getAvatar();
         // The stored avatar index goes straight into the frame name, the same pattern the grid
         // uses for 0 to 33.
         avatarDrawable.setFrame("z_avatar_" + avatarNumber + ".png", false );

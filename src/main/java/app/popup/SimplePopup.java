@@ -102,7 +102,7 @@ public class SimplePopup extends BasePanel {
 
     private void buyCoinPack(int index) {
         if (!isShown()) return;
-        game.adsManager.playSound(SoundEvent.click);
+        game.audio.playSound(SoundEvent.click);
 
         // Rows 0..2 start a billing purchase with the SKU at the same index in powerUpSkus, and no
         // coins are added here. Row 3 credits coinAmounts[3] only after the ad callback.
@@ -116,7 +116,7 @@ public class SimplePopup extends BasePanel {
                     // If game is null when the callback runs, no coins are granted.
                     if (game == null) return;
                     game.panels.hud.addCoins(coinAmounts[3]);
-                    game.adsManager.playSound(SoundEvent.success);
+                    game.audio.playSound(SoundEvent.success);
 
                 }
             });

@@ -41,7 +41,7 @@ public class TournamentScreen extends BasePanel{
     public TournamentScreen(GameContext game) {
 
         super(game);
-        state = game.adsHost.tournament.getTournamentState();
+        state = game.services.tournament.getTournamentState();
         this.view = game.screen.getRootLayout();
 
 
@@ -212,7 +212,7 @@ public class TournamentScreen extends BasePanel{
 
 
 
-        ImageLoader imageLoader = game.soundManager.loadImage("avatars");
+        ImageLoader imageLoader = game.assets.loadImage("avatars");
         ImageView image = new ImageView(game.activity);
         image.setImageDrawable(imageLoader);
         ImageNode avatar0 = new ImageNode(game, view, image);
@@ -238,7 +238,7 @@ public class TournamentScreen extends BasePanel{
         avatarRows.add(text3);
 
 
-        ImageLoader imageLoader2 = game.soundManager.loadImage("avatars");
+        ImageLoader imageLoader2 = game.assets.loadImage("avatars");
         ImageView image2 = new ImageView(game.activity);
         image2.setImageDrawable(imageLoader2);
         ImageNode avatar1 = new ImageNode(game,view,image2);
@@ -264,7 +264,7 @@ public class TournamentScreen extends BasePanel{
 
 
 
-        ImageLoader imageLoader3 = game.soundManager.loadImage("avatars");
+        ImageLoader imageLoader3 = game.assets.loadImage("avatars");
         ImageView image3 = new ImageView(game.activity);
         image3.setImageDrawable(imageLoader3);
         ImageNode avatar2 = new ImageNode(game,view,image3);
@@ -585,9 +585,9 @@ public class TournamentScreen extends BasePanel{
 
         myRow.setLevel(startLevel);
 
-        myRow.setName(game.analytics.getPlayerName());
-        myRow.setAvatar(game.analytics.getAvatarId());
-        myRow.setFlag(game.analytics.getCountryCode());
+        myRow.setName(game.profile.getPlayerName());
+        myRow.setAvatar(game.profile.getAvatarId());
+        myRow.setFlag(game.profile.getCountryCode());
 
         for (ImageNode imageNode : (ArrayList<ImageNode>)starFronts) {
             imageNode.setVisible(false);
@@ -647,8 +647,8 @@ public class TournamentScreen extends BasePanel{
             TournamentEntry entry = (TournamentEntry) entries.get(i);
             if ((entry == null || entry.rank >= maxRank) && added == false) {
                 TournamentEntry me = new TournamentEntry();
-                me.name = game.analytics.getPlayerName();
-                me.avatar = game.analytics.getAvatarId();
+                me.name = game.profile.getPlayerName();
+                me.avatar = game.profile.getAvatarId();
                 arrayList.add(me);
                 added = true;
             }
@@ -659,8 +659,8 @@ public class TournamentScreen extends BasePanel{
         // With fewer than three entries, the player still appears on the podium.
         if (arrayList.size() < 3 && added == false) {
             TournamentEntry me2 = new TournamentEntry();
-            me2.name = game.analytics.getPlayerName();
-            me2.avatar = game.analytics.getAvatarId();
+            me2.name = game.profile.getPlayerName();
+            me2.avatar = game.profile.getAvatarId();
             arrayList.add(me2);
         }
         fillTopRows(arrayList);
@@ -744,13 +744,13 @@ public class TournamentScreen extends BasePanel{
             return;
         imageNode.skipLayout = false;
         if (starNumber == 1) {
-            game.adsManager.play(SoundEvent.STAR_1);
+            game.audio.play(SoundEvent.STAR_1);
         }
         if (starNumber == 2) {
-            game.adsManager.play(SoundEvent.STAR_2);
+            game.audio.play(SoundEvent.STAR_2);
         }
         if (starNumber == 3) {
-            game.adsManager.play(SoundEvent.STAR_3);
+            game.audio.play(SoundEvent.STAR_3);
         }
     }
 
@@ -827,7 +827,7 @@ public class TournamentScreen extends BasePanel{
             rows.add(nameText);
             nameText.setShadowVisible(false);
 
-            flagDrawable = game.soundManager.loadImage("flags");
+            flagDrawable = game.assets.loadImage("flags");
             ImageView flagImage = new ImageView(game.activity);
             flagImage.setImageDrawable(flagDrawable);
 
@@ -838,7 +838,7 @@ public class TournamentScreen extends BasePanel{
             flagRow.setParent(this);
             rows.add(flagRow);
 
-            avatarDrawable = game.soundManager.loadImage("avatars");
+            avatarDrawable = game.assets.loadImage("avatars");
             ImageView avatarImage = new ImageView(game.activity);
             avatarImage.setImageDrawable(avatarDrawable);
 
@@ -1022,7 +1022,7 @@ public class TournamentScreen extends BasePanel{
 
     private void goNext() {
 
-        game.adsManager.play(SoundEvent.BUTTON_CLICK);
+        game.audio.play(SoundEvent.BUTTON_CLICK);
         // Clearing active makes isShown false, so edit clicks are ignored while leaving.
         active = false;
 
@@ -1073,7 +1073,7 @@ public class TournamentScreen extends BasePanel{
 
         // Runs the deferred action exactly once. Clearing it also unlocks the edit button and the
         // level count-up below.
-        if (pendingAction != null && (!game.adsHost.tournament.submitting || timeLeft <= 0)) {
+        if (pendingAction != null && (!game.services.tournament.submitting || timeLeft <= 0)) {
             pendingAction.run();
             pendingAction = null;
         }
@@ -1092,7 +1092,7 @@ public class TournamentScreen extends BasePanel{
 
         timeText.setText(timeString);
 
-        wifiIcon.setVisible(game.panels.topPanel == this && open && game.adsHost.tournament.joined);
+        wifiIcon.setVisible(game.panels.topPanel == this && open && game.services.tournament.joined);
 
         double prev = spinTimer;
 
@@ -1121,7 +1121,7 @@ public class TournamentScreen extends BasePanel{
 
             if (prev2 == 0 && free >= 0) {
                 if (game.panels.topPanel == this) {
-                    game.adsManager.play(SoundEvent.COUNTER_TICK);
+                    game.audio.play(SoundEvent.COUNTER_TICK);
                 }
             }
 
@@ -1276,8 +1276,8 @@ public class TournamentScreen extends BasePanel{
                     TournamentEntry entry = (TournamentEntry) entries.get(i2);
                     if ((entry == null || entry.rank >= minRank) && added == false) {
                         TournamentEntry me2 = new TournamentEntry();
-                        me2.name = game.analytics.getPlayerName();
-                        me2.avatar = game.analytics.getAvatarId();
+                        me2.name = game.profile.getPlayerName();
+                        me2.avatar = game.profile.getAvatarId();
                         arrayList.add(me2);
                         added = true;
                     }
@@ -1354,21 +1354,21 @@ public class TournamentScreen extends BasePanel{
 
 
         targetScore = pendingLevel;
-        game.adsHost.tournament.getTournamentState();
+        game.services.tournament.getTournamentState();
 
         if (hasPending) {
             // Values from setPending are applied only here. hasPending is cleared below, so
             // showing again without a new setPending adds nothing.
-            game.adsHost.tournament.score += pendingScore;
+            game.services.tournament.score += pendingScore;
         }
 
         if (hasPending) {
-            game.adsHost.tournament.addScore(pendingScore);
+            game.services.tournament.addScore(pendingScore);
         }
 
         hasPending = false;
 
-        state = game.adsHost.tournament.getTournamentState();
+        state = game.services.tournament.getTournamentState();
 
         // From here the round runs from the last saved score up to the new one. startBonus later
         // uses this difference as the number of level ticks.
@@ -1377,7 +1377,7 @@ public class TournamentScreen extends BasePanel{
         entries = state.entries;
 
         // Recording the new score now makes it the lastSavedScore of the next round.
-        game.adsHost.tournament.setLastScore(currentLevel);
+        game.services.tournament.setLastScore(currentLevel);
 
         // The stars start when this counts down through zero in update, half a second after
         // showing.

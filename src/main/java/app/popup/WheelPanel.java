@@ -112,7 +112,7 @@ public class WheelPanel extends BasePanel
 		if(!isShown()||spun)
 			return;
 		spun = true;
-		game.adsManager.playSound(SoundEvent.CLICK);
+		game.audio.playSound(SoundEvent.CLICK);
 		
 		int index = (int)Math.floor(Math.random()*prizes.length);
 		prize = prizes[index];
@@ -136,7 +136,7 @@ public class WheelPanel extends BasePanel
 		{
 			game.panels.hud.addCoins(prize);
 			spinLabel.setText("+"+prize);
-			game.adsManager.playSound(SoundEvent.REWARD);
+			game.audio.playSound(SoundEvent.REWARD);
 		}
 	}
 	

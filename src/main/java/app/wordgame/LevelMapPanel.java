@@ -107,7 +107,7 @@ public class LevelMapPanel extends SceneNode {
                 if(!isClickable()){
                     return;
                 }
-                context.adsManager.play(RawRes.buttonClick);
+                context.audio.play(RawRes.buttonClick);
                 // Plays the level after the stored "mlc" count: 0 stored starts level 1.
                 int level = context.storage.getInt("mlc") + 1;
                 context.gameState.startLevel(level);
@@ -141,7 +141,7 @@ public class LevelMapPanel extends SceneNode {
                 if(!isClickable()){
                     return;
                 }
-                context.adsManager.play(RawRes.buttonClick);
+                context.audio.play(RawRes.buttonClick);
                 context.panels.pushPanel(PanelManager.PanelType.settingsPanel);
                 context.panels.popPanel();
 			}

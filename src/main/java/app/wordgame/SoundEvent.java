@@ -1,7 +1,7 @@
 package app.wordgame;
 
 /**
- * Sound ids: files in res/raw, played through GameContext.adsManager. click and CLICK are the same
+ * Sound ids: files in res/raw, played through GameContext.audio. click and CLICK are the same
  * sound.
  */
 public abstract class SoundEvent {

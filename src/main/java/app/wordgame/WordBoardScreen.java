@@ -149,7 +149,7 @@ public class WordBoardScreen extends SceneNode
 				{
 					if ( !host.canAcceptInput() )
 						return;
-					gameContext.adsManager.play(SoundEvent.click);
+					gameContext.audio.play(SoundEvent.click);
 					gameContext.panels.pushPanel(PanelManager.PanelType.settingsPanel);
 					gameContext.panels.popPanel();
 				}
@@ -224,12 +224,12 @@ public class WordBoardScreen extends SceneNode
 					boosterPopup.setBoosterLevel(0);
 					gameContext.panels.pushPanel(panelType);
 					gameContext.panels.popPanel();
-					gameContext.adsManager.play(SoundEvent.click);
+					gameContext.audio.play(SoundEvent.click);
 					return;
 				}
 				// A spin is always spent, even on a board with no solved words.
 				buildSweepPairs();
-				gameContext.adsManager.play(SoundEvent.powerUp);
+				gameContext.audio.play(SoundEvent.powerUp);
 				j--;
 				gameContext.storage.putInt("booster0", j);
 				refreshBoosterLabels();
@@ -255,7 +255,7 @@ public class WordBoardScreen extends SceneNode
 					boosterPopup1.setBoosterLevel(1);
 					gameContext.panels.pushPanel(panelType1);
 					gameContext.panels.popPanel();
-					gameContext.adsManager.play(SoundEvent.click);
+					gameContext.audio.play(SoundEvent.click);
 					return;
 				}
 				// Only the first eligible word is revealed. When every word is solved or revealed,
@@ -265,7 +265,7 @@ public class WordBoardScreen extends SceneNode
 					if ( !((PlacedWord)wordSlots.get(k)).solved && !((PlacedWord)wordSlots.get(k)).revealed )
 					{
 						flashWordSlot((PlacedWord)wordSlots.get(k));
-						gameContext.adsManager.play(SoundEvent.powerUp);
+						gameContext.audio.play(SoundEvent.powerUp);
 						j--;
 						gameContext.storage.putInt("booster1", j);
 						refreshBoosterLabels();
@@ -294,7 +294,7 @@ public class WordBoardScreen extends SceneNode
 					boosterPopup2.setBoosterLevel(2);
 					gameContext.panels.pushPanel(panelType2);
 					gameContext.panels.popPanel();
-					gameContext.adsManager.play(SoundEvent.click);
+					gameContext.audio.play(SoundEvent.click);
 					return;
 				}
 
@@ -321,7 +321,7 @@ public class WordBoardScreen extends SceneNode
 				}
 				if ( !removedAny )
 					return;
-				gameContext.adsManager.play(SoundEvent.powerUp);
+				gameContext.audio.play(SoundEvent.powerUp);
 				j--;
 				gameContext.storage.putInt("booster2", j);
 				refreshBoosterLabels();
@@ -1083,7 +1083,7 @@ public class WordBoardScreen extends SceneNode
 	{
 		if ( !host.canAcceptInput() )
 			return;
-		gameContext.adsManager.play(SoundEvent.click);
+		gameContext.audio.play(SoundEvent.click);
 		gameContext.panels.pushPanel(PanelManager.PanelType.giftPrizePanel);
 		gameContext.panels.popPanel();
 	}

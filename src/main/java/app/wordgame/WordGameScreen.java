@@ -594,7 +594,7 @@ public class WordGameScreen extends WinPanelBase {
 			comboLevel = SoundEvent.COMBO_5;
 		}
 		comboTimer = 8;
-		context.adsManager.playSound(comboLevel);
+		context.audio.playSound(comboLevel);
 		// The gain is letters × 40, plus 20% for each combo step beyond the first. For 5 letters
 		// at combo 3 that is 200 + 80 = 280. The compound assignment truncates the sum to the
 		// integer field.
@@ -794,14 +794,14 @@ public class WordGameScreen extends WinPanelBase {
 		inputLocked = false;
 		onTouchUp(new Vector2(0, 0));
 
-		context.billing.reportLevel(level, LanguagePanel.languageCode,
+		context.server.reportLevel(level, LanguagePanel.languageCode,
 				(int) elapsedTime);
 
 		onLevelWin();
 	}
 
 	public void showSuccess() {
-		context.adsManager.playSound(SoundEvent.success);
+		context.audio.playSound(SoundEvent.success);
 		inputLocked = true;
 	}
 

@@ -153,7 +153,7 @@ public class PanelsTest {
         click(ctx.panels.topPanel.children2, "btn_exit");
         assertEquals(shop, ctx.panels.topPanel);
 
-        ctx.adsHost.offers.refreshDay();
+        ctx.services.offers.refreshDay();
         ctx.storage.putInt("offerCount", 2);
         click(shop.children2, "btn_green");
         assertEquals(PanelType.buyCoinsPanel, ctx.panels.topPanel.type);
@@ -192,7 +192,7 @@ public class PanelsTest {
     @Test
     public void offerDayResetsAndPagesStopAtTheLast() {
         start(0);
-        OfferManager offers = ctx.adsHost.offers;
+        OfferManager offers = ctx.services.offers;
         ctx.storage.putInt("offerDay", 1);
         ctx.storage.putInt("offerCount", 2);
         offers.refreshDay();

@@ -63,7 +63,7 @@ public class ServerJobsTest {
         winPanel().setPending(100, stars);
         ctx.panels.pushPanel(PanelManager.PanelType.winPanelTournament);
         ctx.panels.popPanel();
-        await(() -> !ctx.adsHost.tournament.submitting);
+        await(() -> !ctx.services.tournament.submitting);
     }
 
     private TournamentScreen winPanel() {
@@ -96,7 +96,7 @@ public class ServerJobsTest {
         start(0);
         game.winLevel();
         await(() -> ctx.panels.topPanel == winPanel());
-        await(() -> !ctx.adsHost.tournament.submitting);
+        await(() -> !ctx.services.tournament.submitting);
         game.run(8);
         assertEquals(1, game.server.levelReports.size());
         assertEquals("1", game.server.levelReports.get(0).getString("level"));
@@ -110,7 +110,7 @@ public class ServerJobsTest {
         assertEquals(Integer.toString(game.activity.game.rewardStars),
             ((TextNode) get(panel, "rankText")).label.getText().toString());
         // 13 stars overtake Tiago's 12: the row moves from the fifth place to the fourth.
-        assertEquals(13, ctx.adsHost.tournament.score);
+        assertEquals(13, ctx.services.tournament.score);
         assertEquals("4", myRank());
         node(panel, "btn_green").image.performClick();
         await(() -> game.activity.game.level == 2);
@@ -127,9 +127,9 @@ public class ServerJobsTest {
         for (int b = 0; b < 3; b++) assertEquals(2, ctx.storage.getInt("booster" + b));
         assertTrue(GameServerClient.adsEnabled);
         String country = java.util.Locale.getDefault().getCountry();
-        assertEquals(country.isEmpty() ? "WW" : country, ctx.analytics.getCountryCode());
+        assertEquals(country.isEmpty() ? "WW" : country, ctx.profile.getCountryCode());
         ctx.storage.putInt("booster0", 1);
-        ctx.billing.sendStartUp();
+        ctx.server.sendStartUp();
         Thread.sleep(300);
         game.run(1);
         assertEquals(200, ctx.storage.getInt("coins"));
@@ -143,7 +143,7 @@ public class ServerJobsTest {
         await(() -> game.activity.game.board.ready);
         game.activity.game.startGame();
         await(() -> ctx.panels.topPanel == winPanel());
-        await(() -> !ctx.adsHost.tournament.submitting);
+        await(() -> !ctx.services.tournament.submitting);
         game.run(8);
         TournamentScreen panel = winPanel();
         TournamentScreen.UserRow row = (TournamentScreen.UserRow) get(panel, "myRow");
@@ -191,11 +191,11 @@ public class ServerJobsTest {
         game.run(2);
         assertEquals(0, ctx.storage.getInt("insnt"));
         assertEquals(0, ctx.storage.getInt("coins"));
-        assertEquals("WW", ctx.analytics.getCountryCode());
+        assertEquals("WW", ctx.profile.getCountryCode());
         TournamentScreen panel = winPanel();
         showWinPanel(3);
         game.run(5);
-        assertTrue(ctx.adsHost.tournament.joined);
+        assertTrue(ctx.services.tournament.joined);
         assertTrue(node(panel, "no_wifi").visible);
         ctx.panels.pushPanel(PanelManager.PanelType.userProfilePanel);
         ctx.panels.popPanel();
@@ -219,7 +219,7 @@ public class ServerJobsTest {
         Thread.sleep(1000);
         game.run(0.5);
         notFound.stop(0);
-        assertEquals("WW", game.activity.context.analytics.getCountryCode());
+        assertEquals("WW", game.activity.context.profile.getCountryCode());
     }
 
     /** Rank layout from the server's entries (60, 45, 30, 12, 4): no move, and a move to the top. */

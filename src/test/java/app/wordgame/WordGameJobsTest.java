@@ -85,7 +85,7 @@ public class WordGameJobsTest {
 
     void click(String imageId) {
         find(context.rootView.getRootView(), v -> v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap() == context.soundManager.loadBitmap(imageId)).performClick();
+                && ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap() == context.assets.loadBitmap(imageId)).performClick();
         game.run(0.5);
     }
 
@@ -157,7 +157,7 @@ public class WordGameJobsTest {
         assertEquals(1, context.storage.getInt("mlc"));
         assertEquals(3, screen.rewardCoins);
         // the win sounds a success, not a failure
-        java.util.Map<?, ?> sounds = (java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(context.adsManager, "sounds");
+        java.util.Map<?, ?> sounds = (java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(context.audio, "sounds");
         assertTrue(sounds.containsKey(SoundEvent.success));
         assertFalse(sounds.containsKey(SoundEvent.FAIL));
     }

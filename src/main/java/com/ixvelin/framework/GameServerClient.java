@@ -37,13 +37,13 @@ public class GameServerClient extends SceneNode {
 
     private String getPlayerId() {
         if (playerId == null || playerId.length() == 0) {
-            playerId = context.analytics.getPlayerId();
+            playerId = context.profile.getPlayerId();
         }
         return playerId;
     }
 
     private void saveCountryCode(String code, String error) {
-        if (error == null) context.analytics.setCountryCode(code);
+        if (error == null) context.profile.setCountryCode(code);
     }
 
     private void postAsync(String json, final ResponseCallback callback) {
@@ -77,7 +77,7 @@ public class GameServerClient extends SceneNode {
         if(adTimer <= 0) {
             adTimer = 120;
 
-            if(context.analytics.getCountryCode().equals("WW"))
+            if(context.profile.getCountryCode().equals("WW"))
             {
                 fetchCountryCode(this::saveCountryCode);
             }
@@ -180,10 +180,10 @@ public class GameServerClient extends SceneNode {
 
         // detect country code...
         try {
-            if(context.analytics.getCountryCode().equals("WW")) {
+            if(context.profile.getCountryCode().equals("WW")) {
                 android.telephony.TelephonyManager telephonyManager = (android.telephony.TelephonyManager)context.activity.getSystemService(android.content.Context.TELEPHONY_SERVICE);
                 String countryCode = telephonyManager.getNetworkCountryIso().toUpperCase();
-                context.analytics.setCountryCode(countryCode);
+                context.profile.setCountryCode(countryCode);
             }
         } catch (Exception e) {
         }
@@ -196,7 +196,7 @@ public class GameServerClient extends SceneNode {
             JSONObject data = new JSONObject();
             data.put("count", Integer.toString(score));
             data.put("player_id", getPlayerId());
-            String meta = "{\"a\":" + context.analytics.getAvatarId() + ",\"cc\":" + JSONObject.quote(context.analytics.getCountryCode()) + ",\"n\":" + JSONObject.quote(context.analytics.getPlayerName()) + "}";
+            String meta = "{\"a\":" + context.profile.getAvatarId() + ",\"cc\":" + JSONObject.quote(context.profile.getCountryCode()) + ",\"n\":" + JSONObject.quote(context.profile.getPlayerName()) + "}";
             data.put("meta", meta);
             root.put("data", data);
             postAsync(root.toString(), new ResponseCallback() {

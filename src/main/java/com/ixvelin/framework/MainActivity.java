@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
             lastFrame = now;
             game.update(dt);
             context.panels.update(dt);
-            context.billing.update(dt);
+            context.server.update(dt);
             adManager.tick(dt);
             handler.postDelayed(this, 16);
         }
@@ -84,15 +84,15 @@ public class MainActivity extends Activity {
         context.storage = new ImpressionCounter(this);
         context.screen = new InterstitialManager(context);
         context.screen.init();
-        context.soundManager = new InterstitialLoader(context);
-        context.adsManager = new BannerManager(context);
-        context.analytics = new PlayerProfile(context.storage);
+        context.assets = new InterstitialLoader(context);
+        context.audio = new BannerManager(context);
+        context.profile = new PlayerProfile(context.storage);
         context.sessions = new SessionTracker(context.storage);
         context.sessions.recordDailyActive();
         context.adConfig = new AdConfig(context.storage, context.sessions);
         context.adConfig.loadAdConfig();
-        context.billing = new GameServerClient(context);
-        context.adsHost = new Services(context);
+        context.server = new GameServerClient(context);
+        context.services = new Services(context);
         String languageCode = context.storage.getString("languageCode");
         if (!languageCode.isEmpty()) {
             LanguagePanel.languageCode = languageCode;
@@ -110,7 +110,7 @@ public class MainActivity extends Activity {
         billing = new BillingManager();
         billing.startBillingConnection(this);
         analytics = new AnalyticsBridge(new ConnectorRegistry(new LocalConnector()));
-        context.billing.sendStartUp();
+        context.server.sendStartUp();
 
         content.setOnTouchListener((view, event) -> {
             game.onTouch(event);
