@@ -54,7 +54,7 @@ public class AdManager implements OnInitializationCompleteListener {
      */
     public double interstitialTimer = 0;
     public double rewardTimer = 0;
-    private double bannerTimer = 0;
+    private double nativeTimer = 0;
     /**
      * Filled once after SDK start, in config order, and that order decides which slot loads or
      * shows first. Before then both lists are empty, so every scan finds nothing.
@@ -147,7 +147,7 @@ public class AdManager implements OnInitializationCompleteListener {
         updateBanner();
     }
 
-    public void destroy2() {
+    public void destroy() {
         // Ads are switched off first so updateBanner pauses the banner before it is destroyed.
         // Each step has its own try so one failure does not skip the rest. Slots are left as they
         // are.
@@ -195,7 +195,7 @@ public class AdManager implements OnInitializationCompleteListener {
 
             this.interstitialTimer += delta;
             this.rewardTimer += delta;
-            this.bannerTimer += delta;
+            this.nativeTimer += delta;
 
 
             // Run the callbacks waiting for a full-screen ad to finish
@@ -224,7 +224,7 @@ public class AdManager implements OnInitializationCompleteListener {
             // try comes after about 10 more units of delta. A try that starts no load drops it to
             // 0.2 and retries after about 5. A started load resets it to 0.
             if (!isInterstitialLoading()) {
-                if (tryShowReward()) {
+                if (tryLoadReward()) {
                     rewardTimer = 0.0;
                 } else {
                     rewardTimer -= 5.0;
@@ -236,7 +236,7 @@ public class AdManager implements OnInitializationCompleteListener {
 
         if (interstitialTimer > 5.0) {
             if (!isRewardLoading()) {
-                if (tryShowInterstitial()) {
+                if (tryLoadInterstitial()) {
                     interstitialTimer = 0.0;
                 } else {
                     interstitialTimer -= 5.0;
@@ -246,9 +246,9 @@ public class AdManager implements OnInitializationCompleteListener {
             }
         }
 
-        // bannerTimer only paces pacer.fire and restarts from 0 each time it fires.
-        if (pacer != null && bannerTimer > pacer.interval && this.adsMode == 1) {
-            bannerTimer = 0;
+        // nativeTimer only paces pacer.fire and restarts from 0 each time it fires.
+        if (pacer != null && nativeTimer > pacer.interval && this.adsMode == 1) {
+            nativeTimer = 0;
             pacer.fire();
         }
 
@@ -261,7 +261,7 @@ public class AdManager implements OnInitializationCompleteListener {
      * scan, and the first whose credit passes its threshold is loaded. The count check subtracts
      * 1, so interstitials may begin one count of "mlc" earlier than rewarded ads.
      */
-    private boolean tryShowInterstitial() {
+    private boolean tryLoadInterstitial() {
         if (adsMode == 1 && adsReady == 1 && counter.getInt("mlc") >= config.interMinLevel - 1) {
             Iterator iterator = interstitialSlots.iterator();
 
@@ -300,10 +300,10 @@ public class AdManager implements OnInitializationCompleteListener {
     }
 
     /**
-     * Same scan as tryShowInterstitial over the rewarded slots, gated on rewardMinLevel with no
+     * Same scan as tryLoadInterstitial over the rewarded slots, gated on rewardMinLevel with no
      * offset.
      */
-    private boolean tryShowReward() {
+    private boolean tryLoadReward() {
         if (adsMode == 1 && adsReady == 1 && counter.getInt("mlc") >= config.rewardMinLevel) {
             Iterator iterator = rewardSlots.iterator();
 

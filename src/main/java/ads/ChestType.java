@@ -9,26 +9,26 @@ import java.util.List;
  * the rows of terms.
  */
 public class ChestType {
-    public static final int title = 0;
-    public static final int banner = 1;
-    public static final int badge = 2;
+    public static final int SHOP = 0;
+    public static final int REMOVE_ADS_NOTE = 1;
+    public static final int SHOP_FREE = 2;
     public static final int SHOP_TITLE = 3;
     public static final int REMOVE_ADS = 4;
     public static final int GIFT_TITLE = 5;
     public static final int GIFT_SUBTITLE = 6;
     public static final int FREE_BUTTON = 7;
-    public static final int COIN_LEFT_FONT = 8;
-    public static final int COIN_BOTH_FONT = 9;
-    public static final int COIN_SPIN_FONT = 10;
-    public static final int BUTTON_FONT = 11;
+    public static final int SETTINGS = 8;
+    public static final int PRIVACY_POLICY = 9;
+    public static final int SETTINGS_REMOVE_ADS = 10;
+    public static final int OK = 11;
     public static final int TITLE = 12;
     public static final int SUBTITLE = 13;
     public static final int FREE = 14;
     public static final int TOURNAMENT = 15;
     public static final int NEXT = 16;
-    public static final int labelKey = 17;
-    public static final int levelStyle = 18;
-    public static final int wordsStyle = 19;
+    public static final int LEVEL = 17;
+    public static final int BOARD_LEVEL = 18;
+    public static final int WORDS = 19;
 
     public static List<String> languageNames = Arrays.asList("english", "עברית");
     public static List<String> languageCodes = Arrays.asList("en", "iw");

@@ -26,8 +26,8 @@ public abstract class WinPanelBase extends SceneNode {
     public GameContext context;
     protected double adTimer = 0.0;
     public int minLevel = 0;
-    public int rewardCoins;
-    public int rewardStars;
+    public int levelStars;
+    public int levelScore;
     private double sessionTimer = 0.0;
     public int lastAdLevel = 0;
     public boolean pendingAd = false;
@@ -52,44 +52,44 @@ public abstract class WinPanelBase extends SceneNode {
 
     /**
      * Adds the limit at this position to each of booster0..booster2 and sets noads. position must
-     * index BoosterPopup.boosterLimits.
+     * index BoosterPopup.boosterAmounts.
      */
     public void grantBoosterBundle(int position) {
         for (int pos = 0; pos < 3; pos++) {
             String boosterKey = "booster" + pos;
             int current = context.storage.getInt(boosterKey);
-            current += BoosterPopup.boosterLimits[position];
+            current += BoosterPopup.boosterAmounts[position];
             context.storage.putInt(boosterKey, current);
             context.gameState.board.refreshBoosterLabels();
         }
         context.storage.putInt("noads", 1);
-        showInterstitial();
+        hideBanner();
     }
 
     /**
      * position must index SimplePopup.coinAmounts.
      */
-    public void grantNoAds(int position) {
+    public void grantCoins(int position) {
         context.panels.hud.addCoins(SimplePopup.coinAmounts[position]);
         context.storage.putInt("noads", 1);
-        showInterstitial();
+        hideBanner();
     }
 
     /**
-     * mode must index both OFFER_PRICES and OFFER_LEVELS.
+     * mode must index both OFFER_COINS and OFFER_BOOSTERS.
      */
     public void grantBundleReward(int mode) {
-        context.panels.hud.addCoins(OfferManager.OFFER_PRICES[mode]);
+        context.panels.hud.addCoins(OfferManager.OFFER_COINS[mode]);
         for (int pos = 0; pos < 3; pos++) {
             String boosterKey = "booster" + pos;
             int current = context.storage.getInt(boosterKey);
-            current += OfferManager.OFFER_LEVELS[mode];
+            current += OfferManager.OFFER_BOOSTERS[mode];
             context.storage.putInt(boosterKey, current);
             context.gameState.board.refreshBoosterLabels();
         }
         context.storage.putInt("noads", 1);
         context.services.offers.recordPurchase();
-        showInterstitial();
+        hideBanner();
     }
 
     public void pauseGame() {
@@ -138,14 +138,14 @@ public abstract class WinPanelBase extends SceneNode {
         super.update(timeDelta);
     }
 
-    public boolean isInterReady() {
+    public boolean isRewardReady() {
         return this.context.activity.adManager != null ? this.context.activity.adManager.hasRewardReady() : false;
     }
 
     /**
      * Hides the banner, clears lastAdLevel, and refreshes the panel and board.
      */
-    public void showInterstitial() {
+    public void hideBanner() {
         AdManager adManager = context.activity.adManager;
         if (adManager != null) {
             adManager.hideBanner();
@@ -155,7 +155,7 @@ public abstract class WinPanelBase extends SceneNode {
         }
     }
 
-    public void hideAds() {
+    public void hideNativeAd() {
         AdManager adManager;
         AdPacer adPacer;
         if (context.activity.adManager != null && (adPacer = (adManager = context.activity.adManager).pacer) != null) {
@@ -170,7 +170,7 @@ public abstract class WinPanelBase extends SceneNode {
      * Does nothing once noads is 1; otherwise shows the banner and records minLevel as
      * lastAdLevel.
      */
-    public void showRewardedAd() {
+    public void showBanner() {
         if (context.storage.getInt("noads") == 1) {
             return;
         }
@@ -188,7 +188,7 @@ public abstract class WinPanelBase extends SceneNode {
      * adTimer restarts only when an ad was shown.
      */
     public boolean tryShowInter(Runnable onClose) {
-        hideAds();
+        hideNativeAd();
         boolean shown = false;
         if (context.activity.adManager != null) {
             AdManager adManager = context.activity.adManager;
@@ -207,8 +207,8 @@ public abstract class WinPanelBase extends SceneNode {
      * last ad each run onClose at once and return false. With interGap 90 and adTimer 60, the ad
      * is skipped.
      */
-    public boolean tryShowBanner(Runnable onClose) {
-        hideAds();
+    public boolean tryShowInterstitial(Runnable onClose) {
+        hideNativeAd();
 
         if (context.storage.getInt("noads") == 1) {
             if (onClose != null) {
@@ -237,7 +237,7 @@ public abstract class WinPanelBase extends SceneNode {
      * onClose is not run when there is no ad manager.
      */
     public boolean tryShowReward(Runnable onClose) {
-        hideAds();
+        hideNativeAd();
         boolean shown = false;
         if (context.activity.adManager != null) {
             AdManager adManager = context.activity.adManager;
@@ -305,17 +305,17 @@ public abstract class WinPanelBase extends SceneNode {
         if (logLevels.contains(Integer.valueOf(levelWins))) {
             context.activity.logAnalyticsEvent("level_win_" + levelWins);
         }
-        ((TournamentScreen) context.panels.getPanel(PanelType.winPanelTournament)).setPending(rewardStars, rewardCoins);
+        ((TournamentScreen) context.panels.getPanel(PanelType.winPanelTournament)).setPending(levelScore, levelStars);
         context.panels.pushPanel(PanelType.winPanelTournament);
         context.panels.popPanel();
         if (showNativeAd()) {
-            showInterstitial();
+            hideBanner();
         }
         int nextRateLevel = context.storage.getInt("rate_us_level");
         // A rate_us_level of 0 disables the prompt. Afterwards the next prompt is pushed out by
         // the stored gap, at least 20: level 35 with gap 10 schedules level 55.
         if (nextRateLevel > 0 && nextRateLevel <= level) {
-            context.activity.requestConsent();
+            context.activity.showRatePrompt();
             int gap = context.storage.getInt("rate_us_gap");
             if (gap < 20) {
                 gap = 20;
@@ -324,11 +324,11 @@ public abstract class WinPanelBase extends SceneNode {
         }
     }
 
-    public boolean canShowRate() {
+    public boolean canStartAds() {
         return context.storage.getInt("mlc") >= context.adConfig.bannerMinLevel && context.activity.adManager != null && !context.activity.adManager.initStarted;
     }
 
-    public boolean canShowNative() {
+    public boolean canShowBanner() {
         if (context.storage.getInt("mlc") >= context.adConfig.bannerMinLevel) {
             return context.adConfig.bannerActive == 1;
         }

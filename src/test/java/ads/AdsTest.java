@@ -221,7 +221,7 @@ public class AdsTest {
     public void interstitialNeedsGapAndLevelAndNoadsStopsAds() {
         AdManager m = startAds();
         WinPanelBase g = game.activity.game;
-        g.showRewardedAd();
+        g.showBanner();
         idle();
         AdView banner = (AdView) find(AdView.class, null);
         assertNotNull(banner);
@@ -231,14 +231,14 @@ public class AdsTest {
         idle();
         AtomicInteger closed = new AtomicInteger();
         g.adTimer = 60;
-        assertFalse(g.tryShowBanner(closed::incrementAndGet));
+        assertFalse(g.tryShowInterstitial(closed::incrementAndGet));
         assertEquals(1, closed.get());
         g.adTimer = 100;
         store().putInt("mlc", 9);
-        assertFalse(g.tryShowBanner(closed::incrementAndGet));
+        assertFalse(g.tryShowInterstitial(closed::incrementAndGet));
         assertEquals(2, closed.get());
         store().putInt("mlc", 10);
-        assertTrue(g.tryShowBanner(closed::incrementAndGet));
+        assertTrue(g.tryShowInterstitial(closed::incrementAndGet));
         assertEquals(2, closed.get());
         idle();
         m.tick(0.1);
@@ -246,12 +246,12 @@ public class AdsTest {
 
         m.tick(40);
         idle();
-        g.grantNoAds(0);
+        g.grantCoins(0);
         assertEquals(View.INVISIBLE, banner.getVisibility());
-        g.showRewardedAd();
+        g.showBanner();
         assertEquals(View.INVISIBLE, banner.getVisibility());
         g.adTimer = 100;
-        assertFalse(g.tryShowBanner(closed::incrementAndGet));
+        assertFalse(g.tryShowInterstitial(closed::incrementAndGet));
         assertEquals(4, closed.get());
     }
 }

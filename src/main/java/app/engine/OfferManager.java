@@ -10,8 +10,8 @@ import core.ImpressionCounter;
  * parallel to BillingManager.offerPackSkus.
  */
 public class OfferManager {
-    public static final int[] OFFER_PRICES = {10000, 20000};
-    public static final int[] OFFER_LEVELS = {10, 20};
+    public static final int[] OFFER_COINS = {10000, 20000};
+    public static final int[] OFFER_BOOSTERS = {10, 20};
     public static final String[] OFFER_PRICE_LABELS = {"4.9", "9.9"};
 
     private ImpressionCounter store;
@@ -52,7 +52,7 @@ public class OfferManager {
     }
 
     public int getMaxPurchases() {
-        return OFFER_PRICES.length;
+        return OFFER_COINS.length;
     }
 
     /**

@@ -31,7 +31,7 @@ public class TournamentManager {
     /** True while a score is on its way to the server. */
     public boolean submitting;
     /** True when the last submission did not reach the server: the win panel shows no_wifi. */
-    public boolean joined;
+    public boolean offline;
     public int score;
 
     private GameContext context;
@@ -91,7 +91,7 @@ public class TournamentManager {
             final HashMap<Integer, TournamentEntry> entries = fresh;
             final long endStamp = end;
             context.activity.runOnUiThread(() -> {
-                joined = entries == null;
+                offline = entries == null;
                 if (entries != null) {
                     state.entries.clear();
                     state.entries.putAll(entries);

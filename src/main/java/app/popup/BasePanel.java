@@ -37,7 +37,7 @@ public abstract class BasePanel extends SceneNode {
 		super.update(dt);
 
 		// animTime is clamped to at most 0.1 before the decrement, so the 1.0 set by shrinkOut and
-		// the 0.2 set by show2 both start from 0.1.
+		// the 0.2 set by show both start from 0.1.
 		double prevTime = Math.min(animTime, 0.1);
 		animTime = prevTime - dt;
 		Math.min(1.0, Math.max(0, 0.1 - animTime) / 0.1);
@@ -82,7 +82,7 @@ public abstract class BasePanel extends SceneNode {
 		view.animate().scaleY(0.8f).scaleX(0.8f).setDuration(100).start();
 	}
 
-	public void show2() {
+	public void show() {
 		animTime = 0.2;
 		open = true;
 		
@@ -100,7 +100,7 @@ public abstract class BasePanel extends SceneNode {
 	}
 	
 	public void refreshReadiness() {
-		boolean ready = game.gameState.isInterReady();
+		boolean ready = game.gameState.isRewardReady();
 		if (lastReady != ready) {
 			// While the panel is closed, lastReady is left stale, so the change is applied once
 			// the panel is open.

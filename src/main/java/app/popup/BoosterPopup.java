@@ -21,8 +21,8 @@ import scene.Vector2;
 public class BoosterPopup extends BasePanel {
 
     /**
-     * These are the two single-booster icons whose image show2 swaps to boosterLevel. The
-     * constructor fills both slots, and show2 dereferences each one without a check.
+     * These are the two single-booster icons whose image show swaps to boosterLevel. The
+     * constructor fills both slots, and show dereferences each one without a check.
      */
     private ImageNode boosterButtons[] = new ImageNode[2];
     private int boosterLevel;
@@ -31,7 +31,7 @@ public class BoosterPopup extends BasePanel {
      * Both arrays are indexed by row 0..2 in addItemRow, so their length must stay at least 3. The
      * prices are display text only; the charge comes from the billing SKU.
      */
-    public final static int boosterLimits[] = {3, 8, 20};
+    public final static int boosterAmounts[] = {3, 8, 20};
     public final static String boosterPrices[] = {"1.9", "4.9", "9.9"};
 
     public BoosterPopup(GameContext game) {
@@ -73,7 +73,7 @@ public class BoosterPopup extends BasePanel {
         });
         children2.add(exitButton);
 
-        TextNode shopText = new TextNode(game, view, ChestType.title);
+        TextNode shopText = new TextNode(game, view, ChestType.SHOP);
         shopText.setParent(this);
         shopText.setSize(new Vector2(size.x*0.6, size.x*0.12));
         shopText.setPosition(new Vector2(0, size.y*0.45));
@@ -83,7 +83,7 @@ public class BoosterPopup extends BasePanel {
 
         double y = size.y*0.065;
 
-        // boosterLevel is still its default 0 here, so this loads booster_0 until show2 sets the
+        // boosterLevel is still its default 0 here, so this loads booster_0 until show sets the
         // real image.
         ImageNode boosterIcon = new ImageNode(game, "booster_"+ boosterLevel, view);
         boosterIcon.image.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -121,7 +121,7 @@ public class BoosterPopup extends BasePanel {
         children2.add(button);
         readyItems.add(button);
 
-        TextNode freeText = new TextNode(game, view, ChestType.badge);
+        TextNode freeText = new TextNode(game, view, ChestType.SHOP_FREE);
         freeText.setMaxLines(1);
         freeText.setParent(this);
         freeText.setSize(new Vector2(button.getSize().x*0.6, button.getSize().y*0.7));
@@ -204,7 +204,7 @@ public class BoosterPopup extends BasePanel {
         adsStripe.setParent(this);
         children2.add(adsStripe);
 
-        TextNode adsText = new TextNode(game, view, ChestType.banner);
+        TextNode adsText = new TextNode(game, view, ChestType.REMOVE_ADS_NOTE);
         adsText.setParent(adsStripe);
         adsText.setSize(new Vector2(adsStripe.getSize().x*0.85, adsStripe.getSize().y*0.75));
         adsText.setPosition(new Vector2(adsStripe.getSize().x*0.06, adsStripe.getSize().y*0.05));
@@ -296,25 +296,25 @@ public class BoosterPopup extends BasePanel {
 
     @Override
     public void closePanel() {
-        // The HUD is hidden before the base close. This pairs with hud.show2 in show2.
+        // The HUD is hidden before the base close. This pairs with hud.show in show.
         game.panels.hud.hideChildren();
         super.closePanel();
     }
 
     @Override
-    public void show2() {
+    public void show() {
         // Both single-booster icons are retargeted to the current level before the popup is shown,
         // since they were built before setBoosterLevel could run.
         for(ImageNode node : boosterButtons) {
             node.setImageId("booster_"+ boosterLevel);
 
         }
-        game.panels.hud.show2();
-        super.show2();
+        game.panels.hud.show();
+        super.show();
     }
 
     /**
-     * This builds pack row i: an icon stack, a count label from boosterLimits, and a buy button
+     * This builds pack row i: an icon stack, a count label from boosterAmounts, and a buy button
      * priced from boosterPrices.
      */
     void addItemRow(int i) {
@@ -343,7 +343,7 @@ public class BoosterPopup extends BasePanel {
         productText.setParent(this);
         productText.setSize(new Vector2(size.x*0.4, size.x*0.08));
         productText.setPosition(new Vector2(x-size.x*.01, y-size.y*.09));
-        productText.setText("x " + boosterLimits[i]);
+        productText.setText("x " + boosterAmounts[i]);
         productText.label.setTranslationZ(game.panels.zLayer+1);
         children2.add(productText);
 

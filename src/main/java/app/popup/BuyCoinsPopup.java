@@ -77,7 +77,7 @@ public class BuyCoinsPopup extends BasePanel
 		
 		game.audio.playSound(SoundEvent.CLICK);
 		
-		// The counter stays inert until the next show2.
+		// The counter stays inert until the next show.
 		open2 = false;
 		
 		// The current top panel's type is pushed before the buy-coins panel. The order of the push
@@ -94,7 +94,7 @@ public class BuyCoinsPopup extends BasePanel
 	@Override
 	public boolean isShown()
 	{
-		// Taps are ignored before show2, after a tap, while buying is set, and while the buy-coins
+		// Taps are ignored before show, after a tap, while buying is set, and while the buy-coins
 		// panel is on top.
 		if(!open2||buying)
 			return false;
@@ -108,7 +108,7 @@ public class BuyCoinsPopup extends BasePanel
 	public boolean buying = false;
 	
 	@Override
-	public void show2()
+	public void show()
 	{
 		refreshCoins();
 		open2 = true;
@@ -116,7 +116,7 @@ public class BuyCoinsPopup extends BasePanel
 		if(((SceneNode)children2.get(0)).visible)
 			return;
 		
-		super.show2();
+		super.show();
 	}
 	
 	public void addCoins(int num)

@@ -339,7 +339,7 @@ public class ChestPopup extends BasePanel
 		
 		// The ad button appears only when picks are spent, a chest remains closed and an ad is
 		// ready. Otherwise the key row shows.
-		boolean pb = picksLeft<=0&&!allOpened&&game.gameState.isInterReady();
+		boolean pb = picksLeft<=0&&!allOpened&&game.gameState.isRewardReady();
 		
 		for(SceneNode s:freeButtons)
 			s.setVisible(pb);
@@ -395,7 +395,7 @@ public class ChestPopup extends BasePanel
 	@Override
 	public void refreshReadiness()
 	{
-		boolean adReady2 = game.gameState.isInterReady();
+		boolean adReady2 = game.gameState.isRewardReady();
 		// The cached adReady only changes under this condition. The buttons are rebuilt only when
 		// readiness flips while the panel is open with no picks left.
 		if(adReady!=adReady2&&open&&picksLeft<=0)
@@ -408,7 +408,7 @@ public class ChestPopup extends BasePanel
 	@Override
 	public boolean isShown()
 	{
-		// active is set in show2 and cleared in closePanel, so this is false once closing starts.
+		// active is set in show and cleared in closePanel, so this is false once closing starts.
 		return active&&super.isShown();
 	}
 	
@@ -422,18 +422,18 @@ public class ChestPopup extends BasePanel
 		active = false;
 		game.panels.hud.hideChildren();
 		
-		// Undoes the buying flag set in show2.
+		// Undoes the buying flag set in show.
 		game.panels.hud.buying = false;
 		game.panels.popPanel();
 	}
 	
 	@Override
-	public void show2()
+	public void show()
 	{
 		active = true;
-		super.show2();
+		super.show();
 		
-		game.panels.hud.show2();
+		game.panels.hud.show();
 		game.panels.hud.buying = true;
 		
 		//reset all

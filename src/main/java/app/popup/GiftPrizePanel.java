@@ -18,7 +18,7 @@ import scene.Vector2;
 public class GiftPrizePanel extends BasePanel {
 	
 	/**
-	 * Set only by show2 and cleared only by closePanel. isShown needs this flag as well as being
+	 * Set only by show and cleared only by closePanel. isShown needs this flag as well as being
 	 * the top panel.
 	 */
 	private boolean active = false;
@@ -181,7 +181,7 @@ public class GiftPrizePanel extends BasePanel {
 			return;
 		}
 		
-		if (!game.gameState.isInterReady()) {
+		if (!game.gameState.isRewardReady()) {
 			return;
 		};
 		game.audio.playSound(SoundEvent.CLICK);
@@ -211,8 +211,8 @@ public class GiftPrizePanel extends BasePanel {
 	}
 	
 	@Override
-	public void show2() {
-		super.show2();
+	public void show() {
+		super.show();
 		
 		active = true;;
 	}

@@ -69,7 +69,7 @@ public class MainMenuScreen extends BasePanel {
         children2.add(exitnode);
 
         // SETTINGS title
-        TextNode settings = new TextNode(game, view, ChestType.COIN_LEFT_FONT);
+        TextNode settings = new TextNode(game, view, ChestType.SETTINGS);
         settings.setParent(this);
         settings.setSize(new Vector2(pSize.x * 0.6, pSize.x * 0.12));
         settings.setPosition(new Vector2(0,pSize.y * 0.43));
@@ -135,7 +135,7 @@ public class MainMenuScreen extends BasePanel {
 
         // PRIVACY POLICY title
         y = y - (priButton.getSize().y + yP);
-        TextNode PriPolicy = new TextNode(game, view, ChestType.COIN_BOTH_FONT);
+        TextNode PriPolicy = new TextNode(game, view, ChestType.PRIVACY_POLICY);
         PriPolicy.setParent(this);
         PriPolicy.setSize(new Vector2(priButton.getSize().x * 0.8, priButton.getSize().y * 0.6));
         // The label is parented to the panel, not the button, so its position has to copy
@@ -169,7 +169,7 @@ public class MainMenuScreen extends BasePanel {
 
         // Remove Ads title
         y = y - (buyAdsButton.getSize().y + yP);
-        TextNode buyAdsTitle = new TextNode(game, view, ChestType.COIN_SPIN_FONT);
+        TextNode buyAdsTitle = new TextNode(game, view, ChestType.SETTINGS_REMOVE_ADS);
         // Parented to the button, so this position is an offset from the button. Moving the button
         // carries the label and icon with it.
         buyAdsTitle.setParent(buyAdsButton);
@@ -226,7 +226,7 @@ public class MainMenuScreen extends BasePanel {
         languageSelector.setSize(new Vector2(langButton.getSize().x , langButton.getSize().y));
         languageSelector.setPosition(new Vector2(0 , 0));
         languageSelector.layout.setTranslationZ(game.panels.zLayer + 3);
-        // The selector starts hidden and refreshed. show2 makes it visible each time the panel
+        // The selector starts hidden and refreshed. show makes it visible each time the panel
         // opens.
         languageSelector.buildSpinner();
         languageSelector.hide();
@@ -304,8 +304,8 @@ public class MainMenuScreen extends BasePanel {
      * panel.
      */
     @Override
-    public void show2() {
-        super.show2();
+    public void show() {
+        super.show();
         refreshToggles();
         languageSelector.show();
     }

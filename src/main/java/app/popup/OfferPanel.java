@@ -121,7 +121,7 @@ public class OfferPanel extends BasePanel {
 		priceLabel.setParent(this);
 		priceLabel.setSize(new Vector2(btnBlue.getSize().x * 0.6, btnBlue.getSize().y * 0.6 ));
 		priceLabel.setPosition(new Vector2(btnBlue.getPosition().x, btnBlue.getPosition().y + btnBlue.getSize().y * 0.05 ));
-		// Placeholder text. refreshLabels overwrites it in show2 before the panel first becomes
+		// Placeholder text. refreshLabels overwrites it in show before the panel first becomes
 		// visible.
 		priceLabel.setText("9.9");
 		priceLabel.label.setTranslationZ(c.panels.zLayer+2);
@@ -224,8 +224,8 @@ public class OfferPanel extends BasePanel {
 		int offer = game.services.offers.getOfferId();
 		
 		priceLabel.setText(OfferManager.OFFER_PRICE_LABELS[offer]);
-		bonusLabel.setText(Integer.toString(OfferManager.OFFER_PRICES[offer]));
-		multiplierLabel.setText("X " + OfferManager.OFFER_LEVELS[offer]);
+		bonusLabel.setText(Integer.toString(OfferManager.OFFER_COINS[offer]));
+		multiplierLabel.setText("X " + OfferManager.OFFER_BOOSTERS[offer]);
 		
 	}
 	
@@ -240,11 +240,11 @@ public class OfferPanel extends BasePanel {
 	}
 	
 	@Override
-	public void show2() {
-		// Refreshes before super.show2 makes the children visible, so the first drawn frame
+	public void show() {
+		// Refreshes before super.show makes the children visible, so the first drawn frame
 		// already shows real values.
 		refreshLabels();
-		super.show2();
+		super.show();
 	}
 	
 }

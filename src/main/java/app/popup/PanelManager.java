@@ -197,7 +197,7 @@ public class PanelManager extends SceneNode {
 			if (oldPanel != null) {
 				oldPanel.hideChildren();
 			}
-			newPanel.show2();
+			newPanel.show();
 		}
 	}
 		

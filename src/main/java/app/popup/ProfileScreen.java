@@ -80,7 +80,7 @@ public class ProfileScreen extends BasePanel {
         children2.add(exitnode);
 
         // title
-        TextNode settings = new TextNode(game, view, ChestType.COIN_LEFT_FONT);
+        TextNode settings = new TextNode(game, view, ChestType.SETTINGS);
         settings.setParent(this);
         settings.setSize(new Vector2(pSize.x * 0.6, pSize.x * 0.12));
         settings.setPosition(new Vector2(0,pSize.y * 0.46));
@@ -93,7 +93,7 @@ public class ProfileScreen extends BasePanel {
         avatarDrawable = game.assets.getAtlas("avatars");
         ImageView avatarView = new ImageView(game.activity);
         avatarView.setImageDrawable(avatarDrawable);
-        // A placeholder frame until show2 loads the stored avatar.
+        // A placeholder frame until show loads the stored avatar.
         avatarDrawable.setFrame("z_avatar_21.png", false );
 
         avatarButton = new ImageNode(game, view, avatarView);
@@ -261,7 +261,7 @@ public class ProfileScreen extends BasePanel {
         children2.add(okButton);
 
         // OK title
-        TextNode okTitle = new TextNode(game, view, ChestType.BUTTON_FONT);
+        TextNode okTitle = new TextNode(game, view, ChestType.OK);
         okTitle.setParent(this);
         okTitle.setSize(new Vector2(okButton.getSize().x * 0.6, okButton.getSize().y * 0.6));
         okTitle.setPosition(new Vector2(okButton.getPosition().x , okButton.getPosition().y + okButton.getSize().y * 0.05));
@@ -335,11 +335,11 @@ public class ProfileScreen extends BasePanel {
     }
 
     @Override
-    public void show2() {
-        // Set before super.show2 so every open starts with input enabled, even if an earlier
+    public void show() {
+        // Set before super.show so every open starts with input enabled, even if an earlier
         // submit never returned.
         nameReady = true;
-        super.show2();
+        super.show();
         nickname = game.profile.getNickname();
         // Truncated to match the field's 10-character limit. Otherwise the field text would differ
         // from nickname, and OK would resubmit an unchanged name.

@@ -61,7 +61,7 @@ public class SimplePopup extends BasePanel {
         });
         children2.add(exitButton);
 
-        TextNode shopText = new TextNode(game, view, ChestType.title);
+        TextNode shopText = new TextNode(game, view, ChestType.SHOP);
         shopText.setParent(this);
         shopText.setSize(new Vector2(size.x*0.6, size.x*0.12));
         shopText.setPosition(new Vector2(0, size.y*0.43));
@@ -82,7 +82,7 @@ public class SimplePopup extends BasePanel {
         adsStripe.setParent(this);
         children2.add(adsStripe);
 
-        TextNode adsText = new TextNode(game, view, ChestType.banner);
+        TextNode adsText = new TextNode(game, view, ChestType.REMOVE_ADS_NOTE);
         adsText.setParent(adsStripe);
         adsText.setSize(new Vector2(adsStripe.getSize().x*0.85, adsStripe.getSize().y*0.75));
         adsText.setPosition(new Vector2(adsStripe.getSize().x*0.06, adsStripe.getSize().y*0.05));
@@ -196,7 +196,7 @@ public class SimplePopup extends BasePanel {
 
         //reward
         if (i == 3) {
-            priceText.textId = ChestType.badge;
+            priceText.textId = ChestType.SHOP_FREE;
             priceText.setMaxLines(1);
             priceText.setSize(new Vector2(button.getSize().x*0.6, button.getSize().y*0.7));
             iconNode.setSize(new Vector2(len*0.6, len*0.6));

@@ -1026,7 +1026,7 @@ public class TournamentScreen extends BasePanel{
         // Clearing active makes isShown false, so edit clicks are ignored while leaving.
         active = false;
 
-        game.gameState.tryShowBanner(
+        game.gameState.tryShowInterstitial(
             new Runnable() {
                 @Override
                 public void run() {
@@ -1052,7 +1052,7 @@ public class TournamentScreen extends BasePanel{
             return;
         };
 
-        game2.gameState.clearSelection();
+        game2.gameState.showStartScreen();
         game2.panels.pushPanel(PanelManager.PanelType.winPanelTournament);
         game2.panels.pushPanel(PanelManager.PanelType.userProfilePanel);
         game2.panels.popPanel();
@@ -1092,7 +1092,7 @@ public class TournamentScreen extends BasePanel{
 
         timeText.setText(timeString);
 
-        wifiIcon.setVisible(game.panels.topPanel == this && open && game.services.tournament.joined);
+        wifiIcon.setVisible(game.panels.topPanel == this && open && game.services.tournament.offline);
 
         double prev = spinTimer;
 
@@ -1340,8 +1340,8 @@ public class TournamentScreen extends BasePanel{
     }
 
     @Override
-    public void show2() {
-        super.show2();
+    public void show() {
+        super.show();
 
         active = true;
 

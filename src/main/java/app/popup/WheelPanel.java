@@ -151,10 +151,10 @@ public class WheelPanel extends BasePanel
 	}
 	
 	@Override
-	public void show2()
+	public void show()
 	{
-		super.show2();
-		game.panels.hud.show2();
+		super.show();
+		game.panels.hud.show();
 		game.panels.hud.buying = true;
 		
 		spun = false;

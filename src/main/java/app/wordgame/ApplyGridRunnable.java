@@ -44,20 +44,20 @@ class ApplyGridRunnable implements Runnable {
 		}
 		
 		
-		screen.rewardStars = 0;
+		screen.levelScore = 0;
 		// The time limit is 1.12 × 40 per character, or 0.8 × 40 below level 5. For 20 characters
 		// that gives 896, or 640.
-		double d = cells * screen.cellSize;
+		double d = cells * screen.pointsPerLetter;
 		WordGameScreen.setTimeLimit(screen, (int) (1.12 * d));
 		if (task.level < 5) {
 			WordGameScreen.setTimeLimit(screen, (int) (d * 0.8));
 		}
-		int targetScore = screen.rewardStars;
+		int targetScore = screen.levelScore;
 		screen.board.setTargetScore(targetScore);
-		screen.board.letterWheel.setProgress(0);
+		screen.board.scoreBar.setProgress(0);
 		WordGameScreen.setComboCount(screen, 0);
-		screen.board.letterWheel.reset();
-		screen.active = false;
+		screen.board.scoreBar.reset();
+		screen.levelCompleted = false;
 
 		WordGameScreen.setInputLocked(screen, false);
 		screen.board.levelNumberLabel.setText(Integer
@@ -65,10 +65,10 @@ class ApplyGridRunnable implements Runnable {
 
 		screen.board.hideSelection();
 		
-		screen.finishLevel();
+		screen.showBoard();
 		
 		screen.context.adConfig.loadAdConfig();
-		if (screen.canShowRate()) {
+		if (screen.canStartAds()) {
 			WordGameScreen.setAdTimer(screen, screen.context.adConfig.interGap - 15);
 			if (GameServerClient.adsEnabled) {
 				AdManager mgr = screen.context.activity.adManager;
@@ -78,11 +78,11 @@ class ApplyGridRunnable implements Runnable {
 			}
 		}
 
-		if (screen.canShowNative()) {
-			screen.showRewardedAd();
+		if (screen.canShowBanner()) {
+			screen.showBanner();
 		}
 
-		screen.hideAds();
+		screen.hideNativeAd();
 		
 		WordGameScreen.showRewardPanelsFor(screen);
 

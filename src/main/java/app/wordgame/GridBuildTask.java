@@ -18,7 +18,7 @@ class GridBuildTask implements Runnable {
 	public void run() {
 		// this runs in another thread
 
-		if (screen.canShowNative()) {
+		if (screen.canShowBanner()) {
 			screen.lastAdLevel = screen.minLevel;
 		}
 		screen.level = level;

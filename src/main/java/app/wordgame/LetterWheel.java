@@ -13,7 +13,7 @@ import scene.Vector2;
 
 /**
  * Score bar in the board's header. It fills with the level's progress, and a star mark shows at
- * each third of the bar once the progress reaches it. levelValue is the number of stars reached,
+ * each third of the bar once the progress reaches it. starCount is the number of stars reached,
  * 0 to 3.
  */
 public class LetterWheel extends SceneNode {
@@ -23,8 +23,8 @@ public class LetterWheel extends SceneNode {
 	/**
 	 * The three star marks, in the order they are reached.
 	 */
-	public ArrayList items = new ArrayList();
-	public int levelValue;
+	public ArrayList stars = new ArrayList();
+	public int starCount;
 
 	public LetterWheel(GameContext context) {
 		this.context = context;
@@ -52,7 +52,7 @@ public class LetterWheel extends SceneNode {
 			star.setParent(this);
 			star.setSize(new Vector2(size.y * 4, size.y * 4));
 			star.setPosition(new Vector2(size.x * ((i + 1) / 3.0 - 0.5), 0));
-			items.add(star);
+			stars.add(star);
 			widgets.add(star);
 		}
 		reset();
@@ -66,12 +66,12 @@ public class LetterWheel extends SceneNode {
 		Vector2 size = getSize();
 		fill.setSize(new Vector2(size.x * fraction, size.y));
 		fill.setPosition(new Vector2(size.x * (fraction - 1) * 0.5, 0));
-		levelValue = 0;
-		for (int i = 0; i < items.size(); i++) {
+		starCount = 0;
+		for (int i = 0; i < stars.size(); i++) {
 			boolean reached = fraction >= (i + 1) / 3.0;
-			((SceneNode) items.get(i)).setVisible(reached);
+			((SceneNode) stars.get(i)).setVisible(reached);
 			if (reached) {
-				levelValue++;
+				starCount++;
 			}
 		}
 	}

@@ -115,7 +115,7 @@ public class LevelMapPanel extends SceneNode {
 		});
         children3.add(mainButton);
         
-        levelLabel = new TextNode(context, g, ChestType.labelKey);
+        levelLabel = new TextNode(context, g, ChestType.LEVEL);
         levelLabel.setParent(mainButton);
         levelLabel.setSize(new Vector2(mainButton.getSize().x * 0.6, mainButton.getSize().y * 0.6));
         levelLabel.setPosition(new Vector2(0, mainButton.getSize().y * 0.05));

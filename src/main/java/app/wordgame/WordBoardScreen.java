@@ -25,8 +25,8 @@ import scene.Vector2;
  * Renders the gameplay board: the letter grid, word bank, swipe line feedback
  * and the booster buttons.
  *
- * {@link #mode} is 1 while the board is shown ({@link #enterBonusMode()}) and
- * 0 while it is hidden ({@link #enterPlayMode()}).
+ * {@link #mode} is 1 while the board is shown ({@link #showBoard()}) and
+ * 0 while it is hidden ({@link #hideBoard()}).
  */
 public class WordBoardScreen extends SceneNode
 {
@@ -41,7 +41,7 @@ public class WordBoardScreen extends SceneNode
 	private RelativeNode wordBankFrame;
 	private ArrayList bankLabels = new ArrayList();
 	private ArrayList widgets = new ArrayList();
-	public LetterWheel letterWheel;
+	public LetterWheel scoreBar;
 	public double scaleFactor = 1.0;
 	private ArrayList boosterButtons = new ArrayList();
 	/**
@@ -388,15 +388,15 @@ public class WordBoardScreen extends SceneNode
 			scoreLabel.label.setShadowLayer(outlineFactor, 0, 0, gameContext.activity.getResources().getColor(ColorRes.colorSlotC));
 			widgets.add(scoreLabel);
 			Vector2 wheelSize = new Vector2(headerBar.getSize().x * .58, headerBar.getSize().x * .58 * .04);
-			letterWheel = new LetterWheel(gameContext);
-			letterWheel.setParent(headerBar);
-			letterWheel.setSize(wheelSize);
-			letterWheel.setPosition(new Vector2(0, scoreLabel.getPosition().y - scoreLabel.getSize().y * .7));
-			letterWheel.attach(parentView, widgets);
+			scoreBar = new LetterWheel(gameContext);
+			scoreBar.setParent(headerBar);
+			scoreBar.setSize(wheelSize);
+			scoreBar.setPosition(new Vector2(0, scoreLabel.getPosition().y - scoreLabel.getSize().y * .7));
+			scoreBar.attach(parentView, widgets);
 		}
 
 		{
-			levelLabel = new TextNode(gameContext, parentView, ChestType.levelStyle, false);
+			levelLabel = new TextNode(gameContext, parentView, ChestType.BOARD_LEVEL, false);
 			levelLabel.setParent(headerBar);
 			Vector2 labelSize = new Vector2(scoreLabel.getSize().x * .8, scoreLabel.getSize().y * .8);
 			levelLabel.setSize(labelSize);
@@ -429,7 +429,7 @@ public class WordBoardScreen extends SceneNode
 			newNode.setPosition(new Vector2(0, frameSize.y * -.5 + newNode.getSize().y * .4));
 			newNode.image.setTranslationZ(-6);
 			widgets.add(newNode);
-			TextNode label = new TextNode(gameContext, parentView, ChestType.wordsStyle, false);
+			TextNode label = new TextNode(gameContext, parentView, ChestType.WORDS, false);
 			label.setParent(newNode);
 			label.setSize(new Vector2(newNode.getSize().x * .5, newNode.getSize().y * .2));
 			label.setPosition(new Vector2(0, newNode.getSize().y * .46 - label.getSize().y * .52));
@@ -667,7 +667,7 @@ public class WordBoardScreen extends SceneNode
 
 	private void notifyHost()
 	{
-		host.startGame();
+		host.completeLevel();
 	}
 
 	private void pulseAndNotify(int tileRow, int column)
@@ -928,7 +928,7 @@ public class WordBoardScreen extends SceneNode
 			pulseHighlightedSlots();
 
 			// Each word tile runs a chain of six 500 ms scale steps starting 1100 ms from now: up,
-			// down, up, down, up, down, then notifyHost. So host.startGame runs once for every
+			// down, up, down, up, down, then notifyHost. So host.completeLevel runs once for every
 			// tile of every word, about 4.1 s after the last word is solved.
 			for ( int i = 0; i < wordSlots.size(); i++ )
 			{
@@ -952,7 +952,7 @@ public class WordBoardScreen extends SceneNode
 	 * Hides every widget of the board, building the layout first when it
 	 * doesn't exist yet.
 	 */
-	public void enterPlayMode()
+	public void hideBoard()
 	{
 		mode = 0;
 		ready = false;
@@ -1534,7 +1534,7 @@ public class WordBoardScreen extends SceneNode
 	 * Shows the board, building the layout first when it doesn't exist yet,
 	 * and resets the selection and animation state.
 	 */
-	public void enterBonusMode()
+	public void showBoard()
 	{
 		mode = 1;
 		ready = true;
@@ -1547,9 +1547,9 @@ public class WordBoardScreen extends SceneNode
 			((SceneNode)widgets.get(i)).setVisible(true);
 		}
 		refreshBoosterLabels();
-		for ( int i = 0; i < letterWheel.items.size(); i++ )
+		for ( int i = 0; i < scoreBar.stars.size(); i++ )
 		{
-			((SceneNode)letterWheel.items.get(i)).setVisible(false);
+			((SceneNode)scoreBar.stars.get(i)).setVisible(false);
 		}
 
 		// Hidden after refreshBoosterLabels has already set them, so the gift and no-ads buttons
@@ -1659,7 +1659,7 @@ public class WordBoardScreen extends SceneNode
 		// only when the host reports a reward ready.
 		long timePoint = System.currentTimeMillis() / 1000;
 		boolean giftReady = gameContext.storage.getInt("lastGift1Watched") + 5 * 60 < timePoint;
-		giftButton.setVisible(giftReady && host.isInterReady());
+		giftButton.setVisible(giftReady && host.isRewardReady());
 		// It sits where the gift is, so it shows only while the gift is hidden and noads isn't 1.
 		noAdsButton.setVisible(!giftButton.visible && gameContext.storage.getInt("noads") != 1);
 	}

@@ -41,7 +41,7 @@ public class WordGameScreen extends WinPanelBase {
 	/**
 	 * Also the score per letter and, in ApplyGridRunnable, the time-limit factor per letter.
 	 */
-	public final int cellSize = 40;
+	public final int pointsPerLetter = 40;
 
 	public ArrayList words;
 
@@ -57,7 +57,7 @@ public class WordGameScreen extends WinPanelBase {
 
 	private int timeLimit;
 
-	public boolean active;
+	public boolean levelCompleted;
 
 	/**
 	 * Set once a level has been started.
@@ -242,8 +242,8 @@ public class WordGameScreen extends WinPanelBase {
 		return grid;
 	}
 
-	private void resetBoard() {
-		board.enterPlayMode();
+	private void hideBoard() {
+		board.hideBoard();
 	}
 
 	/**
@@ -518,7 +518,7 @@ public class WordGameScreen extends WinPanelBase {
 					String ch = word.substring(c, c + 1);
 					// A combining mark was already merged into the previous cell. If it ends the
 					// word, the placement is complete.
-					if (isLetter(ch)) {
+					if (isCombiningMark(ch)) {
 						if (c == word.length() - 1) {
 							return pw;
 						}
@@ -527,7 +527,7 @@ public class WordGameScreen extends WinPanelBase {
 					// following combining marks share the cell of this character
 					for (int m = c + 1; m < word.length(); m++) {
 						String mark = word.substring(m, m + 1);
-						if (!isLetter(mark)) {
+						if (!isCombiningMark(mark)) {
 							break;
 						}
 						ch = ch + mark;
@@ -598,14 +598,14 @@ public class WordGameScreen extends WinPanelBase {
 		// The gain is letters × 40, plus 20% for each combo step beyond the first. For 5 letters
 		// at combo 3 that is 200 + 80 = 280. The compound assignment truncates the sum to the
 		// integer field.
-		double d = word.text.length() * cellSize;
-		rewardStars += d + d * 0.2 * (comboCount - 1);
-		int targetScore = rewardStars;
+		double d = word.text.length() * pointsPerLetter;
+		levelScore += d + d * 0.2 * (comboCount - 1);
+		int targetScore = levelScore;
 		board.setTargetScore(targetScore);
 		// Progress is measured against 1.2 × timeLimit. With timeLimit 896, the wheel is full at
 		// 1075.2 points.
 		double totalScore = timeLimit * 1.2;
-		board.letterWheel.setProgress(targetScore / totalScore);
+		board.scoreBar.setProgress(targetScore / totalScore);
 
 	}
 
@@ -670,22 +670,22 @@ public class WordGameScreen extends WinPanelBase {
 
 	}
 
-	public void finishLevel() {
-		resetBoard();
+	public void showBoard() {
+		hideBoard();
 		panel.hideChildren();
-		board.enterBonusMode();
+		board.showBoard();
 	}
 
-	public void clearSelection() {
+	public void showStartScreen() {
 		panel.showChildren();
-		resetBoard();
+		hideBoard();
 	}
 
 	@Override
 	public void onShown() {
 		super.onShown();
 		board.createTileGrid();
-		clearSelection();
+		showStartScreen();
 		tracker = new FingerHint(context);
 		tracker.setParent(this);
 		tracker.setVisible(false);
@@ -776,21 +776,21 @@ public class WordGameScreen extends WinPanelBase {
 	}
 
 	// true for a combining (non-spacing) mark
-	boolean isLetter(String s) {
+	boolean isCombiningMark(String s) {
 		char[] c = new char[1];
 		s.getChars(0, 1, c, 0);
 		return Character.getType(c[0]) == Character.NON_SPACING_MARK;
 	}
 
 	/**
-	 * Runs once per level. ApplyGridRunnable clears active when a new grid is applied.
+	 * Runs once per level. ApplyGridRunnable clears levelCompleted when a new grid is applied.
 	 */
-	public void startGame() {
-		if (active) {
+	public void completeLevel() {
+		if (levelCompleted) {
 			return;
 		}
-		active = true;
-		rewardCoins = board.letterWheel.levelValue;
+		levelCompleted = true;
+		levelStars = board.scoreBar.starCount;
 		inputLocked = false;
 		onTouchUp(new Vector2(0, 0));
 

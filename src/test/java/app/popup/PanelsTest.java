@@ -65,10 +65,10 @@ public class PanelsTest {
 
     /** Rewarded ads load once a level's grid is applied, from 4 won levels. */
     private void adReady() {
-        for (int i = 0; i < 100 && !ctx.gameState.isInterReady(); i++) {
+        for (int i = 0; i < 100 && !ctx.gameState.isRewardReady(); i++) {
             game.run(0.2);
         }
-        assertTrue(ctx.gameState.isInterReady());
+        assertTrue(ctx.gameState.isRewardReady());
     }
 
     @After
@@ -182,8 +182,8 @@ public class PanelsTest {
         assertEquals(OfferManager.OFFER_PRICE_LABELS[0], offer.priceLabel.label.getText().toString());
         assertTrue(offer.titleLabel.label.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
         click(offer.children2, "btn_green");
-        assertEquals(coins + OfferManager.OFFER_PRICES[0], get("coins"));
-        assertEquals(booster + OfferManager.OFFER_LEVELS[0], get("booster2"));
+        assertEquals(coins + OfferManager.OFFER_COINS[0], get("coins"));
+        assertEquals(booster + OfferManager.OFFER_BOOSTERS[0], get("booster2"));
         assertEquals(1, get("noads"));
         assertEquals("2/2", offer.pageLabel.label.getText().toString());
         assertEquals(OfferManager.OFFER_PRICE_LABELS[1], offer.priceLabel.label.getText().toString());
@@ -316,7 +316,7 @@ public class PanelsTest {
 
         BillingClient.approvePurchases = true;
         click(boosterShop.children2, "btn_green", 2);
-        assertEquals(booster + BoosterPopup.boosterLimits[1], get("booster0"));
+        assertEquals(booster + BoosterPopup.boosterAmounts[1], get("booster0"));
         assertEquals(1, get("noads"));
         int coins = get("coins");
         click(show(PanelType.buyCoinsPanel).children2, "btn_green", 2); // BillingManager.powerUpSkus[2]

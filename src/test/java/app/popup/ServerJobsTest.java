@@ -107,7 +107,7 @@ public class ServerJobsTest {
             if (o instanceof ImageNode && "star_front".equals(((ImageNode) o).imageId) && ((ImageNode) o).visible) stars++;
         }
         assertEquals(3, stars);
-        assertEquals(Integer.toString(game.activity.game.rewardStars),
+        assertEquals(Integer.toString(game.activity.game.levelScore),
             ((TextNode) get(panel, "rankText")).label.getText().toString());
         // 13 stars overtake Tiago's 12: the row moves from the fifth place to the fourth.
         assertEquals(13, ctx.services.tournament.score);
@@ -141,7 +141,7 @@ public class ServerJobsTest {
     public void profileSavesNameAndAvatarShownOnTheWinPanel() throws Exception {
         start(0);
         await(() -> game.activity.game.board.ready);
-        game.activity.game.startGame();
+        game.activity.game.completeLevel();
         await(() -> ctx.panels.topPanel == winPanel());
         await(() -> !ctx.services.tournament.submitting);
         game.run(8);
@@ -195,7 +195,7 @@ public class ServerJobsTest {
         TournamentScreen panel = winPanel();
         showWinPanel(3);
         game.run(5);
-        assertTrue(ctx.services.tournament.joined);
+        assertTrue(ctx.services.tournament.offline);
         assertTrue(node(panel, "no_wifi").visible);
         ctx.panels.pushPanel(PanelManager.PanelType.userProfilePanel);
         ctx.panels.popPanel();

@@ -136,13 +136,13 @@ public class WordGameJobsTest {
         drag(word, 0, word.cells.size() - 2);
         assertFalse(word.solved);
         assertFalse(word.line.visible);
-        assertEquals(0, screen.rewardStars);
+        assertEquals(0, screen.levelScore);
 
         drag(word, word.cells.size() - 1, 0);
         assertTrue(word.solved);
         assertTrue(word.line.visible);
         assertEquals(context.activity.getResources().getColor(ColorRes.colorCompleted), word.label.label.getCurrentTextColor());
-        assertEquals(word.text.length() * 40, screen.rewardStars);
+        assertEquals(word.text.length() * 40, screen.levelScore);
     }
 
     @Test
@@ -155,7 +155,7 @@ public class WordGameJobsTest {
         }
         game.run(6);
         assertEquals(1, context.storage.getInt("mlc"));
-        assertEquals(3, screen.rewardCoins);
+        assertEquals(3, screen.levelStars);
         // the win sounds a success, not a failure
         java.util.Map<?, ?> sounds = (java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(context.audio, "sounds");
         assertTrue(sounds.containsKey(SoundEvent.success));
@@ -229,7 +229,7 @@ public class WordGameJobsTest {
         awaitGrid(before);
         assertEquals("iw", context.storage.getString("languageCode"));
         assertEquals(1, screen.level);
-        String settings = ChestType.lookup("iw", ChestType.COIN_LEFT_FONT);
+        String settings = ChestType.lookup("iw", ChestType.SETTINGS);
         assertNotNull(find(context.rootView.getRootView(), v -> v instanceof TextView && settings.equals(((TextView) v).getText().toString())));
         for (Object o : screen.board.wordSlots) {
             assertTrue(((PlacedWord) o).text.matches("[\\u0590-\\u05FF]+"));

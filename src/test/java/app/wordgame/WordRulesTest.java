@@ -142,19 +142,19 @@ public class WordRulesTest {
         int[] stars = { 0, 1, 1, 2 };
         for (int i = 0; i < 4; i++) {
             screen.onWordFound(new PlacedWord("ABCDE"));
-            assertEquals(scores[i], screen.rewardStars);
-            assertEquals(stars[i], screen.board.letterWheel.levelValue);
+            assertEquals(scores[i], screen.levelScore);
+            assertEquals(stars[i], screen.board.scoreBar.starCount);
         }
         game.run(9);
         screen.onWordFound(new PlacedWord("ABCDE"));
-        assertEquals(1240, screen.rewardStars);
-        assertEquals(3, screen.board.letterWheel.levelValue);
+        assertEquals(1240, screen.levelScore);
+        assertEquals(3, screen.board.scoreBar.starCount);
     }
 
     @Test
     public void termsFollowLanguageAndUnknownTermIsEmpty() {
         LanguagePanel.languageCode = "iw";
-        assertEquals("שלב", LanguagePanel.getTerm(ChestType.labelKey));
+        assertEquals("שלב", LanguagePanel.getTerm(ChestType.LEVEL));
         assertEquals("", LanguagePanel.getTerm(99));
     }
 }

@@ -85,7 +85,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     private void grantPowerUp(int powerIndex) {
-        activity.game.grantNoAds(powerIndex);
+        activity.game.grantCoins(powerIndex);
     }
 
     private void grantOfferPack(int packIndex) {

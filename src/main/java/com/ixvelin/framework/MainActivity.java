@@ -145,7 +145,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(frame);
-        adManager.destroy2();
+        adManager.destroy();
         super.onDestroy();
     }
 
@@ -160,7 +160,7 @@ public class MainActivity extends Activity {
     /**
      * The rate-us prompt: Rate opens the store page.
      */
-    public void requestConsent() {
+    public void showRatePrompt() {
         new AlertDialog.Builder(this)
                 .setTitle("Rate us")
                 .setMessage("Enjoying the game? Please rate it.")
