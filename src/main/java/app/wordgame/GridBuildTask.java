@@ -35,8 +35,8 @@ class GridBuildTask implements Runnable {
 
 			placedWords.clear();
 
-			int cellsIneterval = level <= 2 ? 7 : 8;
-			grid = WordGameScreen.buildGridFor(screen, screen.words, cellsIneterval, placedWords,
+			int startCells = level <= 2 ? 7 : 8;
+			grid = WordGameScreen.buildGridFor(screen, screen.words, startCells, placedWords,
 					screen.board.scaleFactor, level);
 
 		} while (grid == null);

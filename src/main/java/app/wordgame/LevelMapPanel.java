@@ -26,14 +26,14 @@ import scene.Vector2;
 
 /**
  * Start screen: logo, reward icon, play button with level label, settings button and a scrollable
- * language list. Every node built here is kept in children3 so it can be shown or hidden as a
+ * language list. Every node built here is kept in menuNodes so it can be shown or hidden as a
  * group.
  */
 public class LevelMapPanel extends SceneNode {
 
     ImageNode mainButton;
     TextNode levelLabel;
-    private ArrayList<TextNode> levelButtons = new ArrayList<TextNode>();
+    private ArrayList<TextNode> languageButtons = new ArrayList<TextNode>();
     GameContext context;
     
     /**
@@ -47,7 +47,7 @@ public class LevelMapPanel extends SceneNode {
      * id is the row index, which lines up with languageCodes only because rows are built in
      * languageNames order.
      */
-    private void OnBtnSelectLanguageClicked(int id, View v){
+    private void onLanguageClicked(int id, View v){
         String langCode = ChestType.languageCodes.get(id);
         LanguagePanel.languageCode = langCode;
         context.storage.putString("languageCode", langCode);
@@ -58,10 +58,10 @@ public class LevelMapPanel extends SceneNode {
         this.context = context;
     }
 
-    ArrayList children3 = new ArrayList();
+    ArrayList menuNodes = new ArrayList();
     
     public void hideChildren(){
-        for(SceneNode n:(ArrayList<SceneNode>)children3){
+        for(SceneNode n:(ArrayList<SceneNode>)menuNodes){
             n.setVisible(false);
         }
     }
@@ -72,28 +72,28 @@ public class LevelMapPanel extends SceneNode {
      */
     public void buildLayout(){
         super.setSize(context.screen.getLogicalSize());
-        ViewGroup g = context.screen.getRoot();
+        ViewGroup root = context.screen.getRoot();
         Vector2 size = super.getSize();
         
         double titleWidth = size.x * 0.7;
-        SceneNode title = new ImageNode(context, "logo", g);
+        SceneNode title = new ImageNode(context, "logo", root);
         // Height is a fixed fraction of width: 700 wide gives about 211.5 tall.
         title.setSize(new Vector2(titleWidth, 0.30218687872763417 * titleWidth));
         // 1000 - 0.75 * 211.5 = 841.4 for the example screen.
         title.setPosition(new Vector2(0, size.y * 0.5 - title.getSize().y * 0.75));
         title.setParent(this);
-        children3.add(title);
+        menuNodes.add(title);
         
-        ImageNode rewardGraphics = new ImageNode(context,"btn_green", g);
+        ImageNode rewardGraphics = new ImageNode(context,"btn_green", root);
         rewardGraphics.image.setImageDrawable(context.activity.getDrawable(IconRes.iconMain));
         // Square, limited by the tighter axis: min(300, 400) = 300.
         double rewardButtonSize = Math.min(size.x * 0.3, size.y * 0.2);
         rewardGraphics.setSize(new Vector2(rewardButtonSize, rewardButtonSize));
         rewardGraphics.setPosition(new Vector2(0, size.y * 0.25));
         rewardGraphics.setParent(this);
-        children3.add(rewardGraphics);
+        menuNodes.add(rewardGraphics);
         
-        mainButton = new ImageNode(context,"btn_green", g);
+        mainButton = new ImageNode(context,"btn_green", root);
         mainButton.image.setScaleType(ImageView.ScaleType.FIT_XY);
         // min(600, 700) = 600 wide, 198 tall.
         double mainButtonWidth = Math.min(size.x * 0.6, size.y * 0.35);
@@ -113,9 +113,9 @@ public class LevelMapPanel extends SceneNode {
                 context.gameState.startLevel(level);
 			}
 		});
-        children3.add(mainButton);
+        menuNodes.add(mainButton);
         
-        levelLabel = new TextNode(context, g, ChestType.LEVEL);
+        levelLabel = new TextNode(context, root, ChestType.LEVEL);
         levelLabel.setParent(mainButton);
         levelLabel.setSize(new Vector2(mainButton.getSize().x * 0.6, mainButton.getSize().y * 0.6));
         levelLabel.setPosition(new Vector2(0, mainButton.getSize().y * 0.05));
@@ -124,10 +124,10 @@ public class LevelMapPanel extends SceneNode {
         levelLabel.label.setTranslationZ(-6);
         levelLabel.setMaxLines(1);
 
-        children3.add(levelLabel);
+        menuNodes.add(levelLabel);
         
         double settingsButtonWidth = size.x;
-        ImageNode settingsButton = new ImageNode(context,"btn_settings", g);
+        ImageNode settingsButton = new ImageNode(context,"btn_settings", root);
         settingsButton.image.setScaleType(ImageView.ScaleType.FIT_XY); 
         settingsButton.setSize(new Vector2(settingsButtonWidth * 0.13, settingsButtonWidth * 0.13));
         settingsButton.setPosition(new Vector2(
@@ -147,8 +147,8 @@ public class LevelMapPanel extends SceneNode {
 			}
 		});
         
-        children3.add(settingsButton);
-        RelativeNode selectLanguage = new RelativeNode(context, g);
+        menuNodes.add(settingsButton);
+        RelativeNode selectLanguage = new RelativeNode(context, root);
         double selectLanguageWidth = mainButton.getSize().x;
         // Treating positions as centres, this fills the gap between the play button's near edge
         // and the reward icon's near edge. With the example screen, reward at 500 and play at
@@ -169,7 +169,7 @@ public class LevelMapPanel extends SceneNode {
         
         selectLanguage.setParent(this);
         selectLanguage.layout.setTranslationZ(context.panels.zLayer + 1);
-        children3.add(selectLanguage);
+        menuNodes.add(selectLanguage);
         
         GradientDrawable shape = new GradientDrawable();
         shape.setCornerRadius(16);
@@ -189,9 +189,8 @@ public class LevelMapPanel extends SceneNode {
         double physicalWidth = selectLanguage.getSize().x * physicToLogicalWidthRatio;
         
         for(int i=0;i<ChestType.languageNames.size();i++){
-            final LevelMapPanel panel = this;
             // The listener needs a final copy of the loop index.
-            final int i2 = i;
+            final int index = i;
                 
             TextNode button = new TextNode(context, scrollLayout, -1, false);
             button.skipLayout = true;
@@ -202,17 +201,17 @@ public class LevelMapPanel extends SceneNode {
             button.setText(ChestType.languageNames.get(i));
             button.label.setOnClickListener(new View.OnClickListener(){
 				@Override
-				public void onClick(View arg0) {
-					panel.OnBtnSelectLanguageClicked(i2, arg0); 
+				public void onClick(View view) {
+					onLanguageClicked(index, view); 
 				}
             });
-            levelButtons.add(button);
+            languageButtons.add(button);
         }
     }
     
     public void showChildren(){
     	refreshLabels();
-        for(SceneNode n:(ArrayList<SceneNode>)children3){
+        for(SceneNode n:(ArrayList<SceneNode>)menuNodes){
             n.setVisible(true);
         }
     }
@@ -220,21 +219,21 @@ public class LevelMapPanel extends SceneNode {
     public void refreshLabels(){
         // Moves the play button on every refresh, so its position depends on the current level's
         // row measurement.
-        double labelY = 5 - context.screen.measureRow(0, context.gameState.level).y;
-        mainButton.setPosition(new Vector2(0, labelY + super.getSize().y * -0.35));
+        double offsetY = 5 - context.screen.measureRow(0, context.gameState.level).y;
+        mainButton.setPosition(new Vector2(0, offsetY + super.getSize().y * -0.35));
         
-        int mlc = context.storage.getInt("mlc") + 1;
+        int nextLevel = context.storage.getInt("mlc") + 1;
         
         String format[] = {"%1$s %2$s", "%2$s %1$s"};
-        levelLabel.setFormattedText(Integer.toString(mlc), format);
+        levelLabel.setFormattedText(Integer.toString(nextLevel), format);
         // Also reached from a language tap. With nothing stored yet, a visible panel starts level
         // 1 on its own.
-        if(mlc == 1 && !context.gameState.started && visible){
-        	context.gameState.startLevel(mlc);
+        if(nextLevel == 1 && !context.gameState.started && visible){
+        	context.gameState.startLevel(nextLevel);
         }
         
-        for(int i=0;i<levelButtons.size();i++){
-            CharSequence labelText = levelButtons.get(i).label.getText();
+        for(int i=0;i<languageButtons.size();i++){
+            CharSequence labelText = languageButtons.get(i).label.getText();
             int bgRes = ColorRes.colorDefault;
             if(labelText.equals("english")){
                 bgRes = ColorRes.colorEnglish;
@@ -268,7 +267,7 @@ public class LevelMapPanel extends SceneNode {
             };
             ColorStateList btnColor = new ColorStateList(states, colors);
             shape.setColor(btnColor);
-            levelButtons.get(i).label.setBackground(shape);
+            languageButtons.get(i).label.setBackground(shape);
         }
     }
 

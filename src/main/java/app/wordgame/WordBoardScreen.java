@@ -43,7 +43,7 @@ public class WordBoardScreen extends SceneNode
 	private ArrayList widgets = new ArrayList();
 	public LetterWheel scoreBar;
 	public double scaleFactor = 1.0;
-	private ArrayList boosterButtons = new ArrayList();
+	private ArrayList boosterLabels = new ArrayList();
 	/**
 	 * Indexed with x first and y second (see setWordGrid). Holds up to 15x15 cells, and cells
 	 * beyond the level are hidden.
@@ -113,7 +113,7 @@ public class WordBoardScreen extends SceneNode
 
 	}
 
-	private void buildHeaderButtons()
+	private void buildBoosterBar()
 	{
 		Vector2 screenSize = super.getSize();
 		// Bar width is 95% of the screen width, capped at 0.5625 (9/16) of the height so wide
@@ -198,7 +198,7 @@ public class WordBoardScreen extends SceneNode
 				label.label.setTranslationZ(-3);
 				label.setShadowVisible(false);
 				label.label.setShadowLayer(2, 1, 1, gameContext.activity.getResources().getColor(ColorRes.colorSlotA));
-				boosterButtons.add(label);
+				boosterLabels.add(label);
 				widgets.add(label);
 			}
 		}
@@ -214,7 +214,7 @@ public class WordBoardScreen extends SceneNode
 				if ( !host.canAcceptInput() )
 					return;
 				// Counts are stored under booster0 to booster2, matching the button index and the
-				// order of boosterButtons. refreshBoosterLabels reads the same keys.
+				// order of boosterLabels. refreshBoosterLabels reads the same keys.
 				int j = gameContext.storage.getInt("booster0");
 				if ( j <= 0 )
 				{
@@ -362,7 +362,7 @@ public class WordBoardScreen extends SceneNode
 		widgets.add(noAdsButton);
 	}
 
-	private void buildGridFrame()
+	private void buildHeader()
 	{
 		Vector2 screenSize = super.getSize();
 		double d = Math.min(screenSize.x * .99, screenSize.y * .5625);
@@ -469,8 +469,8 @@ public class WordBoardScreen extends SceneNode
 		tilePool.remove(relativeNode);
 		// Requires tileRows[0][0] to exist. Its tile width, converted from design to screen
 		// pixels, sizes the rounded background.
-		double d = ((LetterCell)((ArrayList)tileRows.get(0)).get(0)).view.getSize().x / gameContext.screen.getDesignSize().x * gameContext.screen.getScreenSize().x;
-		relativeNode.layout.setBackground(host.createRoundedDrawable(d, gameContext.activity.getResources().getColor(ColorRes.colorTile)));
+		double radius = ((LetterCell)((ArrayList)tileRows.get(0)).get(0)).view.getSize().x / gameContext.screen.getDesignSize().x * gameContext.screen.getScreenSize().x;
+		relativeNode.layout.setBackground(host.createRoundedDrawable(radius, gameContext.activity.getResources().getColor(ColorRes.colorTile)));
 
 
 		return relativeNode;
@@ -524,9 +524,9 @@ public class WordBoardScreen extends SceneNode
 				{
 					final int finalRow2 = row;
 					final int finalColumn2 = column;
-					final int finalRow = biggestRow - row;
+					final int mirrorRow = biggestRow - row;
 					final LetterCell from = (LetterCell)((ArrayList)tileRows.get(row)).get(column);
-					final LetterCell to = (LetterCell)((ArrayList)tileRows.get(finalRow)).get(column);
+					final LetterCell to = (LetterCell)((ArrayList)tileRows.get(mirrorRow)).get(column);
 
 					// Each tile slides to its partner's position, staggered 0.05 s per column. Its
 					// callback writes it into the partner's slot in tileRows, so the logical grid
@@ -535,7 +535,7 @@ public class WordBoardScreen extends SceneNode
 					{
 						public void run()
 						{
-							placeTileByRow(finalRow, finalColumn2, from);
+							placeTileByRow(mirrorRow, finalColumn2, from);
 						}
 					}));
 					animations.add(new SlideAction(to.view, to.view.getPosition(), from.view.getPosition(), column * .05, new Runnable()
@@ -560,16 +560,16 @@ public class WordBoardScreen extends SceneNode
 				for ( int column = 0; column <= (int)(biggestColumn * .5); column++ )
 				{
 					final int finalColumn3 = column;
-					final int finalColumn = biggestColumn - column;
+					final int mirrorColumn = biggestColumn - column;
 					final int finalRow3 = row;
 					final LetterCell from = (LetterCell)((ArrayList)tileRows.get(row)).get(column);
-					final LetterCell to = (LetterCell)((ArrayList)tileRows.get(row)).get(finalColumn);
+					final LetterCell to = (LetterCell)((ArrayList)tileRows.get(row)).get(mirrorColumn);
 
 					animations.add(new SlideAction(from.view, from.view.getPosition(), to.view.getPosition(), row * .05, new Runnable()
 					{
 						public void run()
 						{
-							placeTileByColumn(finalRow3, finalColumn, from);
+							placeTileByColumn(finalRow3, mirrorColumn, from);
 						}
 					}));
 					animations.add(new SlideAction(to.view, to.view.getPosition(), from.view.getPosition(), row * .05, new Runnable()
@@ -660,7 +660,7 @@ public class WordBoardScreen extends SceneNode
 		((LetterCell)word.cells.get(cellIndex)).view.label.animate().scaleY(1.0F).scaleX(1.0F).setDuration(300L).setStartDelay(0L).start();
 	}
 
-	private static void resetButtonScale(PlacedWord word)
+	private static void resetLineScale(PlacedWord word)
 	{
 		word.line.layout.animate().scaleY(1.0F).scaleX(1.0F).setDuration(500L).start();
 	}
@@ -707,11 +707,11 @@ public class WordBoardScreen extends SceneNode
 	 * update the logical grid, decrement the pending counter and, once it
 	 * hits zero, complete every solved word again so its line gets drawn.
 	 */
-	private void placeTileByRow(int j, int k, LetterCell target)
+	private void placeTileByRow(int row, int column, LetterCell target)
 	{
-		((ArrayList)tileRows.get(j)).set(k, target);
+		((ArrayList)tileRows.get(row)).set(column, target);
 		// A row flip keeps each tile in its column, so only the row field changes.
-		target.row = j;
+		target.row = row;
 		pendingAnimations.getAndDecrement();
 		// Only the slide that finishes last redraws. completeWord runs again for every solved
 		// word, which also gives each line the next palette color and replays that word's
@@ -724,9 +724,9 @@ public class WordBoardScreen extends SceneNode
 		}
 	}
 
-	private void placeTileByRowMirror(int row, int k, LetterCell target)
+	private void placeTileByRowMirror(int row, int column, LetterCell target)
 	{
-		((ArrayList)tileRows.get(row)).set(k, target);
+		((ArrayList)tileRows.get(row)).set(column, target);
 		target.row = row;
 		pendingAnimations.getAndDecrement();
 		if ( pendingAnimations.get() == 0 )
@@ -737,10 +737,10 @@ public class WordBoardScreen extends SceneNode
 		}
 	}
 
-	private void placeTileByColumn(int row, int column, LetterCell targete)
+	private void placeTileByColumn(int row, int column, LetterCell target)
 	{
-		((ArrayList)tileRows.get(row)).set(column, targete);
-		targete.column = column;
+		((ArrayList)tileRows.get(row)).set(column, target);
+		target.column = column;
 		pendingAnimations.getAndDecrement();
 		if ( pendingAnimations.get() == 0 )
 		{
@@ -750,10 +750,10 @@ public class WordBoardScreen extends SceneNode
 		}
 	}
 
-	private void placeTileByColumnMirror(int row, int column, LetterCell targete)
+	private void placeTileByColumnMirror(int row, int column, LetterCell target)
 	{
-		((ArrayList)tileRows.get(row)).set(column, targete);
-		targete.column = column;
+		((ArrayList)tileRows.get(row)).set(column, target);
+		target.column = column;
 		pendingAnimations.getAndDecrement();
 		if ( pendingAnimations.get() == 0 )
 		{
@@ -819,12 +819,12 @@ public class WordBoardScreen extends SceneNode
 				double d2 = Vector2.distance(new Vector2(0, 0), new Vector2(i, j)) + 1;
 				shapeSize.x = 1;
 				shapeSize.y = d2;
-				Vector2 worldSize = new Vector2(
+				Vector2 pixelSize = new Vector2(
 						shapeSize.x / gameContext.screen.getDesignSize().x * gameContext.screen.getScreenSize().x,
 						shapeSize.y / gameContext.screen.getDesignSize().y * gameContext.screen.getScreenSize().y);
 				// The key is the truncated screen-pixel length, so nearby lengths share one node.
 				// highlightWord looks nodes up by the same key.
-				int cacheKey = (int)worldSize.y;
+				int cacheKey = (int)pixelSize.y;
 				if ( !tileCache.containsKey(cacheKey) )
 				{
 					RelativeNode relativeNode = obtainPoolTile();
@@ -904,7 +904,7 @@ public class WordBoardScreen extends SceneNode
 		{
 			public void run()
 			{
-				resetButtonScale(diamond);
+				resetLineScale(diamond);
 			}
 		}).start();
 
@@ -980,8 +980,8 @@ public class WordBoardScreen extends SceneNode
 		Vector2 canvasSize = host.context.screen.getDesignSize();
 		super.setSize(canvasSize);
 		parentView = host.context.screen.getRootView();
-		buildGridFrame();
-		buildHeaderButtons();
+		buildHeader();
+		buildBoosterBar();
 		GameContext gameContext = this.gameContext;
 		int levelIndex;
 		// The first level always uses the offset for level index 0.
@@ -1011,8 +1011,8 @@ public class WordBoardScreen extends SceneNode
 		gridFrame.setVisible(false);
 		gridFrame.layout.setTranslationZ(10);
 
-		double ddd = gridPixelSize.x / gameContext.screen.getDesignSize().x * gameContext.screen.getScreenSize().x;
-		gridFrame.layout.setBackground(host.createRoundedDrawable(ddd, gameContext.activity.getResources().getColor(ColorRes.colorGridBackground)));
+		double radius = gridPixelSize.x / gameContext.screen.getDesignSize().x * gameContext.screen.getScreenSize().x;
+		gridFrame.layout.setBackground(host.createRoundedDrawable(radius, gameContext.activity.getResources().getColor(ColorRes.colorGridBackground)));
 
 		gridFrame.setSize(new Vector2(gridPixelSize.x * .5, gridPixelSize.x * .06));
 		gridFrame.setPosition(new Vector2(0, gridPixelSize.y * .5 + gridFrame.getSize().y * .25));
@@ -1035,7 +1035,7 @@ public class WordBoardScreen extends SceneNode
 			relativeNode.setVisible(false);
 			relativeNode.layout.setTranslationZ(10);
 
-			relativeNode.layout.setBackground(host.createRoundedDrawable(ddd, gameContext.activity.getResources().getColor(ColorRes.colorGridBackground)));
+			relativeNode.layout.setBackground(host.createRoundedDrawable(radius, gameContext.activity.getResources().getColor(ColorRes.colorGridBackground)));
 			// One bubble per word length: bankTiles[i] is (i + 2) * 0.7 label heights wide, so 15
 			// bubbles cover words of 1 to 15 letters.
 			relativeNode.setSize(new Vector2(currentWordLabel.getSize().y * .7 * (i + 2), gridFrame.getSize().y));
@@ -1107,11 +1107,11 @@ public class WordBoardScreen extends SceneNode
 		resetTileColors();
 		if ( sweeps.size() < 1 )
 			return;
-		String string = "";
+		String text = "";
 		for ( int i = 0; i < sweeps.size(); i++ )
 		{
 			((LetterCell)sweeps.get(i)).view.label.setTextColor(gameContext.activity.getResources().getColor(ColorRes.colorHighlight));
-			string += ((LetterCell)sweeps.get(i)).view.label.getText();
+			text += ((LetterCell)sweeps.get(i)).view.label.getText();
 		}
 
 		// The line covers both end tiles: tile width plus the distance between the first and last
@@ -1123,17 +1123,17 @@ public class WordBoardScreen extends SceneNode
 
 		Vector2 center = new Vector2((((LetterCell)sweeps.get(0)).view.getPosition().x + ((LetterCell)sweeps.get(sweeps.size() - 1)).view.getPosition().x) * .5, (((LetterCell)sweeps.get(0)).view.getPosition().y + ((LetterCell)sweeps.get(sweeps.size() - 1)).view.getPosition().y) * .5);
 
-		Vector2 ww = new Vector2(
+		Vector2 lineSize = new Vector2(
 				((LetterCell)sweeps.get(0)).view.getSize().x, d);
-		Vector2 cacheWorldSize = new Vector2(ww.x / gameContext.screen.getDesignSize().x * gameContext.screen.getScreenSize().x,
-				ww.y / gameContext.screen.getDesignSize().y * gameContext.screen.getScreenSize().y);
+		Vector2 pixelSize = new Vector2(lineSize.x / gameContext.screen.getDesignSize().x * gameContext.screen.getScreenSize().x,
+				lineSize.y / gameContext.screen.getDesignSize().y * gameContext.screen.getScreenSize().y);
 
 		if ( selectedTile != null )
 			selectedTile.setVisible(false);
 		// Keys are truncated pixel lengths. A length of 120.7 looks up key 120, while a node built
 		// for 121.2 is stored under 121. That is why keys +1 and -1 are tried before a new node is
 		// made and cached.
-		int cacheKey = (int)cacheWorldSize.y;
+		int cacheKey = (int)pixelSize.y;
 		selectedTile = (RelativeNode)tileCache.get(cacheKey);
 		if ( selectedTile == null )
 		{
@@ -1146,7 +1146,7 @@ public class WordBoardScreen extends SceneNode
 		if ( selectedTile == null )
 		{
 			RelativeNode relativeNode = obtainPoolTile();
-			relativeNode.setSize(new Vector2(0.9 * ww.x, ww.y));
+			relativeNode.setSize(new Vector2(0.9 * lineSize.x, lineSize.y));
 			relativeNode.update(0);
 			tileCache.put(cacheKey, relativeNode);
 			selectedTile = relativeNode;
@@ -1156,10 +1156,10 @@ public class WordBoardScreen extends SceneNode
 			selectedTile.setPosition(center);
 			selectedTile.setRotation(270 - host.angleBetween(((LetterCell)sweeps.get(0)).view.getPosition(), ((LetterCell)sweeps.get(sweeps.size() - 1)).view.getPosition()));
 			selectedTile.setVisible(true);
-			selectedTile.setSize(new Vector2(0.9 * ww.x, ww.y));
+			selectedTile.setSize(new Vector2(0.9 * lineSize.x, lineSize.y));
 			selectedTile.layout.setTranslationZ(-2);
-			double dd = ((LetterCell)((ArrayList)tileRows.get(0)).get(0)).view.getSize().x / gameContext.screen.getDesignSize().x * gameContext.screen.getScreenSize().x;
-			selectedTile.layout.setBackground(host.createRoundedDrawable(dd, gameContext.activity.getResources().getColor(ColorRes.colorTile)));
+			double radius = ((LetterCell)((ArrayList)tileRows.get(0)).get(0)).view.getSize().x / gameContext.screen.getDesignSize().x * gameContext.screen.getScreenSize().x;
+			selectedTile.layout.setBackground(host.createRoundedDrawable(radius, gameContext.activity.getResources().getColor(ColorRes.colorTile)));
 		}
 
 		boolean anyShown = false;
@@ -1169,7 +1169,7 @@ public class WordBoardScreen extends SceneNode
 		for ( int i = 0; i < bankTiles.size(); i++ )
 		{
 			boolean shown = false;
-			if ( string.length() - 1 == i )
+			if ( text.length() - 1 == i )
 				shown = true;
 			((RelativeNode)bankTiles.get(i)).setVisible(shown);
 			if ( !anyShown && !shown )
@@ -1185,7 +1185,7 @@ public class WordBoardScreen extends SceneNode
 			((RelativeNode)bankTiles.get(bankTiles.size() - 1)).setVisible(true);
 
 		currentWordLabel.setVisible(true);
-		currentWordLabel.setText(string);
+		currentWordLabel.setText(text);
 		LetterCell last = (LetterCell)sweeps.get(sweeps.size() - 1);
 		// Only a newly reached last tile pops to 1.15. A tile already in glowingTiles is left
 		// alone, so dragging over it again does not restart the pop.
@@ -1354,17 +1354,17 @@ public class WordBoardScreen extends SceneNode
 				{
 					b = (LetterCell)((ArrayList)tileRows.get(k)).get(l);
 				}
-				Vector2 ff = new Vector2(gridImage.getSize().x * .96, .96 * gridImage.getSize().y);
-				double d3 = ff.x / wordGrid.size();
+				Vector2 innerSize = new Vector2(gridImage.getSize().x * .96, .96 * gridImage.getSize().y);
+				double d3 = innerSize.x / wordGrid.size();
 
 				b.view.setVisible(true);
 				b.view.label.setScaleY(1.0f);
 				b.view.label.setScaleX(1.0f);
 				// The first index of wordGrid and tileRows runs along x and the second along y.
 				// Tiles are squares whose side is 96% of the grid width divided by the x count.
-				double l1 = -.5 * ff.x + ff.x / wordGrid.size() * k + d3 * .5;
-				double l2 = .5 * ff.y - ff.y / ((ArrayList)wordGrid.get(0)).size() * l - d3 * .5 + ff.y * .012;
-				b.view.setPosition(new Vector2(l1, l2));
+				double x = -.5 * innerSize.x + innerSize.x / wordGrid.size() * k + d3 * .5;
+				double y = .5 * innerSize.y - innerSize.y / ((ArrayList)wordGrid.get(0)).size() * l - d3 * .5 + innerSize.y * .012;
+				b.view.setPosition(new Vector2(x, y));
 				b.view.setSize(new Vector2(d3, d3));
 				b.view.update(0);
 				String c = ((String)((ArrayList)wordGrid.get(k)).get(l));
@@ -1400,16 +1400,16 @@ public class WordBoardScreen extends SceneNode
 						((LetterCell)((ArrayList)tileRows.get(0)).get(0)).view.getPosition(),
 						((LetterCell)((ArrayList)tileRows.get(x)).get(y)).view.getPosition());
 
-				Vector2 ww = new Vector2(
+				Vector2 lineSize = new Vector2(
 						((LetterCell)((ArrayList)tileRows.get(0)).get(0)).view.getSize().x, d6);
-				Vector2 cacheWorldSize = new Vector2(ww.x / gameContext.screen.getDesignSize().x * gameContext.screen.getScreenSize().x,
-						ww.y / gameContext.screen.getDesignSize().y * gameContext.screen.getScreenSize().y);
-				int cacheKey = (int)cacheWorldSize.y;
+				Vector2 pixelSize = new Vector2(lineSize.x / gameContext.screen.getDesignSize().x * gameContext.screen.getScreenSize().x,
+						lineSize.y / gameContext.screen.getDesignSize().y * gameContext.screen.getScreenSize().y);
+				int cacheKey = (int)pixelSize.y;
 				if ( !tileCache.containsKey(cacheKey) )
 				{
 					RelativeNode relativeNode = obtainPoolTile();
 
-					relativeNode.setSize(new Vector2(ww.x * .9, ww.y));
+					relativeNode.setSize(new Vector2(lineSize.x * .9, lineSize.y));
 					relativeNode.update(0);
 					tileCache.put(cacheKey, relativeNode);
 				}
@@ -1438,12 +1438,12 @@ public class WordBoardScreen extends SceneNode
 			Vector2 lineSize = new Vector2(((LetterCell)diamondCells.get(0)).view.getSize().x, d6);
 
 			// Each word gets its own pooled line, placed but hidden; completeWord shows it.
-			RelativeNode selectedTile = obtainPoolTile();
-			selectedTile.setPosition(lineCenter);
-			selectedTile.setSize(new Vector2(lineSize.x * .9, lineSize.y));
-			selectedTile.setRotation(270 - host.angleBetween(((LetterCell)diamondCells.get(0)).view.getPosition(), ((LetterCell)diamondCells.get(diamondCells.size() - 1)).view.getPosition()));
-			selectedTile.setVisible(false);
-			diamond.line = selectedTile;
+			RelativeNode line = obtainPoolTile();
+			line.setPosition(lineCenter);
+			line.setSize(new Vector2(lineSize.x * .9, lineSize.y));
+			line.setRotation(270 - host.angleBetween(((LetterCell)diamondCells.get(0)).view.getPosition(), ((LetterCell)diamondCells.get(diamondCells.size() - 1)).view.getPosition()));
+			line.setVisible(false);
+			diamond.line = line;
 		}
 	}
 
@@ -1481,29 +1481,29 @@ public class WordBoardScreen extends SceneNode
 			{
 				t = (TextNode)bankLabels.get(i);
 			}
-			int r = i / 3;
-			int cl = i % 3;
+			int row = i / 3;
+			int column = i % 3;
 
-			Vector2 ff = wordBankFrame.getSize();
-			double d3 = ff.x / 3;
-			double d4 = ff.y / rows;
+			Vector2 frameSize = wordBankFrame.getSize();
+			double columnWidth = frameSize.x / 3;
+			double rowHeight = frameSize.y / rows;
 			// Row height is capped at 15% of the frame width so a few words don't get tall labels.
-			d4 = Math.min(d4, ff.x * .15);
-			double centerOffset = d3 * .5;
+			rowHeight = Math.min(rowHeight, frameSize.x * .15);
+			double centerOffset = columnWidth * .5;
 			int length = wordSlots.size();
 			// A short last row divides the width by (remaining + 1) and drops the half-column
 			// shift, which spreads its labels evenly. Two words sit at -W/6 and W/6, and one word
 			// sits at 0. A full row gives -W/3, 0 and W/3.
-			if ( length - r * 3 < 3 )
+			if ( length - row * 3 < 3 )
 			{
-				length = wordSlots.size() - r * 3 + 1;
+				length = wordSlots.size() - row * 3 + 1;
 				centerOffset = 0;
 			}
 			else
 			{
 				length = 3;
 			}
-			Vector2 vector2 = new Vector2(d3, d4);
+			Vector2 vector2 = new Vector2(columnWidth, rowHeight);
 
 			t.setText(c);
 			t.setVisible(true);
@@ -1512,10 +1512,10 @@ public class WordBoardScreen extends SceneNode
 			t.label.setScaleY(1.0f);
 			t.label.setScaleX(1.0f);
 
-			double aa = -.5 * ff.x + ff.x / length * (cl + 1) - centerOffset;
-			double bb = .5 * ff.y - ff.y / rows * (r + 1) + d4 * .5;
+			double x = -.5 * frameSize.x + frameSize.x / length * (column + 1) - centerOffset;
+			double y = .5 * frameSize.y - frameSize.y / rows * (row + 1) + rowHeight * .5;
 
-			t.setPosition(new Vector2(aa, bb));
+			t.setPosition(new Vector2(x, y));
 			t.setSize(new Vector2(vector2.x, vector2.y));
 			t.setShadowVisible(false);
 			t.label.setTranslationZ(baseElevation);
@@ -1610,9 +1610,9 @@ public class WordBoardScreen extends SceneNode
 			int count = gameContext.storage.getInt(boosterKey);
 			// Zero or less shows "+", because a click then opens the purchase panel.
 			if ( count > 0 )
-				((TextNode)boosterButtons.get(i)).setText(Integer.toString(count));
+				((TextNode)boosterLabels.get(i)).setText(Integer.toString(count));
 			else
-				((TextNode)boosterButtons.get(i)).setText("+");
+				((TextNode)boosterLabels.get(i)).setText("+");
 		}
 		updateGiftVisibility();
 	}

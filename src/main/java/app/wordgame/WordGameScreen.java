@@ -49,7 +49,7 @@ public class WordGameScreen extends WinPanelBase {
 
 	private int comboCount = 0;
 
-	private int comboLevel = 1;
+	private int comboSound = 1;
 
 	private double comboTimer = 0;
 
@@ -94,9 +94,9 @@ public class WordGameScreen extends WinPanelBase {
 		screen.timeLimit = value;
 	}
 
-	static ArrayList buildGridFor(WordGameScreen screen, ArrayList words2, int cells,
+	static ArrayList buildGridFor(WordGameScreen screen, ArrayList words, int cells,
 			ArrayList placedWords, double scale, int level) {
-		return screen.buildGrid(words2, cells, placedWords, scale, level);
+		return screen.buildGrid(words, cells, placedWords, scale, level);
 	}
 
 	static void setAdTimer(WordGameScreen screen, double value) {
@@ -123,12 +123,12 @@ public class WordGameScreen extends WinPanelBase {
 	 * whole grid is rebuilt one cell larger. Past 16 it returns null, and the caller must pick new
 	 * words.
 	 */
-	private ArrayList buildGrid(ArrayList words2, int cells, ArrayList placedWords,
+	private ArrayList buildGrid(ArrayList words, int cells, ArrayList placedWords,
 			double scale, int level) {
 
 		if (cells == 0) {
-			for (int i = 0; i < words2.size(); i++) {
-				cells = Math.max(cells, ((String) words2.get(i)).length());
+			for (int i = 0; i < words.size(); i++) {
+				cells = Math.max(cells, ((String) words.get(i)).length());
 			}
 
 		}
@@ -226,14 +226,14 @@ public class WordGameScreen extends WinPanelBase {
 
 		// Each word shuffles its own copies of the position and direction lists. The grid is
 		// shared, so later words may cross earlier ones on equal letters.
-		for (int w = 0; w < words2.size(); w++) {
-			PlacedWord pw = placeWord((String) words2.get(w), grid,
+		for (int w = 0; w < words.size(); w++) {
+			PlacedWord pw = placeWord((String) words.get(w), grid,
 					(ArrayList) freePositions.clone(),
 					(ArrayList) possibleDirs.clone());
 			if (pw == null) {
 				placedWords.clear();
 				// The larger grid is built from scratch, so every earlier placement is dropped.
-				return buildGrid(words2, cells + 1, placedWords, scale, level);
+				return buildGrid(words, cells + 1, placedWords, scale, level);
 			} else {
 				placedWords.add(pw);
 			}
@@ -251,23 +251,23 @@ public class WordGameScreen extends WinPanelBase {
 	 * word's length; a longer path would index past the word's letters.
 	 */
 	private boolean matchesWord(PlacedWord word, ArrayList path) {
-		int cor = 0;
+		int matches = 0;
 		for (int i = 0; i < path.size(); i++) {
 			if (((LetterCell) word.cells.get(i)).letter.equals(((LetterCell) path
 					.get(i)).letter)) {
-				cor++;
+				matches++;
 			}
 		}
-		if (cor == word.cells.size())
+		if (matches == word.cells.size())
 			return true;
-		cor = 0;
+		matches = 0;
 		for (int i = 0; i < path.size(); i++) {
 			if (((LetterCell) word.cells.get(i)).letter.equals(((LetterCell) path
 					.get(path.size() - i - 1)).letter)) {
-				cor++;
+				matches++;
 			}
 		}
-		if (cor == word.cells.size())
+		if (matches == word.cells.size())
 			return true;
 		return false;
 	}
@@ -352,14 +352,14 @@ public class WordGameScreen extends WinPanelBase {
 			return 90;
 		} else {
 			Vector2 n = c.normalize();
-			double ab = Math.atan2(n.y, n.x) / Math.PI * 180;
-			if (ab > 360) {
-				ab -= 360;
+			double degrees = Math.atan2(n.y, n.x) / Math.PI * 180;
+			if (degrees > 360) {
+				degrees -= 360;
 			}
-			if (ab < 0) {
-				ab += 360;
+			if (degrees < 0) {
+				degrees += 360;
 			}
-			return ab;
+			return degrees;
 		}
 	}
 
@@ -583,18 +583,18 @@ public class WordGameScreen extends WinPanelBase {
 		} else {
 			comboCount = 1;
 		}
-		comboLevel = SoundEvent.COMBO_1;
+		comboSound = SoundEvent.COMBO_1;
 		if (comboCount == 2) {
-			comboLevel = SoundEvent.COMBO_2;
+			comboSound = SoundEvent.COMBO_2;
 		} else if (comboCount == 3) {
-			comboLevel = SoundEvent.COMBO_3;
+			comboSound = SoundEvent.COMBO_3;
 		} else if (comboCount == 4) {
-			comboLevel = SoundEvent.COMBO_4;
+			comboSound = SoundEvent.COMBO_4;
 		} else if (comboCount >= 5) {
-			comboLevel = SoundEvent.COMBO_5;
+			comboSound = SoundEvent.COMBO_5;
 		}
 		comboTimer = 8;
-		context.audio.playSound(comboLevel);
+		context.audio.playSound(comboSound);
 		// The gain is letters × 40, plus 20% for each combo step beyond the first. For 5 letters
 		// at combo 3 that is 200 + 80 = 280. The compound assignment truncates the sum to the
 		// integer field.
@@ -631,12 +631,12 @@ public class WordGameScreen extends WinPanelBase {
 	 * Only on level 1 with no panel open: once the countdown ends, the hint points from the first
 	 * to the last cell of the last unfound word in slot order.
 	 */
-	private void updateHint(double elapsedTime) {
+	private void updateHint(double dt) {
 		if (tracker == null) {
 			return;
 		}
 		if (level == 1 && context.panels.topPanel == null) {
-			hintTimer -= elapsedTime;
+			hintTimer -= dt;
 			if (hintTimer <= 0) {
 				PlacedWord word = null;
 				for (int s = 0; s < board.wordSlots.size(); s++) {
@@ -767,11 +767,11 @@ public class WordGameScreen extends WinPanelBase {
 		GradientDrawable d = new GradientDrawable();
 		d.setCornerRadius(scaledRadius);
 
-		int a[] = { color, color, color, color };
-		int i = android.R.attr.state_enabled;
-		d.setColor(new ColorStateList(new int[][] { new int[] { i },
-				new int[] { -i }, new int[] { -android.R.attr.state_checked },
-				new int[] { android.R.attr.state_pressed } }, a));
+		int colors[] = { color, color, color, color };
+		int enabled = android.R.attr.state_enabled;
+		d.setColor(new ColorStateList(new int[][] { new int[] { enabled },
+				new int[] { -enabled }, new int[] { -android.R.attr.state_checked },
+				new int[] { android.R.attr.state_pressed } }, colors));
 		return d;
 	}
 
@@ -811,13 +811,13 @@ public class WordGameScreen extends WinPanelBase {
 	 * Play time only accrues while no panel is on top. comboTimer keeps counting down regardless.
 	 */
 	@Override
-	public void update(double elapsedTime) {
-		comboTimer -= elapsedTime;
-		updateHint(elapsedTime);
+	public void update(double dt) {
+		comboTimer -= dt;
+		updateHint(dt);
 		if (context.panels.topPanel == null) {
-			this.elapsedTime += elapsedTime;
+			elapsedTime += dt;
 		}
-		super.update(elapsedTime);
+		super.update(dt);
 	}
 
 	@Override
