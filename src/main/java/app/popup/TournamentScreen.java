@@ -35,8 +35,8 @@ import com.ixvelin.framework.GameServerClient;
 public class TournamentScreen extends BasePanel{
 
     private TournamentState state;
-    private int startLevel;
-    private int currentLevel;
+    private int oldScore;
+    private int newScore;
 
     public TournamentScreen(GameContext game) {
 
@@ -106,16 +106,16 @@ public class TournamentScreen extends BasePanel{
 
         }
 
-        rankText = new TextNode(game,view,-1);
-        rankText.setParent(this);
-        rankText.setSize(new Vector2(size2.x * 0.6, size2.x * 0.07));
-        rankText.setPosition(new Vector2(0, size2.y * 0.27));
-        rankText.setText("123456");
-        rankText.label.setTranslationZ(game.panels.zLayer+1);
-        children2.add(rankText);
+        scoreText = new TextNode(game,view,-1);
+        scoreText.setParent(this);
+        scoreText.setSize(new Vector2(size2.x * 0.6, size2.x * 0.07));
+        scoreText.setPosition(new Vector2(0, size2.y * 0.27));
+        scoreText.setText("123456");
+        scoreText.label.setTranslationZ(game.panels.zLayer+1);
+        children2.add(scoreText);
 
-        rankText.label.setTextColor(game.activity.getResources().getColor(ColorRes.colorText));
-        rankText.setShadowVisible(false);
+        scoreText.label.setTextColor(game.activity.getResources().getColor(ColorRes.colorText));
+        scoreText.setShadowVisible(false);
 
         ImageNode longBar = new ImageNode(game, "pink_bar", view);
         longBar.image.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -217,7 +217,7 @@ public class TournamentScreen extends BasePanel{
         image.setImageDrawable(imageLoader);
         ImageNode avatar0 = new ImageNode(game, view, image);
         avatarDrawables.add(imageLoader);
-        avatarButtons.add(avatar0);
+        podiumAvatars.add(avatar0);
         avatar0.image.setScaleType(ImageView.ScaleType.FIT_XY);
 
         avatar0.setSize(new Vector2(size2.x * 0.117, size2.x * 0.117));
@@ -235,7 +235,7 @@ public class TournamentScreen extends BasePanel{
         text3.label.setTranslationZ(game.panels.zLayer+2);
         children2.add(text3);
         text3.setShadowVisible(false);
-        avatarRows.add(text3);
+        podiumNames.add(text3);
 
 
         ImageLoader imageLoader2 = game.assets.loadImage("avatars");
@@ -243,7 +243,7 @@ public class TournamentScreen extends BasePanel{
         image2.setImageDrawable(imageLoader2);
         ImageNode avatar1 = new ImageNode(game,view,image2);
         avatarDrawables.add(imageLoader2);
-        avatarButtons.add(avatar1);
+        podiumAvatars.add(avatar1);
         avatar1.image.setScaleType(ImageView.ScaleType.FIT_XY);
 
         avatar1.setSize(new Vector2(size2.x * 0.117, size2.x * 0.117));
@@ -260,7 +260,7 @@ public class TournamentScreen extends BasePanel{
         text4.label.setTranslationZ(game.panels.zLayer+2);
         children2.add(text4);
         text4.setShadowVisible(false);
-        avatarRows.add(text4);
+        podiumNames.add(text4);
 
 
 
@@ -269,7 +269,7 @@ public class TournamentScreen extends BasePanel{
         image3.setImageDrawable(imageLoader3);
         ImageNode avatar2 = new ImageNode(game,view,image3);
         avatarDrawables.add(imageLoader3);
-        avatarButtons.add(avatar2);
+        podiumAvatars.add(avatar2);
         avatar2.image.setScaleType(ImageView.ScaleType.FIT_XY);
 
         avatar2.setSize(new Vector2(size2.x * 0.117, size2.x * 0.117));
@@ -286,7 +286,7 @@ public class TournamentScreen extends BasePanel{
         text5.label.setTranslationZ(game.panels.zLayer+2);
         children2.add(text5);
         text5.setShadowVisible(false);
-        avatarRows.add(text5);
+        podiumNames.add(text5);
         
 
         wifiIcon = new ImageNode(game,"no_wifi",view);
@@ -319,10 +319,10 @@ public class TournamentScreen extends BasePanel{
         // on a 1000-unit screen with a 2000-pixel safe height gives 69.
         int radius = (int)(panel.getSize().y / game.screen.getSize().y * game.screen.getSafeSize().y * 0.1f);
 
-        GradientDrawable rectSHape = new GradientDrawable();
-        rectSHape.setCornerRadius(radius);
-        rectSHape.setColor(game.activity.getResources().getColor(ColorRes.colorPanel));
-        panel2.layout.setBackground(rectSHape);
+        GradientDrawable rectShape = new GradientDrawable();
+        rectShape.setCornerRadius(radius);
+        rectShape.setColor(game.activity.getResources().getColor(ColorRes.colorPanel));
+        panel2.layout.setBackground(rectShape);
 
         Vector2 size8 = new Vector2(size2.x * 0.826, size2.x * 0.826 / 8);
 
@@ -399,15 +399,15 @@ public class TournamentScreen extends BasePanel{
     private ArrayList userRows = new ArrayList();
 
     private SceneNode[] slots = new SceneNode[1000];
-    private HashMap slotByRow = new HashMap();
+    private HashMap rowBySlot = new HashMap();
 
     private HashMap entries = new HashMap();
 
-    private ArrayList avatarButtons = new ArrayList();
+    private ArrayList podiumAvatars = new ArrayList();
     private ArrayList avatarDrawables = new ArrayList();
-    private ArrayList avatarRows = new ArrayList();
+    private ArrayList podiumNames = new ArrayList();
 
-    private TextNode rankText;
+    private TextNode scoreText;
     private TextNode timeText;
 
     private UserRow myRow;
@@ -464,39 +464,39 @@ public class TournamentScreen extends BasePanel{
      * Sets the level count-up to run shakeStep seconds per level gained, so 4 levels give 1.2 s.
      * Nothing runs when the level did not rise.
      */
-    private void startBonus() {
-        int diff = currentLevel - startLevel;
+    private void startCountUp() {
+        int diff = newScore - oldScore;
         if (diff <= 0) {
             return;
         };
         shakeTimer = shakeSpan = diff * shakeStep;
     }
 
-    private double cooldownA = 0;
-    private double cooldownSpan = 2;
-    private double cooldownTimer = 0;
+    private double swapTimer = 0;
+    private double swapSpan = 2;
+    private double swapDelay = 0;
 
     /**
      * No swap runs when the rank is unchanged. The swap lasts 2 s when more than four rows scroll,
      * otherwise 1 s, and starts 1.4 s later.
      */
-    private void updateCooldown() {
+    private void startSwap() {
         if (maxRank == minRank) {
             return;
         };
-        cooldownSpan = (rowsBetween > 4) ? 2.0: 1.0;
-        cooldownA = cooldownSpan;
-        cooldownTimer = 1.4;
+        swapSpan = (rowsBetween > 4) ? 2.0: 1.0;
+        swapTimer = swapSpan;
+        swapDelay = 1.4;
     }
 
     private double stepTime = 0.5;
 
-    private double spinTimer = 0;
+    private double starDelay = 0;
 
 
     private double bonusTimer = 0;
     private double bonusSpan = 1.5;
-    private double scrollAcc = 0;
+    private double starsTime = 0;
 
 
     private double shakeTimer = 0;
@@ -509,13 +509,13 @@ public class TournamentScreen extends BasePanel{
 
 
     /**
-     * Stars below starCount drop in one after another, every stepTime. scrollAcc becomes their
+     * Stars below starCount drop in one after another, every stepTime. starsTime becomes their
      * total delay, and settleTimer the time until the level count-up.
      */
     private void animateStars(int starCount) {
         Vector2 safeSize = game.screen.getSafeSize();
-        scrollAcc = 0.0;
-        rankText.setText("0");
+        starsTime = 0.0;
+        scoreText.setText("0");
 
         int index = 0;
         while (index < starFronts.size()) {
@@ -541,30 +541,30 @@ public class TournamentScreen extends BasePanel{
                     // nextIndex is the 1-based star number, which selects the star sound.
                     onStarFinished(imageNode,nextIndex);
                 }).setDuration(300).start();
-                scrollAcc += stepTime;
+                starsTime += stepTime;
             }
             index = nextIndex;
         }
         // With three stars: 1.5 - 0.05 = 1.45 s, and settleTimer = 1.45 + 1.5 + 0.5 = 3.45 s.
-        scrollAcc -= 0.05;
+        starsTime -= 0.05;
 
         bonusTimer = bonusSpan;
-        settleTimer = scrollAcc + bonusTimer + stepTime;
+        settleTimer = starsTime + bonusTimer + stepTime;
     }
 
     private void fillTopRows(ArrayList entryList) {
         for (int i = 0; i < 3; i++) {
             if (entryList.size() <= i) {
-                ((ImageNode) avatarButtons.get(i)).setVisible(false);
-                ((TextNode) avatarRows.get(i)).setVisible(false);
+                ((ImageNode) podiumAvatars.get(i)).setVisible(false);
+                ((TextNode) podiumNames.get(i)).setVisible(false);
 
             } else {
-                ((ImageNode) avatarButtons.get(i)).setVisible(true);
-                ((TextNode) avatarRows.get(i)).setVisible(true);
+                ((ImageNode) podiumAvatars.get(i)).setVisible(true);
+                ((TextNode) podiumNames.get(i)).setVisible(true);
                 ((ImageLoader) avatarDrawables.get(i)).load("z_avatar_"+ PlayerProfile.wrapAvatarIndex(((TournamentEntry) entryList.get(i)).avatar)+".png",false);
-                ((TextNode) avatarRows.get(i)).setText(((TournamentEntry) entryList.get(i)).name);
-                ((ImageNode) avatarButtons.get(i)).image.setVisibility(View.INVISIBLE);
-                ((ImageNode) avatarButtons.get(i)).image.setVisibility(View.VISIBLE);
+                ((TextNode) podiumNames.get(i)).setText(((TournamentEntry) entryList.get(i)).name);
+                ((ImageNode) podiumAvatars.get(i)).image.setVisibility(View.INVISIBLE);
+                ((ImageNode) podiumAvatars.get(i)).image.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -583,7 +583,7 @@ public class TournamentScreen extends BasePanel{
         UserRow.getScoreLabel(myRow).label.clearAnimation();
         UserRow.getScoreLabel(myRow).label.setScaleY(1.0f);
 
-        myRow.setLevel(startLevel);
+        myRow.setScore(oldScore);
 
         myRow.setName(game.profile.getPlayerName());
         myRow.setAvatar(game.profile.getAvatarId());
@@ -594,9 +594,9 @@ public class TournamentScreen extends BasePanel{
         }
 
         shakeTimer = -1;
-        cooldownA = -1;
+        swapTimer = -1;
 
-        rankText.setText("0");
+        scoreText.setText("0");
     }
 
 
@@ -606,23 +606,23 @@ public class TournamentScreen extends BasePanel{
 
     private void layoutRanks() {
 
-        // maxRank ends one past the highest rank of any entry scoring more than startLevel, which
+        // maxRank ends one past the highest rank of any entry scoring more than oldScore, which
         // is the player's zero-based rank before this round. minRank does the same for
-        // currentLevel. Example: scores 50, 40, 30, 20, 10 at ranks 0..4 with startLevel 25 give
-        // maxRank 3. With currentLevel 45, minRank is 1.
+        // newScore. Example: scores 50, 40, 30, 20, 10 at ranks 0..4 with oldScore 25 give
+        // maxRank 3. With newScore 45, minRank is 1.
         maxRank = 0;
         minRank = 0;
         for (TournamentEntry entry: ((Collection<TournamentEntry>) entries.values())) {
-            if (entry.score <= startLevel) {
+            if (entry.score <= oldScore) {
                 maxRank = Math.min(maxRank, entry.rank);
             }
-            if (entry.score > startLevel) {
+            if (entry.score > oldScore) {
                 maxRank = Math.max(maxRank, entry.rank + 1);
             }
-            if (entry.score <= currentLevel) {
+            if (entry.score <= newScore) {
                 minRank = Math.min(minRank, entry.rank);
             }
-            if (entry.score > currentLevel) {
+            if (entry.score > newScore) {
                 minRank = Math.max(minRank, entry.rank + 1);
             }
         }
@@ -658,10 +658,10 @@ public class TournamentScreen extends BasePanel{
         }
         // With fewer than three entries, the player still appears on the podium.
         if (arrayList.size() < 3 && added == false) {
-            TournamentEntry me2 = new TournamentEntry();
-            me2.name = game.profile.getPlayerName();
-            me2.avatar = game.profile.getAvatarId();
-            arrayList.add(me2);
+            TournamentEntry me = new TournamentEntry();
+            me.name = game.profile.getPlayerName();
+            me.avatar = game.profile.getAvatarId();
+            arrayList.add(me);
         }
         fillTopRows(arrayList);
         // These clamps keep both ranks inside the 1000 slots and keep minRank no greater than
@@ -685,7 +685,7 @@ public class TournamentScreen extends BasePanel{
         }
         // If the player moves fewer places than the rows shown above, topPad grows so the window
         // still fills. rowsBetween is the number of rows the list scrolls during the swap, and it
-        // sets cooldownSpan.
+        // sets swapSpan.
         if ((maxRank - minRank) < (visibleRows - topPad)) {
             topPad = visibleRows - (maxRank - minRank);
         }
@@ -693,7 +693,7 @@ public class TournamentScreen extends BasePanel{
         for (UserRow userRow : (ArrayList<UserRow>) userRows) {
             userRow.setVisible(false);
         }
-        slotByRow.clear();
+        rowBySlot.clear();
         for (int i = 0; i < slots.length; i++) {
             // Puts slot maxRank on row visibleRows. Example: with maxRank 10 and visibleRows 2,
             // slot 8 is on row 0 and slot 10 on row 2.
@@ -710,7 +710,7 @@ public class TournamentScreen extends BasePanel{
                     userRow2 = myRow;
                 } else {
                     userRow2 = freeRow();
-                    slotByRow.put(slots[rank], userRow2);
+                    rowBySlot.put(slots[rank], userRow2);
                     userRow2.bind((TournamentEntry) entries.get(rank));
                 }
                 userRow2.setPosition(slots[rank].getPosition());
@@ -761,8 +761,7 @@ public class TournamentScreen extends BasePanel{
     }
 
     /**
-     * One leaderboard line. nameText shows the rank, happyBunnyText the player name and scoreLabel
-     * the score or level. The setters only store strings, and update copies them into the labels
+     * One leaderboard line. The setters only store strings, and update copies them into the labels
      * each frame.
      */
     public class UserRow extends SceneNode {
@@ -774,7 +773,7 @@ public class TournamentScreen extends BasePanel{
 
 
         private ImageNode nameRow;
-        private TextNode nameText;
+        private TextNode rankLabel;
 
         private String rankString = null;
 
@@ -786,11 +785,11 @@ public class TournamentScreen extends BasePanel{
         private ImageNode avatarRow;
         private ImageLoader avatarDrawable;
 
-        private TextNode happyBunnyText;
-        private String scoreString = null;
+        private TextNode nameLabel;
+        private String nameString = null;
 
         private TextNode scoreLabel;
-        private String levelString = null;
+        private String scoreString = null;
 
         public UserRow(Vector2 size, ViewGroup parent, boolean isMine) {
 
@@ -818,14 +817,14 @@ public class TournamentScreen extends BasePanel{
             nameRow.setParent(this);
             rows.add(nameRow);
 
-            nameText = new TextNode(game,root,-1);
-            nameText.setParent(this);
-            nameText.setSize(new Vector2(size.x * 0.15, size.y * 0.6));
-            nameText.setPosition(new Vector2(size.x * -0.41, size.y * 0.025));
-            nameText.setText("945");
-            nameText.label.setTranslationZ(game.panels.zLayer+2);
-            rows.add(nameText);
-            nameText.setShadowVisible(false);
+            rankLabel = new TextNode(game,root,-1);
+            rankLabel.setParent(this);
+            rankLabel.setSize(new Vector2(size.x * 0.15, size.y * 0.6));
+            rankLabel.setPosition(new Vector2(size.x * -0.41, size.y * 0.025));
+            rankLabel.setText("945");
+            rankLabel.label.setTranslationZ(game.panels.zLayer+2);
+            rows.add(rankLabel);
+            rankLabel.setShadowVisible(false);
 
             flagDrawable = game.assets.loadImage("flags");
             ImageView flagImage = new ImageView(game.activity);
@@ -850,15 +849,15 @@ public class TournamentScreen extends BasePanel{
             rows.add(avatarRow);
 
 
-            happyBunnyText = new TextNode(game,root,-1);
-            happyBunnyText.setParent(this);
-            happyBunnyText.setSize(new Vector2(size.x * 0.35, size.y * 0.5));
-            happyBunnyText.setPosition(new Vector2(size.x * 0.06, size.y * 0.05));
-            happyBunnyText.setText("Happy Bunny");
-            happyBunnyText.label.setTranslationZ(game.panels.zLayer+2);
-            rows.add(happyBunnyText);
-            happyBunnyText.label.setTextColor(game.activity.getResources().getColor(ColorRes.colorText));
-            happyBunnyText.setShadowVisible(false);
+            nameLabel = new TextNode(game,root,-1);
+            nameLabel.setParent(this);
+            nameLabel.setSize(new Vector2(size.x * 0.35, size.y * 0.5));
+            nameLabel.setPosition(new Vector2(size.x * 0.06, size.y * 0.05));
+            nameLabel.setText("Happy Bunny");
+            nameLabel.label.setTranslationZ(game.panels.zLayer+2);
+            rows.add(nameLabel);
+            nameLabel.label.setTextColor(game.activity.getResources().getColor(ColorRes.colorText));
+            nameLabel.setShadowVisible(false);
 
 
 
@@ -906,7 +905,7 @@ public class TournamentScreen extends BasePanel{
         public void update(double dt) {
 
             if (rankString != null) {
-                nameText.setText(rankString);
+                rankLabel.setText(rankString);
             }
 
             if (flagCode != null) {
@@ -922,12 +921,12 @@ public class TournamentScreen extends BasePanel{
                 avatarDrawable.load("z_avatar_"+ PlayerProfile.wrapAvatarIndex(avatarId) +".png",true);
             }
 
-            if (scoreString != null) {
-                happyBunnyText.setText(scoreString);
+            if (nameString != null) {
+                nameLabel.setText(nameString);
             }
 
-            if (levelString != null) {
-                scoreLabel.setText(levelString);
+            if (scoreString != null) {
+                scoreLabel.setText(scoreString);
             }
 
             super.update(dt);
@@ -946,12 +945,12 @@ public class TournamentScreen extends BasePanel{
             rankString = Integer.toString(entry.rank);
             flagCode = entry.countryCode;
             avatarId = entry.avatar;
-            scoreString = entry.name;
-            levelString = Integer.toString(entry.score);
+            nameString = entry.name;
+            scoreString = Integer.toString(entry.score);
         }
 
         public void setName(String name) {
-            scoreString = name;
+            nameString = name;
         }
 
         public void setRank(int rank) {
@@ -959,8 +958,8 @@ public class TournamentScreen extends BasePanel{
             rankString = Integer.toString(rank+1);
         }
 
-        public void setLevel(int level) {
-            levelString = Integer.toString(level);
+        public void setScore(int score) {
+            scoreString = Integer.toString(score);
         }
 
         public void highlightRow() {
@@ -1013,10 +1012,10 @@ public class TournamentScreen extends BasePanel{
         settleTimer = Math.max(settleTimer, 0.5);
         UserRow.getScoreLabel(myRow).label.clearAnimation();
         UserRow.getScoreLabel(myRow).label.setScaleY(1.0f);
-        myRow.setLevel(startLevel);
+        myRow.setScore(oldScore);
         layoutRanks();
-        startBonus();
-        updateCooldown();
+        startCountUp();
+        startSwap();
     }
 
 
@@ -1040,11 +1039,11 @@ public class TournamentScreen extends BasePanel{
         );
     }
 
-    private void onEditClick(GameContext game2, View view) {
+    private void onEditClick(GameContext game, View view) {
         if (!isShown())
             return;
         // Ignored during the rank swap and while waiting for the submission.
-        if (cooldownA > 0.0) {
+        if (swapTimer > 0.0) {
             return;
         };
 
@@ -1052,10 +1051,10 @@ public class TournamentScreen extends BasePanel{
             return;
         };
 
-        game2.gameState.showStartScreen();
-        game2.panels.pushPanel(PanelManager.PanelType.winPanelTournament);
-        game2.panels.pushPanel(PanelManager.PanelType.userProfilePanel);
-        game2.panels.popPanel();
+        game.gameState.showStartScreen();
+        game.panels.pushPanel(PanelManager.PanelType.winPanelTournament);
+        game.panels.pushPanel(PanelManager.PanelType.userProfilePanel);
+        game.panels.popPanel();
     }
 
     public void setPending(int pendingLevel, int pendingScore) {
@@ -1094,22 +1093,22 @@ public class TournamentScreen extends BasePanel{
 
         wifiIcon.setVisible(game.panels.topPanel == this && open && game.services.tournament.offline);
 
-        double prev = spinTimer;
+        double prev = starDelay;
 
-        spinTimer -= dt;
+        starDelay -= dt;
 
-        // True only on the frame where spinTimer crosses zero, so the stars animate once per show.
-        // spinTimer keeps falling afterwards.
-        if (prev >= 0 && spinTimer < 0) {
+        // True only on the frame where starDelay crosses zero, so the stars animate once per show.
+        // starDelay keeps falling afterwards.
+        if (prev >= 0 && starDelay < 0) {
             // pendingScore is used as the number of stars to fill.
             animateStars(pendingScore);
         }
 
-        scrollAcc -= dt;
+        starsTime -= dt;
 
-        // The counter starts once the stars have played. animateStars set scrollAcc to their total
+        // The counter starts once the stars have played. animateStars set starsTime to their total
         // delay, which counts down here.
-        if (!(spinTimer > 0) && bonusTimer > 0 && scrollAcc <= 0) {
+        if (!(starDelay > 0) && bonusTimer > 0 && starsTime <= 0) {
             // Progress fraction before this frame. It is exactly 0 only on the first frame, which
             // is when the tick sound plays.
             double prev2 = 1.0 - bonusTimer / bonusSpan;
@@ -1117,7 +1116,7 @@ public class TournamentScreen extends BasePanel{
             double free = 1.0 - bonusTimer / bonusSpan;
             free = Math.min(1, Math.max(0,free));
             // With bonusSpan 1.5 and a target of 5000, 0.75 s in gives free 0.5 and shows 2500.
-            rankText.setText(Integer.toString((int)(targetScore * free)));
+            scoreText.setText(Integer.toString((int)(targetScore * free)));
 
             if (prev2 == 0 && free >= 0) {
                 if (game.panels.topPanel == this) {
@@ -1126,7 +1125,7 @@ public class TournamentScreen extends BasePanel{
             }
 
             if (prev2 < 1 && free >= 1) {
-                rankText.setText(Integer.toString(targetScore));
+                scoreText.setText(Integer.toString(targetScore));
             }
         }
         settleTimer -= dt;
@@ -1134,7 +1133,7 @@ public class TournamentScreen extends BasePanel{
         // The level count-up waits until settleTimer has run out and onSettle has run.
         // animateStars set settleTimer to the star time plus the counter time plus one step.
         if (shakeTimer > 0.0 && settleTimer <= 0.0 && pendingAction == null) {
-            int gap = (currentLevel - startLevel);
+            int gap = (newScore - oldScore);
             UserRow.getScoreLabel(myRow).skipLayout = true;
             prev = shakeTimer;
             double prev3 = 1.0 - prev / shakeSpan;
@@ -1150,11 +1149,11 @@ public class TournamentScreen extends BasePanel{
 
             tickTimer -= dt;
             if (tickTimer <= 0) {
-                // Example: startLevel 10, currentLevel 14, gap 4. Halfway through, prev4 is 0.5,
+                // Example: oldScore 10, newScore 14, gap 4. Halfway through, prev4 is 0.5,
                 // giving 10 + 1 + 2 = 13.
-                int scoreNow = startLevel + 1 + (int) (prev4 * gap);
+                int scoreNow = oldScore + 1 + (int) (prev4 * gap);
                 if (shakeTimer > 0) {
-                    myRow.setLevel(scoreNow);
+                    myRow.setScore(scoreNow);
                 }
                 UserRow.getScoreLabel(myRow).label.animate().scaleX(1.5f).scaleY(1.5f).setDuration(duration)
                 .withEndAction(() -> pulseRow(duration))
@@ -1166,19 +1165,19 @@ public class TournamentScreen extends BasePanel{
             if (prev3 < 1 && prev4 >= 1) {
                 UserRow.getScoreLabel(myRow).skipLayout = false;
                 UserRow.getScoreLabel(myRow).label.clearAnimation();
-                myRow.setLevel(currentLevel);
+                myRow.setScore(newScore);
             }
         }
 
-        cooldownTimer -= dt;
+        swapDelay -= dt;
 
-        // The rank swap waits for the stars, the 1.4 s delay set in updateCooldown, and the end of
+        // The rank swap waits for the stars, the 1.4 s delay set in startSwap, and the end of
         // the level count-up.
-        if (!(spinTimer > 0) && cooldownA > 0 && cooldownTimer <= 0.0 && shakeTimer <= 0) {
+        if (!(starDelay > 0) && swapTimer > 0 && swapDelay <= 0.0 && shakeTimer <= 0) {
 
-            double prev5 = 1.0 - cooldownA / cooldownSpan;
-            cooldownA -= dt;
-            double prev6 = 1.0 - cooldownA / cooldownSpan;
+            double prev5 = 1.0 - swapTimer / swapSpan;
+            swapTimer -= dt;
+            double prev6 = 1.0 - swapTimer / swapSpan;
             prev6 = Math.min(1, Math.max(0,prev6));
 
             // First frame of the swap: the row squashes and drops half a row, then bounceRow grows
@@ -1238,22 +1237,22 @@ public class TournamentScreen extends BasePanel{
 
                                 UserRow user2 = null;
 
-                                if (!slotByRow.containsKey(slot)) {
+                                if (!rowBySlot.containsKey(slot)) {
                                     user2 = freeRow();
-                                    slotByRow.put(slot, user2);
+                                    rowBySlot.put(slot, user2);
                                     user2.setVisible(true);
                                     user2.bind((TournamentEntry) entries.get(i));
                                 }
 
-                                if (user2 == null) user2 = (UserRow) slotByRow.get(slot);
+                                if (user2 == null) user2 = (UserRow) rowBySlot.get(slot);
 
                                 user2.setRank(displayRank);
                                 user2.setPosition(animPos);
 
                             } else {
-                                if (slotByRow.containsKey(slot)) {
-                                    ((UserRow) slotByRow.get(slot)).setVisible(false);
-                                    slotByRow.remove(slot);
+                                if (rowBySlot.containsKey(slot)) {
+                                    ((UserRow) rowBySlot.get(slot)).setVisible(false);
+                                    rowBySlot.remove(slot);
                                 }
                             }
                         }
@@ -1275,10 +1274,10 @@ public class TournamentScreen extends BasePanel{
                 for (int i2 = 0; i2 < 3 && i2 < entries.size(); i2++) {
                     TournamentEntry entry = (TournamentEntry) entries.get(i2);
                     if ((entry == null || entry.rank >= minRank) && added == false) {
-                        TournamentEntry me2 = new TournamentEntry();
-                        me2.name = game.profile.getPlayerName();
-                        me2.avatar = game.profile.getAvatarId();
-                        arrayList.add(me2);
+                        TournamentEntry me = new TournamentEntry();
+                        me.name = game.profile.getPlayerName();
+                        me.avatar = game.profile.getAvatarId();
+                        arrayList.add(me);
                         added = true;
                     }
                     if (entry != null) {
@@ -1348,7 +1347,7 @@ public class TournamentScreen extends BasePanel{
         // The previous round's final level becomes the baseline, so resetMyRow and this first
         // layoutRanks draw the player where the last round left them, using the entries still held
         // from that round.
-        startLevel = currentLevel;
+        oldScore = newScore;
         resetMyRow();
         layoutRanks();
 
@@ -1370,18 +1369,18 @@ public class TournamentScreen extends BasePanel{
 
         state = game.services.tournament.getTournamentState();
 
-        // From here the round runs from the last saved score up to the new one. startBonus later
+        // From here the round runs from the last saved score up to the new one. startCountUp later
         // uses this difference as the number of level ticks.
-        startLevel = state.lastSavedScore;
-        currentLevel = state.score;
+        oldScore = state.lastSavedScore;
+        newScore = state.score;
         entries = state.entries;
 
         // Recording the new score now makes it the lastSavedScore of the next round.
-        game.services.tournament.setLastScore(currentLevel);
+        game.services.tournament.setLastScore(newScore);
 
         // The stars start when this counts down through zero in update, half a second after
         // showing.
-        spinTimer = 0.5;
+        starDelay = 0.5;
 
         // Upper bound in seconds on waiting for a score submission. After it runs out, onSettle
         // runs even if the tournament is still submitting.

@@ -108,7 +108,7 @@ public class ServerJobsTest {
         }
         assertEquals(3, stars);
         assertEquals(Integer.toString(game.activity.game.levelScore),
-            ((TextNode) get(panel, "rankText")).label.getText().toString());
+            ((TextNode) get(panel, "scoreText")).label.getText().toString());
         // 13 stars overtake Tiago's 12: the row moves from the fifth place to the fourth.
         assertEquals(13, ctx.services.tournament.score);
         assertEquals("4", myRank());
@@ -160,7 +160,7 @@ public class ServerJobsTest {
         assertEquals("Newbie", ctx.storage.getString("nickname"));
         assertEquals(5, ctx.storage.getInt("avatar"));
         assertSame(panel, ctx.panels.topPanel);
-        assertEquals("Newbie", get(row, "scoreString"));
+        assertEquals("Newbie", get(row, "nameString"));
         assertEquals(5, get(row, "avatarId"));
     }
 
@@ -230,12 +230,12 @@ public class ServerJobsTest {
         showWinPanel(3);
         game.run(6);
         assertEquals("6", myRank());
-        assertTrue((double) get(panel, "cooldownA") <= 0);
+        assertTrue((double) get(panel, "swapTimer") <= 0);
         showWinPanel(60);
         game.run(8);
         assertEquals("1", myRank());
         @SuppressWarnings("unchecked")
-        List<TextNode> podium = (List<TextNode>) get(panel, "avatarRows");
+        List<TextNode> podium = (List<TextNode>) get(panel, "podiumNames");
         assertEquals("Player", podium.get(0).label.getText().toString());
         assertEquals("Marta", podium.get(1).label.getText().toString());
     }
