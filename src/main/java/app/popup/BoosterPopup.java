@@ -24,7 +24,7 @@ public class BoosterPopup extends BasePanel {
      * These are the two single-booster icons whose image show swaps to boosterLevel. The
      * constructor fills both slots, and show dereferences each one without a check.
      */
-    private ImageNode boosterButtons[] = new ImageNode[2];
+    private ImageNode boosterIcons[] = new ImageNode[2];
     private int boosterLevel;
 
     /**
@@ -92,7 +92,7 @@ public class BoosterPopup extends BasePanel {
         boosterIcon.image.setTranslationZ(game.panels.zLayer+1);
         boosterIcon.setParent(this);
         children2.add(boosterIcon);
-        boosterButtons[0] = boosterIcon;
+        boosterIcons[0] = boosterIcon;
         // Only the ad row's nodes go into readyItems. The coin row and pack rows below are left
         // out.
         readyItems.add(boosterIcon);
@@ -149,7 +149,7 @@ public class BoosterPopup extends BasePanel {
         boosterIcon.image.setTranslationZ(game.panels.zLayer +1);
         boosterIcon.setParent(this);
         children2.add(boosterIcon);
-        boosterButtons[1] = boosterIcon;
+        boosterIcons[1] = boosterIcon;
 
 
         productText = new TextNode(game, view, -1);
@@ -213,12 +213,12 @@ public class BoosterPopup extends BasePanel {
         children2.add(adsText);
 
 
-        ImageNode adsIcon2 = new ImageNode(game, "no_ads", view);
-        adsIcon2.setSize(new Vector2(adsStripe.getSize().y*1.0, adsStripe.getSize().y*1.0));
-        adsIcon2.setPosition(new Vector2(adsStripe.getSize().x*-0.43, adsStripe.getSize().y*0.05));
-        adsIcon2.image.setTranslationZ(game.panels.zLayer+1);
-        adsIcon2.setParent(adsStripe);
-        children2.add(adsIcon2);
+        ImageNode noAdsIcon = new ImageNode(game, "no_ads", view);
+        noAdsIcon.setSize(new Vector2(adsStripe.getSize().y*1.0, adsStripe.getSize().y*1.0));
+        noAdsIcon.setPosition(new Vector2(adsStripe.getSize().x*-0.43, adsStripe.getSize().y*0.05));
+        noAdsIcon.image.setTranslationZ(game.panels.zLayer+1);
+        noAdsIcon.setParent(adsStripe);
+        children2.add(noAdsIcon);
 
     }
 
@@ -282,7 +282,7 @@ public class BoosterPopup extends BasePanel {
      * Pack rows 0..2 select the SKU at the same index in coinPackSkus. No coins are checked or
      * credited here; the purchase is left to the billing manager.
      */
-    private void grantItem(int item) {
+    private void buyBoosterPack(int item) {
         if (!isShown()) return;
 
         game.audio.playSound(SoundEvent.click);
@@ -305,7 +305,7 @@ public class BoosterPopup extends BasePanel {
     public void show() {
         // Both single-booster icons are retargeted to the current level before the popup is shown,
         // since they were built before setBoosterLevel could run.
-        for(ImageNode node : boosterButtons) {
+        for(ImageNode node : boosterIcons) {
             node.setImageId("booster_"+ boosterLevel);
 
         }
@@ -358,7 +358,7 @@ public class BoosterPopup extends BasePanel {
         button.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                grantItem(index);
+                buyBoosterPack(index);
             }
         });
         children2.add(button);

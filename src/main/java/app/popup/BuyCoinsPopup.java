@@ -78,7 +78,7 @@ public class BuyCoinsPopup extends BasePanel
 		game.audio.playSound(SoundEvent.CLICK);
 		
 		// The counter stays inert until the next show.
-		open2 = false;
+		active = false;
 		
 		// The current top panel's type is pushed before the buy-coins panel. The order of the push
 		// and pop calls decides what ends up on top.
@@ -89,14 +89,14 @@ public class BuyCoinsPopup extends BasePanel
 		game.panels.popPanel();
 	}
 	
-	private boolean open2 = false;
+	private boolean active = false;
 	
 	@Override
 	public boolean isShown()
 	{
 		// Taps are ignored before show, after a tap, while buying is set, and while the buy-coins
 		// panel is on top.
-		if(!open2||buying)
+		if(!active||buying)
 			return false;
 		BasePanel topPanel = game.panels.topPanel;
 		if(topPanel!=null&&topPanel.type==PanelType.buyCoinsPanel)
@@ -111,7 +111,7 @@ public class BuyCoinsPopup extends BasePanel
 	public void show()
 	{
 		refreshCoins();
-		open2 = true;
+		active = true;
 		// If the background is already visible, a repeat call only updates the count.
 		if(((SceneNode)children2.get(0)).visible)
 			return;

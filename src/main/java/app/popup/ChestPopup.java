@@ -132,7 +132,7 @@ public class ChestPopup extends BasePanel
 				closedImage.setParent(this);
 				children2.add(closedImage);
 				
-				slot.button = closedImage;
+				slot.closedImage = closedImage;
 				
 				//open il
 				ImageNode openImage = new ImageNode(game, "chest_open", view);
@@ -339,12 +339,12 @@ public class ChestPopup extends BasePanel
 		
 		// The ad button appears only when picks are spent, a chest remains closed and an ad is
 		// ready. Otherwise the key row shows.
-		boolean pb = picksLeft<=0&&!allOpened&&game.gameState.isRewardReady();
+		boolean showAdButton = picksLeft<=0&&!allOpened&&game.gameState.isRewardReady();
 		
 		for(SceneNode s:freeButtons)
-			s.setVisible(pb);
+			s.setVisible(showAdButton);
 		for(SceneNode s:keyButtons)
-			s.setVisible(!pb);
+			s.setVisible(!showAdButton);
 		
 		for(int x=0;x<3;x++)
 		{
@@ -395,12 +395,12 @@ public class ChestPopup extends BasePanel
 	@Override
 	public void refreshReadiness()
 	{
-		boolean adReady2 = game.gameState.isRewardReady();
+		boolean ready = game.gameState.isRewardReady();
 		// The cached adReady only changes under this condition. The buttons are rebuilt only when
 		// readiness flips while the panel is open with no picks left.
-		if(adReady!=adReady2&&open&&picksLeft<=0)
+		if(adReady!=ready&&open&&picksLeft<=0)
 		{
-			adReady = adReady2;
+			adReady = ready;
 			refreshButtons();
 		}
 	}
@@ -448,7 +448,7 @@ public class ChestPopup extends BasePanel
 	
 	public class ChestSlot
 	{
-		public ImageNode button;
+		public ImageNode closedImage;
 		public TextNode label;
 		public int value = 0;
 		public ArrayList<SceneNode> items = new ArrayList<>();
@@ -457,7 +457,7 @@ public class ChestPopup extends BasePanel
 		{
 			// A value of zero shows the closed chest. Any positive value shows the open chest with
 			// its prize.
-			button.setVisible(value==0);
+			closedImage.setVisible(value==0);
 			label.setText(Integer.toString(value));
 			
 			for(SceneNode s:items)

@@ -120,8 +120,8 @@ public class MainMenuScreen extends BasePanel {
         double y = yT - (soundButton.getSize().y + yP);
         ImageNode priButton = new ImageNode(game,"btn_blue", view);
         priButton.image.setScaleType(FIT_XY);
-        double f2 = minDim * 4 / 3d * 0.9 * 0.13;
-        priButton.setSize(new Vector2(f2 * 3,f2));
+        double buttonHeight = minDim * 4 / 3d * 0.9 * 0.13;
+        priButton.setSize(new Vector2(buttonHeight * 3,buttonHeight));
         priButton.setPosition(new Vector2(0, y));
         priButton.image.setTranslationZ(game.panels.zLayer + 1);
         priButton.setParent(this);
@@ -135,22 +135,22 @@ public class MainMenuScreen extends BasePanel {
 
         // PRIVACY POLICY title
         y = y - (priButton.getSize().y + yP);
-        TextNode PriPolicy = new TextNode(game, view, ChestType.PRIVACY_POLICY);
-        PriPolicy.setParent(this);
-        PriPolicy.setSize(new Vector2(priButton.getSize().x * 0.8, priButton.getSize().y * 0.6));
+        TextNode privacyText = new TextNode(game, view, ChestType.PRIVACY_POLICY);
+        privacyText.setParent(this);
+        privacyText.setSize(new Vector2(priButton.getSize().x * 0.8, priButton.getSize().y * 0.6));
         // The label is parented to the panel, not the button, so its position has to copy
         // priButton's position. Compare buyAdsTitle, which is parented to its button.
-        PriPolicy.setPosition(new Vector2(priButton.getPosition().x, priButton.getPosition().y + priButton.getSize().y * 0.05));
-        PriPolicy.setText("Privacy Policy");
-        PriPolicy.label.setTranslationZ(game.panels.zLayer + 2);
-        children2.add(PriPolicy);
+        privacyText.setPosition(new Vector2(priButton.getPosition().x, priButton.getPosition().y + priButton.getSize().y * 0.05));
+        privacyText.setText("Privacy Policy");
+        privacyText.label.setTranslationZ(game.panels.zLayer + 2);
+        children2.add(privacyText);
 
 
 
         // Remove Ads button
         ImageNode buyAdsButton = new ImageNode(game,"btn_blue", view);
         buyAdsButton.image.setScaleType(FIT_XY);
-        buyAdsButton.setSize(new Vector2(f2 * 3,f2));
+        buyAdsButton.setSize(new Vector2(buttonHeight * 3,buttonHeight));
         buyAdsButton.setPosition(new Vector2(0, y));
         buyAdsButton.image.setTranslationZ(game.panels.zLayer + 1);
         buyAdsButton.setParent(this);
@@ -181,12 +181,12 @@ public class MainMenuScreen extends BasePanel {
 
 
         // no ads icon
-        ImageNode coin = new ImageNode(game, "no_ads", view);
-        coin.setSize(new Vector2(buyAdsButton.getSize().y * 0.7, buyAdsButton.getSize().y * 0.7));
-        coin.setPosition(new Vector2(buyAdsButton.getSize().x * -0.33 , buyAdsButton.getSize().y * 0.05));
-        coin.image.setTranslationZ(game.panels.zLayer + 2);
-        coin.setParent(buyAdsButton);
-        children2.add(coin);
+        ImageNode noAdsIcon = new ImageNode(game, "no_ads", view);
+        noAdsIcon.setSize(new Vector2(buyAdsButton.getSize().y * 0.7, buyAdsButton.getSize().y * 0.7));
+        noAdsIcon.setPosition(new Vector2(buyAdsButton.getSize().x * -0.33 , buyAdsButton.getSize().y * 0.05));
+        noAdsIcon.image.setTranslationZ(game.panels.zLayer + 2);
+        noAdsIcon.setParent(buyAdsButton);
+        children2.add(noAdsIcon);
 
 
 
@@ -196,7 +196,7 @@ public class MainMenuScreen extends BasePanel {
         y = y - (yP * 4);
         ImageNode langButton = new ImageNode(game,"btn_blue", view);
         langButton.image.setScaleType(FIT_XY);
-        langButton.setSize(new Vector2(f2 * 3,f2));
+        langButton.setSize(new Vector2(buttonHeight * 3,buttonHeight));
         langButton.setPosition(new Vector2(0, y));
         langButton.image.setTranslationZ(game.panels.zLayer + 1);
         langButton.setParent(this);

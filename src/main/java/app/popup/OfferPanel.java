@@ -25,7 +25,7 @@ public class OfferPanel extends BasePanel {
 
 
 
-	TextNode pageLabel, titleLabel, bonusLabel, multiplierLabel, priceLabel;
+	TextNode pageLabel, timeLabel, bonusLabel, multiplierLabel, priceLabel;
 	
 	ImageNode noAdsButton, pileButton;
 	
@@ -33,7 +33,7 @@ public class OfferPanel extends BasePanel {
 	 * Holds the three booster images. multiplierLabel reads index 1, so at least two entries must
 	 * exist before it is built.
 	 */
-	ArrayList boosterButtons = new ArrayList();
+	ArrayList boosterIcons = new ArrayList();
 	
 	public OfferPanel(final GameContext c) {
 		super(c);
@@ -90,37 +90,37 @@ public class OfferPanel extends BasePanel {
 		
 
 		
-		ImageNode btnBlue = new ImageNode(c, "btn_green", view);
-		btnBlue.image.setScaleType(ImageView.ScaleType.FIT_XY);
-		btnBlue.setSize(new Vector2(s.x * 0.15 * 2.5, s.x * 0.15));
+		ImageNode buyButton = new ImageNode(c, "btn_green", view);
+		buyButton.image.setScaleType(ImageView.ScaleType.FIT_XY);
+		buyButton.setSize(new Vector2(s.x * 0.15 * 2.5, s.x * 0.15));
 
-		btnBlue.setPosition(new Vector2(0, s.y * -0.45 + btnBlue.getSize().y * 0.7));
-		btnBlue.image.setTranslationZ(c.panels.zLayer + 1);
-		btnBlue.setParent(this);
-		btnBlue.image.setOnClickListener(new View.OnClickListener() {
+		buyButton.setPosition(new Vector2(0, s.y * -0.45 + buyButton.getSize().y * 0.7));
+		buyButton.image.setTranslationZ(c.panels.zLayer + 1);
+		buyButton.setParent(this);
+		buyButton.image.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				buyCurrentPack();
 			}
 		});
-		children2.add(btnBlue);
+		children2.add(buyButton);
 		
-		titleLabel = new TextNode(c, view, -1);
-		titleLabel.setParent(this);
-		titleLabel.setSize(new Vector2(s.x * 0.2, s.x * 0.05 ));
+		timeLabel = new TextNode(c, view, -1);
+		timeLabel.setParent(this);
+		timeLabel.setSize(new Vector2(s.x * 0.2, s.x * 0.05 ));
 		// Places the label just above the buy button: the button's y, plus half the button's
 		// height, plus 0.6 of this label's height.
-		titleLabel.setPosition(new Vector2(0, btnBlue.getPosition().y + btnBlue.getSize().y * 0.5 + titleLabel.getSize().y * 0.6 ));
-		titleLabel.label.setTranslationZ(c.panels.zLayer+1);
-		titleLabel.setMaxLines(1);
-		children2.add(titleLabel);
+		timeLabel.setPosition(new Vector2(0, buyButton.getPosition().y + buyButton.getSize().y * 0.5 + timeLabel.getSize().y * 0.6 ));
+		timeLabel.label.setTranslationZ(c.panels.zLayer+1);
+		timeLabel.setMaxLines(1);
+		children2.add(timeLabel);
 		
 		
 		priceLabel = new TextNode(c, view, -1);
 		priceLabel.setParent(this);
-		priceLabel.setSize(new Vector2(btnBlue.getSize().x * 0.6, btnBlue.getSize().y * 0.6 ));
-		priceLabel.setPosition(new Vector2(btnBlue.getPosition().x, btnBlue.getPosition().y + btnBlue.getSize().y * 0.05 ));
+		priceLabel.setSize(new Vector2(buyButton.getSize().x * 0.6, buyButton.getSize().y * 0.6 ));
+		priceLabel.setPosition(new Vector2(buyButton.getPosition().x, buyButton.getPosition().y + buyButton.getSize().y * 0.05 ));
 		// Placeholder text. refreshLabels overwrites it in show before the panel first becomes
 		// visible.
 		priceLabel.setText("9.9");
@@ -142,13 +142,13 @@ public class OfferPanel extends BasePanel {
 		children2.add(noAdsButton);
 		
 		
-		TextNode bonusTextUs = new TextNode(c, view, ChestType.REMOVE_ADS);
-		bonusTextUs.setParent(this);
-		bonusTextUs.setSize(new Vector2(bonusWidth*1.5, bonusWidth * 0.3));
-		bonusTextUs.setPosition(new Vector2(noAdsButton.getPosition().x, bonusY ));
-		bonusTextUs.setText("Remove Ads");
-		bonusTextUs.label.setTranslationZ(c.panels.zLayer+1);
-		children2.add(bonusTextUs);
+		TextNode noAdsText = new TextNode(c, view, ChestType.REMOVE_ADS);
+		noAdsText.setParent(this);
+		noAdsText.setSize(new Vector2(bonusWidth*1.5, bonusWidth * 0.3));
+		noAdsText.setPosition(new Vector2(noAdsButton.getPosition().x, bonusY ));
+		noAdsText.setText("Remove Ads");
+		noAdsText.label.setTranslationZ(c.panels.zLayer+1);
+		children2.add(noAdsText);
 		
 
 		pileButton = new ImageNode(c, "pile_3", view);
@@ -180,14 +180,14 @@ public class OfferPanel extends BasePanel {
 			booster.image.setTranslationZ(c.panels.zLayer+4 - p);
 			booster.setParent(this);
 			children2.add(booster);
-			boosterButtons.add(booster);
+			boosterIcons.add(booster);
 		}
 		
 		multiplierLabel = new TextNode(c, view, -1);
 		multiplierLabel.setParent(this);
 		multiplierLabel.setSize(new Vector2(bonusWidth*1.0, bonusWidth * 0.3));
 		// Places the multiplier under the middle booster.
-		multiplierLabel.setPosition(new Vector2(((ImageNode) boosterButtons.get(1)).getPosition().x, bonusY ));
+		multiplierLabel.setPosition(new Vector2(((ImageNode) boosterIcons.get(1)).getPosition().x, bonusY ));
 		multiplierLabel.setText("X 20");
 		multiplierLabel.label.setTranslationZ(c.panels.zLayer+1);
 		children2.add(multiplierLabel);
@@ -215,7 +215,7 @@ public class OfferPanel extends BasePanel {
 	private void refreshLabels() {
 		// Runs before every read below, so all the labels come from the same refreshed state.
 		game.services.offers.refreshDay();
-		titleLabel.setText(game.services.offers.getTimeUntilReset());
+		timeLabel.setText(game.services.offers.getTimeUntilReset());
 		
 		// Evaluated left to right: getPurchaseCount() + 1 is added as ints before joining the
 		// string. For example, a count of 2 and a max of 5 give "3/5".
@@ -231,7 +231,7 @@ public class OfferPanel extends BasePanel {
 	
 	@Override
 	public void update(double dt) {
-		// Runs on every update, so the countdown in titleLabel keeps ticking while the panel is
+		// Runs on every update, so the countdown in timeLabel keeps ticking while the panel is
 		// open.
 		refreshLabels();
 		super.update(dt);

@@ -80,13 +80,13 @@ public class ProfileScreen extends BasePanel {
         children2.add(exitnode);
 
         // title
-        TextNode settings = new TextNode(game, view, ChestType.SETTINGS);
-        settings.setParent(this);
-        settings.setSize(new Vector2(pSize.x * 0.6, pSize.x * 0.12));
-        settings.setPosition(new Vector2(0,pSize.y * 0.46));
-        settings.setText("Profile");
-        settings.label.setTranslationZ(game.panels.zLayer + 1);
-        children2.add(settings);
+        TextNode title = new TextNode(game, view, ChestType.SETTINGS);
+        title.setParent(this);
+        title.setSize(new Vector2(pSize.x * 0.6, pSize.x * 0.12));
+        title.setPosition(new Vector2(0,pSize.y * 0.46));
+        title.setText("Profile");
+        title.label.setTranslationZ(game.panels.zLayer + 1);
+        children2.add(title);
 
 
         double rad = pSize.x * 0.225;
@@ -112,10 +112,10 @@ public class ProfileScreen extends BasePanel {
         nameTextLayout.layout.setTranslationZ(game.panels.zLayer + 1);
         children2.add(nameTextLayout);
 
-        GradientDrawable gd = new GradientDrawable();
-        gd.setCornerRadius(16.0f);
-        gd.setColor(android.graphics.Color.argb(100, 0,0,0));
-        nameTextLayout.layout.setBackground(gd);
+        GradientDrawable nameBackground = new GradientDrawable();
+        nameBackground.setCornerRadius(16.0f);
+        nameBackground.setColor(android.graphics.Color.argb(100, 0,0,0));
+        nameTextLayout.layout.setBackground(nameBackground);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
@@ -164,13 +164,13 @@ public class ProfileScreen extends BasePanel {
         container.layout.setTranslationZ(game.panels.zLayer + 1);
         children2.add(container);
 
-        GradientDrawable ddd = new GradientDrawable();
-        ddd.setCornerRadius(16.0f);
-        ddd.setColor(android.graphics.Color.argb(100, 0,0,0));
-        container.layout.setBackground(ddd);
+        GradientDrawable gridBackground = new GradientDrawable();
+        gridBackground.setCornerRadius(16.0f);
+        gridBackground.setColor(android.graphics.Color.argb(100, 0,0,0));
+        container.layout.setBackground(gridBackground);
 
-        ScrollView scront = new ScrollView(game.activity);
-        container.layout.addView(scront);
+        ScrollView scrollView = new ScrollView(game.activity);
+        container.layout.addView(scrollView);
 
         GridLayout gridLayout = new GridLayout( game.activity);
 
@@ -178,12 +178,12 @@ public class ProfileScreen extends BasePanel {
         // 5 x 7 = 35 cells hold the 34 avatars, numbered 0 to 33.
         gridLayout.setRowCount(7);
 
-        scront.addView(gridLayout);
+        scrollView.addView(gridLayout);
 
-        double aWidth = 5;
+        double columns = 5;
         // Converts one fifth of the container's world width into pixels. A 747-wide container with
         // 1080 pixels across a 1000-wide world gives cells about 161 px wide.
-        double w = container.getSize().x / aWidth * (game.screen.getPixelSize().x / game.screen.getWorldSize().x);
+        double w = container.getSize().x / columns * (game.screen.getPixelSize().x / game.screen.getWorldSize().x);
 
         for (int j = 0; j < 34; j++) {
             // Each cell fetches its own atlas instead of reusing avatarDrawable, because
@@ -231,12 +231,12 @@ public class ProfileScreen extends BasePanel {
                   game.activity.showProgress(true);
                   // The callback's UI work is posted with runOnUiThread. nameReady is set back to
                   // true before parsing, so input is unblocked on errors too.
-                  game.server.checkProfanity(s, (s2, userId) -> {
+                  game.server.checkProfanity(s, (reply, error) -> {
                       game.activity.runOnUiThread(() -> hideProgress(game));
                       nameReady = true;
                       try {
                           // result "1" means the name is taken
-                          JSONObject json = new JSONObject(s2);
+                          JSONObject json = new JSONObject(reply);
                           String result = json.getString("result");
                           if (result.equals("1")) {
                               game.activity.runOnUiThread(() -> showNameTakenToast(game));

@@ -91,12 +91,12 @@ public class SimplePopup extends BasePanel {
         children2.add(adsText);
 
 
-        ImageNode adsIcon2 = new ImageNode(game, "no_ads", view);
-        adsIcon2.setSize(new Vector2(adsStripe.getSize().y*1.0, adsStripe.getSize().y*1.0));
-        adsIcon2.setPosition(new Vector2(adsStripe.getSize().x*-0.43, adsStripe.getSize().y*0.05));
-        adsIcon2.image.setTranslationZ(game.panels.zLayer+1);
-        adsIcon2.setParent(adsStripe);
-        children2.add(adsIcon2);
+        ImageNode noAdsIcon = new ImageNode(game, "no_ads", view);
+        noAdsIcon.setSize(new Vector2(adsStripe.getSize().y*1.0, adsStripe.getSize().y*1.0));
+        noAdsIcon.setPosition(new Vector2(adsStripe.getSize().x*-0.43, adsStripe.getSize().y*0.05));
+        noAdsIcon.image.setTranslationZ(game.panels.zLayer+1);
+        noAdsIcon.setParent(adsStripe);
+        children2.add(noAdsIcon);
 
     }
 

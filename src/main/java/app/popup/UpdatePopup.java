@@ -77,15 +77,15 @@ public class UpdatePopup extends BasePanel
 			children2.add(btn);
 			
 			//update label
-			TextNode videoLabel = new TextNode(game, view, -1);
+			TextNode updateLabel = new TextNode(game, view, -1);
 			// The label is parented to the popup but placed at the button's position, so it
 			// follows the button if that moves.
-			videoLabel.setParent(this);
-			videoLabel.setSize(new Vector2(btn.getSize().x*0.60, btn.getSize().y*0.60));
-			videoLabel.setPosition(new Vector2(btn.getPosition().x, btn.getPosition().y+btn.getSize().y*0.05));
-			videoLabel.setText("Update");
-			videoLabel.label.setTranslationZ(game.panels.zLayer+2);
-			children2.add(videoLabel);
+			updateLabel.setParent(this);
+			updateLabel.setSize(new Vector2(btn.getSize().x*0.60, btn.getSize().y*0.60));
+			updateLabel.setPosition(new Vector2(btn.getPosition().x, btn.getPosition().y+btn.getSize().y*0.05));
+			updateLabel.setText("Update");
+			updateLabel.label.setTranslationZ(game.panels.zLayer+2);
+			children2.add(updateLabel);
 		}
 	}
 	

@@ -180,7 +180,7 @@ public class PanelsTest {
         OfferPanel offer = (OfferPanel) show(PanelType.offerPanel);
         assertEquals("1/2", offer.pageLabel.label.getText().toString());
         assertEquals(OfferManager.OFFER_PRICE_LABELS[0], offer.priceLabel.label.getText().toString());
-        assertTrue(offer.titleLabel.label.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+        assertTrue(offer.timeLabel.label.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
         click(offer.children2, "btn_green");
         assertEquals(coins + OfferManager.OFFER_COINS[0], get("coins"));
         assertEquals(booster + OfferManager.OFFER_BOOSTERS[0], get("booster2"));
