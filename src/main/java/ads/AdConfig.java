@@ -116,9 +116,9 @@ public class AdConfig {
                 int priority = unit.getInt("priority");
                 String id = unit.getString("id");
                 // drop an earlier entry with the same id
-                for (int i2 = 0; i2 < interUnits.size(); i2++) {
-                    if (((AdUnitEntry) interUnits.get(i2)).id.equals(id)) {
-                        interUnits.remove(i2);
+                for (int k = 0; k < interUnits.size(); k++) {
+                    if (((AdUnitEntry) interUnits.get(k)).id.equals(id)) {
+                        interUnits.remove(k);
                         break;
                     }
                 }
@@ -129,18 +129,18 @@ public class AdConfig {
             rewardUnits.clear();
             JSONArray rewards = data.getJSONObject("adsUnits").getJSONArray("rewards");
             for (u = 0; u < rewards.length(); u++) {
-                JSONObject unit2 = rewards.getJSONObject(u);
-                int priority = unit2.getInt("priority");
-                String id = unit2.getString("id");
-                int mediation = unit2.getInt("networkid");
+                JSONObject unit = rewards.getJSONObject(u);
+                int priority = unit.getInt("priority");
+                String id = unit.getString("id");
+                int networkId = unit.getInt("networkid");
                 // drop an earlier entry with the same id
-                for (int i3 = 0; i3 < rewardUnits.size(); i3++) {
-                    if (((AdUnitEntry) rewardUnits.get(i3)).id.equals(id)) {
-                        rewardUnits.remove(i3);
+                for (int k = 0; k < rewardUnits.size(); k++) {
+                    if (((AdUnitEntry) rewardUnits.get(k)).id.equals(id)) {
+                        rewardUnits.remove(k);
                         break;
                     }
                 }
-                rewardUnits.add(new AdUnitEntry(id, priority, mediation));
+                rewardUnits.add(new AdUnitEntry(id, priority, networkId));
             }
             // Each list is sorted once its duplicates are removed. Collections.sort is stable, so
             // equal priorities keep their JSON order.

@@ -188,9 +188,9 @@ public class AdManager implements OnInitializationCompleteListener {
                 slot = (InterstitialSlot) iterator.next();
             }
 
-            RewardedSlot slot2;
-            for (iterator = this.rewardSlots.iterator(); iterator.hasNext(); slot2.addCredit(delta)) {
-                slot2 = (RewardedSlot) iterator.next();
+            RewardedSlot rewardSlot;
+            for (iterator = this.rewardSlots.iterator(); iterator.hasNext(); rewardSlot.addCredit(delta)) {
+                rewardSlot = (RewardedSlot) iterator.next();
             }
 
             this.interstitialTimer += delta;

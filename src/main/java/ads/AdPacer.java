@@ -13,13 +13,13 @@ import app.wordgame.R;
 
 /**
  * Native ads for the win panel. AdManager.tick calls fire every interval seconds; fire loads one
- * ad unless one is held or loading, and the loaded ad waits in template until it is shown.
+ * ad unless one is held or loading, and the loaded ad waits in loadedAd until it is shown.
  */
 public class AdPacer {
     private MainActivity activity;
     private String unitId;
     public double interval;
-    public NativeAd template = null;
+    public NativeAd loadedAd = null;
     private boolean loading = false;
     private boolean destroyed = false;
 
@@ -33,7 +33,7 @@ public class AdPacer {
      * A null or empty unit id never loads.
      */
     public void fire() {
-        if (destroyed || loading || template != null || unitId == null || unitId.isEmpty()) {
+        if (destroyed || loading || loadedAd != null || unitId == null || unitId.isEmpty()) {
             return;
         }
         loading = true;
@@ -44,7 +44,7 @@ public class AdPacer {
                 if (destroyed) {
                     ad.destroy();
                 } else {
-                    template = ad;
+                    loadedAd = ad;
                 }
             }
         }).withAdListener(new AdListener() {
@@ -64,9 +64,9 @@ public class AdPacer {
      * Drops the held ad, shown or no longer wanted, so the next fire loads a fresh one.
      */
     public void stop() {
-        if (template != null) {
-            template.destroy();
-            template = null;
+        if (loadedAd != null) {
+            loadedAd.destroy();
+            loadedAd = null;
         }
     }
 

@@ -39,17 +39,17 @@ public class FingerHint extends SceneNode {
         ViewGroup container = context.screen.getGameLayer();
         Vector2 handSize = super.getSize();
         Vector2 offset = new Vector2(size * 0.2, size * -0.35);
-        ImageNode finger_a_1 = new ImageNode(context, "finger_a_1", container);
-        finger_a_1.setSize(handSize);
-        finger_a_1.setPosition(offset);
-        finger_a_1.setParent(this);
-        hands.add(finger_a_1);
+        ImageNode idleHand = new ImageNode(context, "finger_a_1", container);
+        idleHand.setSize(handSize);
+        idleHand.setPosition(offset);
+        idleHand.setParent(this);
+        hands.add(idleHand);
 
-        ImageNode imageNode = new ImageNode(context, "finger_a_2", container);
-        imageNode.setSize(handSize);
-        imageNode.setPosition(offset);
-        imageNode.setParent(this);
-        hands.add(imageNode);
+        ImageNode pressedHand = new ImageNode(context, "finger_a_2", container);
+        pressedHand.setSize(handSize);
+        pressedHand.setPosition(offset);
+        pressedHand.setParent(this);
+        hands.add(pressedHand);
     }
 
     @Override
@@ -126,9 +126,9 @@ public class FingerHint extends SceneNode {
             // time 0.25.
             double time = Math.min(1.0, Math.max(0.0, 1.0 - (phaseOneTimer = Math.min(previousTimer - timeDelta, 1.0))));
             // Triangle curve: 0 at time 0 and 1, peaking at 1 at time 0.5. At alpha 1 the finger
-            // sits on startPos, and at alpha 0 it sits on truePos.
+            // sits on startPos, and at alpha 0 it sits on approachPos.
             double alpha = 1.0 - (Math.abs(time - 0.5) / 0.5);
-            Vector2 truePos = new Vector2(startPos.x + 0.3 * size.x, startPos.y - 0.5 * size.y);
+            Vector2 approachPos = new Vector2(startPos.x + 0.3 * size.x, startPos.y - 0.5 * size.y);
 
             // show the pressed frame on the step that crosses the middle of the animation
             if (time >= 0.5 && 1.0 - previousTimer < 0.5) {
@@ -144,12 +144,12 @@ public class FingerHint extends SceneNode {
                 ((ImageNode) hands.get(1)).setVisible(false);
             }
 
-            setPosition(new Vector2(truePos.x + (startPos.x - truePos.x) * alpha, truePos.y + (startPos.y - truePos.y) * alpha));
+            setPosition(new Vector2(approachPos.x + (startPos.x - approachPos.x) * alpha, approachPos.y + (startPos.y - approachPos.y) * alpha));
 
             for (int i = 0; i < hands.size(); i++) {
                 // Opacity is already full at alpha 0.5; alpha 0.25 gives 127.
-                int alpha2 = (int) (Math.min(1.0, alpha / 0.5) * 255.0);
-                ((ImageNode) hands.get(i)).image.setColorFilter(Color.argb(alpha2, 255, 255, 255), PorterDuff.Mode.MULTIPLY);
+                int opacity = (int) (Math.min(1.0, alpha / 0.5) * 255.0);
+                ((ImageNode) hands.get(i)).image.setColorFilter(Color.argb(opacity, 255, 255, 255), PorterDuff.Mode.MULTIPLY);
             }
 
             // Looping waits 2 s before the next tap; otherwise reset hides the hint.

@@ -139,7 +139,7 @@ public abstract class WinPanelBase extends SceneNode {
     }
 
     public boolean isRewardReady() {
-        return this.context.activity.adManager != null ? this.context.activity.adManager.hasRewardReady() : false;
+        return this.context.activity.adManager != null && this.context.activity.adManager.hasRewardReady();
     }
 
     /**
@@ -156,9 +156,8 @@ public abstract class WinPanelBase extends SceneNode {
     }
 
     public void hideNativeAd() {
-        AdManager adManager;
         AdPacer adPacer;
-        if (context.activity.adManager != null && (adPacer = (adManager = context.activity.adManager).pacer) != null) {
+        if (context.activity.adManager != null && (adPacer = context.activity.adManager.pacer) != null) {
             adPacer.stop();
         }
         if (this.nativePanel != null) {
@@ -191,8 +190,7 @@ public abstract class WinPanelBase extends SceneNode {
         hideNativeAd();
         boolean shown = false;
         if (context.activity.adManager != null) {
-            AdManager adManager = context.activity.adManager;
-            shown = adManager.tryShowInterstitialThen(onClose);
+            shown = context.activity.adManager.tryShowInterstitialThen(onClose);
             if (shown) {
                 adTimer = 0.0;
             }
@@ -217,8 +215,8 @@ public abstract class WinPanelBase extends SceneNode {
             return false;
         }
 
-        int level = context.storage.getInt("mlc");
-        boolean allowed = level >= context.adConfig.interMinLevel;
+        int levelsWon = context.storage.getInt("mlc");
+        boolean allowed = levelsWon >= context.adConfig.interMinLevel;
         double interval = context.adConfig.interGap;
         boolean shown = false;
 
@@ -240,8 +238,7 @@ public abstract class WinPanelBase extends SceneNode {
         hideNativeAd();
         boolean shown = false;
         if (context.activity.adManager != null) {
-            AdManager adManager = context.activity.adManager;
-            shown = adManager.tryShowRewardThen(onClose);
+            shown = context.activity.adManager.tryShowRewardThen(onClose);
             if (shown) {
                 adTimer = 0.0;
             }
@@ -254,7 +251,7 @@ public abstract class WinPanelBase extends SceneNode {
 
     /**
      * Returns false with no change unless noads is off and the ad manager, the panel built by
-     * showWinPanel, the pacer and a loaded template all exist. The ad view is inflated once and
+     * showWinPanel, the pacer and a loaded ad all exist. The ad view is inflated once and
      * reused.
      */
     public boolean showNativeAd() {
@@ -267,7 +264,7 @@ public abstract class WinPanelBase extends SceneNode {
         if (context.activity.adManager.pacer == null) {
             return false;
         }
-        if (context.activity.adManager.pacer.template == null) {
+        if (context.activity.adManager.pacer.loadedAd == null) {
             return false;
         }
         if (nativeAdView == null) {
@@ -275,7 +272,7 @@ public abstract class WinPanelBase extends SceneNode {
             nativePanel.layout.addView(nativeAdView);
         }
         nativePanel.setVisible(true);
-        context.activity.adManager.pacer.bindNativeAd(context.activity.adManager.pacer.template, nativeAdView);
+        context.activity.adManager.pacer.bindNativeAd(context.activity.adManager.pacer.loadedAd, nativeAdView);
         return true;
     }
 
@@ -339,10 +336,10 @@ public abstract class WinPanelBase extends SceneNode {
         context.panels.createOverlay();
         SceneNode tournamentPanel = context.panels.getPanel(PanelType.winPanelTournament);
         // the native ad fills the space between the screen bottom and the win panel
-        double bannerTop = tournamentPanel.getAbsolutePosition().y - (tournamentPanel.getAbsoluteSize().y * 0.55);
+        double adTop = tournamentPanel.getAbsolutePosition().y - (tournamentPanel.getAbsoluteSize().y * 0.55);
         // The smaller of that gap and the screen width keeps the square panel on screen. The
         // screen bottom sits at -0.5 of the screen height.
-        double adSize = Math.min(Math.abs((-0.5 * context.screen.getScreenSize().y) - bannerTop), context.screen.getScreenSize().x);
+        double adSize = Math.min(Math.abs((-0.5 * context.screen.getScreenSize().y) - adTop), context.screen.getScreenSize().x);
         nativePanel = new RelativeNode(context, context.rootView);
         nativePanel.setParent(this);
         nativePanel.setSize(new Vector2(adSize, adSize));

@@ -24,11 +24,11 @@ public class ImageNode extends SceneNode {
         imageId = id;
     }
 
-    public ImageNode(GameContext game, ViewGroup rootLayout, ImageView downloadedImage) {
+    public ImageNode(GameContext game, ViewGroup rootLayout, ImageView view) {
         engine = game;
         needsUpdate = true;
 
-        image = downloadedImage;
+        image = view;
         rootLayout.addView(image);
     }
 

@@ -89,9 +89,9 @@ public class SceneNode {
             newParent.children.add(this);
         }
     }
-    public void setPosition(Vector2 npp) {
+    public void setPosition(Vector2 newPosition) {
         needsUpdate = true;
-        position = npp;
+        position = newPosition;
     }
     public void setSize(Vector2 v) { needsUpdate = true; size = v; }
     public void update(double dt) {

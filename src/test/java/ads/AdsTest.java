@@ -95,7 +95,7 @@ public class AdsTest {
         View next = find(TextView.class, "Next");
         ViewGroup panel = (ViewGroup) next.getParent();
         panel.getChildAt(panel.indexOfChild(next) - 1).performClick();
-        for (int i = 0; i < 300 && !(ads.hasRewardReady() && ads.pacer.template != null); i++) {
+        for (int i = 0; i < 300 && !(ads.hasRewardReady() && ads.pacer.loadedAd != null); i++) {
             game.run(0.1);
         }
         assertTrue(ads.initStarted);
@@ -104,7 +104,7 @@ public class AdsTest {
         game.run(1);
         assertTrue(formats.toString(), formats.contains("banner"));
         assertTrue(ads.hasRewardReady());
-        assertNotNull(ads.pacer.template);
+        assertNotNull(ads.pacer.loadedAd);
         AtomicInteger rewarded = new AtomicInteger();
         assertTrue(game.activity.game.tryShowReward(rewarded::incrementAndGet));
         game.run(0.5);

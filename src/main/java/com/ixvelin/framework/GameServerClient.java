@@ -68,14 +68,14 @@ public class GameServerClient extends SceneNode {
     }
 
     public static long lastUpdateTime;
-    double adTimer = 0;
+    double countryTimer = 0;
     @Override
-    public void update(double gt) {
+    public void update(double dt) {
         if(context.activity.pauseState != 0) return;
 
-        adTimer -= gt;
-        if(adTimer <= 0) {
-            adTimer = 120;
+        countryTimer -= dt;
+        if(countryTimer <= 0) {
+            countryTimer = 120;
 
             if(context.profile.getCountryCode().equals("WW"))
             {
@@ -83,11 +83,11 @@ public class GameServerClient extends SceneNode {
             }
             else
             {
-                adTimer = Integer.MAX_VALUE;
+                countryTimer = Integer.MAX_VALUE;
             }
         }
 
-        refreshTimer -= gt;
+        refreshTimer -= dt;
         if(refreshTimer <= 0) {
             refreshTimer = 120;
 
@@ -275,8 +275,8 @@ public class GameServerClient extends SceneNode {
                         if (error == null) {
                             JSONObject currentObject = new JSONObject(response);
                             JSONObject gameData = currentObject.getJSONObject("GetCountryCode");
-                            String dataObj = gameData.getString("data");
-                            callback.onResult(dataObj, error);
+                            String countryCode = gameData.getString("data");
+                            callback.onResult(countryCode, error);
                         } else {
                             callback.onResult(response, error);
                         }
