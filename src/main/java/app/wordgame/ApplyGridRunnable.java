@@ -52,8 +52,7 @@ class ApplyGridRunnable implements Runnable {
 		if (task.level < 5) {
 			WordGameScreen.setTimeLimit(screen, (int) (d * 0.8));
 		}
-		int targetScore = screen.levelScore;
-		screen.board.setTargetScore(targetScore);
+		screen.board.setTargetScore(screen.levelScore);
 		screen.board.scoreBar.setProgress(0);
 		WordGameScreen.setComboCount(screen, 0);
 		screen.board.scoreBar.reset();

@@ -314,7 +314,7 @@ public class WordBoardScreen extends SceneNode
 							// pick another random one, if the current was already highlighted
 						}
 						while ( highlightedTiles.contains(unusedTiles.get(l)) );
-						highlightedTiles.add((TextNode)unusedTiles.get(l));
+						highlightedTiles.add(unusedTiles.get(l));
 						pulseHighlightedSlots();
 						removedAny = true;
 					}
@@ -816,9 +816,8 @@ public class WordBoardScreen extends SceneNode
 				Vector2 shapeSize = new Vector2(0, 0);
 				// Length in design units of a line from cell (0,0) to cell (i,j) plus one tile,
 				// with a unit step. For example (3,4) gives 5 + 1 = 6.
-				double d2 = Vector2.distance(new Vector2(0, 0), new Vector2(i, j)) + 1;
 				shapeSize.x = 1;
-				shapeSize.y = d2;
+				shapeSize.y = Vector2.distance(new Vector2(0, 0), new Vector2(i, j)) + 1;
 				Vector2 pixelSize = new Vector2(
 						shapeSize.x / gameContext.screen.getDesignSize().x * gameContext.screen.getScreenSize().x,
 						shapeSize.y / gameContext.screen.getDesignSize().y * gameContext.screen.getScreenSize().y);
@@ -982,7 +981,6 @@ public class WordBoardScreen extends SceneNode
 		parentView = host.context.screen.getRootView();
 		buildHeader();
 		buildBoosterBar();
-		GameContext gameContext = this.gameContext;
 		int levelIndex;
 		// The first level always uses the offset for level index 0.
 		if ( host.level > 1 )
@@ -1060,7 +1058,7 @@ public class WordBoardScreen extends SceneNode
 		{
 			int j = (int)(Math.random() * colors.size());
 			Integer a = (Integer)colors.get(j);
-			colors.set(j, (Integer)colors.get(0));
+			colors.set(j, colors.get(0));
 			colors.set(0, a);
 		}
 	}
@@ -1503,7 +1501,6 @@ public class WordBoardScreen extends SceneNode
 			{
 				length = 3;
 			}
-			Vector2 vector2 = new Vector2(columnWidth, rowHeight);
 
 			t.setText(c);
 			t.setVisible(true);
@@ -1516,7 +1513,7 @@ public class WordBoardScreen extends SceneNode
 			double y = .5 * frameSize.y - frameSize.y / rows * (row + 1) + rowHeight * .5;
 
 			t.setPosition(new Vector2(x, y));
-			t.setSize(new Vector2(vector2.x, vector2.y));
+			t.setSize(new Vector2(columnWidth, rowHeight));
 			t.setShadowVisible(false);
 			t.label.setTranslationZ(baseElevation);
 
@@ -1623,7 +1620,6 @@ public class WordBoardScreen extends SceneNode
 	 */
 	public void layoutBoard(ArrayList grid)
 	{
-		GameContext gameContext = this.gameContext;
 		int levelIndex;
 		if ( host.level > 1 )
 			levelIndex = gameContext.gameState.level;
@@ -1749,15 +1745,15 @@ public class WordBoardScreen extends SceneNode
 		if ( mode == 1 )
 		{
 			// once per ~2 seconds, refresh gift visibility
-			elapsedTime += period;
+			giftTimer += period;
 			// The timer only counts while the board is shown, so it pauses in mode 0.
-			if ( elapsedTime > 2.0 )
+			if ( giftTimer > 2.0 )
 			{
-				elapsedTime = 0;
+				giftTimer = 0;
 				updateGiftVisibility();
 			}
 		}
 	}
 
-	double elapsedTime = 0.0;
+	double giftTimer = 0.0;
 }

@@ -28,7 +28,7 @@ public class WordGameScreen extends WinPanelBase {
 	 * Wait before the first finger hint on level 1. It is set to 5 after a hint shows or a touch
 	 * hides one.
 	 */
-	double hintTimer = 3f;
+	double hintTimer = 3;
 
 	LetterCell selectedCell;
 
@@ -132,7 +132,7 @@ public class WordGameScreen extends WinPanelBase {
 			}
 
 		}
-		if (cells > 16) {
+		if (cells > WordProvider.MAX_CELLS) {
 			return null;
 		}
 		int width = 0;
@@ -281,10 +281,9 @@ public class WordGameScreen extends WinPanelBase {
 			for (int x = 0; x < ((ArrayList) board.tileRows.get(y)).size(); x++) {
 				LetterCell cell = (LetterCell) ((ArrayList) board.tileRows
 						.get(y)).get(x);
-				SceneNode s = cell.view;
 
-				if (s.visible) {
-					Vector2 p = s.getAbsolutePosition();
+				if (cell.view.visible) {
+					Vector2 p = cell.view.getAbsolutePosition();
 					Vector2 size = cell.view.getAbsoluteSize();
 					if (touchPos.x > p.x - size.x * 0.5
 							&& touchPos.x < p.x + size.x * 0.5
@@ -310,8 +309,7 @@ public class WordGameScreen extends WinPanelBase {
 
 		selectedCell = null;
 
-		Vector2 selStart = anchor;
-		LetterCell newSelectedCell = findCellAt(pos, selStart);
+		LetterCell newSelectedCell = findCellAt(pos, anchor);
 		if (null == newSelectedCell) {
 			return;
 		}
@@ -489,7 +487,7 @@ public class WordGameScreen extends WinPanelBase {
 			int a = (int) (Math.random() * freePositions.size());
 			a = Math.min(a, freePositions.size() - 1);
 			ArrayList pos1 = (ArrayList) freePositions.get(a);
-			freePositions.set(a, (ArrayList) freePositions.get(0));
+			freePositions.set(a, freePositions.get(0));
 			freePositions.set(0, pos1);
 		}
 
@@ -498,7 +496,7 @@ public class WordGameScreen extends WinPanelBase {
 			int a = (int) (Math.random() * possibleDirs.size());
 			a = Math.min(a, possibleDirs.size() - 1);
 			ArrayList dir = (ArrayList) possibleDirs.get(a);
-			possibleDirs.set(a, (ArrayList) possibleDirs.get(0));
+			possibleDirs.set(a, possibleDirs.get(0));
 			possibleDirs.set(0, dir);
 		}
 
@@ -777,9 +775,7 @@ public class WordGameScreen extends WinPanelBase {
 
 	// true for a combining (non-spacing) mark
 	boolean isCombiningMark(String s) {
-		char[] c = new char[1];
-		s.getChars(0, 1, c, 0);
-		return Character.getType(c[0]) == Character.NON_SPACING_MARK;
+		return Character.getType(s.charAt(0)) == Character.NON_SPACING_MARK;
 	}
 
 	/**
