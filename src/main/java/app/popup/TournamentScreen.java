@@ -324,11 +324,11 @@ public class TournamentScreen extends BasePanel{
         rectShape.setColor(game.activity.getResources().getColor(ColorRes.colorPanel));
         panel2.layout.setBackground(rectShape);
 
-        Vector2 size8 = new Vector2(size2.x * 0.826, size2.x * 0.826 / 8);
+        Vector2 rowSize = new Vector2(size2.x * 0.826, size2.x * 0.826 / 8);
 
         // The player's row takes over the root layout so it can be scaled and moved as one view
         // during the swap.
-        myRow = new UserRow(size8, panel.layout, true);
+        myRow = new UserRow(rowSize, panel.layout, true);
         myRow.setParent(panel);
 
         ImageNode editButton = new ImageNode(game,"edit" , myRow.root);
@@ -348,7 +348,7 @@ public class TournamentScreen extends BasePanel{
         // One slot per rank 0..999. layoutRanks clamps maxRank to 999 to stay inside.
         for (int i = 0; i < slots.length; i++) {
             slots[i] = new SceneNode();
-            slots[i].setSize(size8);
+            slots[i].setSize(rowSize);
         }
 
 
@@ -375,12 +375,10 @@ public class TournamentScreen extends BasePanel{
         continueText.label.setTranslationZ(game.panels.zLayer+2);
         children2.add(continueText);
 
-        ArrayList<UserRow> newRows = new ArrayList<>();
         // Ten rows are made ahead of time and hidden. freeRow adds more if needed.
         for (int i = 0; i < 10; i++) {
-            newRows.add(newRow());
+            userRows.add(newRow());
         }
-        userRows.addAll(newRows);
 
         for (UserRow row : (ArrayList<UserRow>) userRows) {
             row.setVisible(false);
@@ -639,7 +637,7 @@ public class TournamentScreen extends BasePanel{
                 }
             }
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList podium = new ArrayList();
         boolean added = false;
         // Builds the podium from ranks 0..2, inserting the player before the first entry that is
         // missing or ranked at or after maxRank. fillTopRows reads only the first three items.
@@ -649,21 +647,21 @@ public class TournamentScreen extends BasePanel{
                 TournamentEntry me = new TournamentEntry();
                 me.name = game.profile.getPlayerName();
                 me.avatar = game.profile.getAvatarId();
-                arrayList.add(me);
+                podium.add(me);
                 added = true;
             }
             if (entry != null) {
-                arrayList.add(entry);
+                podium.add(entry);
             }
         }
         // With fewer than three entries, the player still appears on the podium.
-        if (arrayList.size() < 3 && added == false) {
+        if (podium.size() < 3 && added == false) {
             TournamentEntry me = new TournamentEntry();
             me.name = game.profile.getPlayerName();
             me.avatar = game.profile.getAvatarId();
-            arrayList.add(me);
+            podium.add(me);
         }
-        fillTopRows(arrayList);
+        fillTopRows(podium);
         // These clamps keep both ranks inside the 1000 slots and keep minRank no greater than
         // maxRank.
         if (minRank < 0) {
@@ -705,17 +703,17 @@ public class TournamentScreen extends BasePanel{
             int rank = (maxRank - visibleRows) + i;
 
             if (rank <= 999 && (i == visibleRows || entries.containsKey(rank))) {
-                UserRow userRow2 = null;
+                UserRow row = null;
                 if (i == visibleRows) {
-                    userRow2 = myRow;
+                    row = myRow;
                 } else {
-                    userRow2 = freeRow();
-                    rowBySlot.put(slots[rank], userRow2);
-                    userRow2.bind((TournamentEntry) entries.get(rank));
+                    row = freeRow();
+                    rowBySlot.put(slots[rank], row);
+                    row.bind((TournamentEntry) entries.get(rank));
                 }
-                userRow2.setPosition(slots[rank].getPosition());
-                userRow2.setRank(rank);
-                userRow2.setVisible(true);
+                row.setPosition(slots[rank].getPosition());
+                row.setRank(rank);
+                row.setVisible(true);
             }
         }
         // Culling bounds for the swap: two rows above row 0 and two below row 5. y falls as rank
@@ -973,9 +971,9 @@ public class TournamentScreen extends BasePanel{
         UserRow.getScoreLabel(myRow).label.animate().scaleX(1).scaleY(1).setDuration(duration).start();
     }
 
-    private void setRowY(float q){
+    private void setRowY(float y){
 
-        myRow.root.setTranslationY(q);
+        myRow.root.setTranslationY(y);
 
     }
 
@@ -999,8 +997,8 @@ public class TournamentScreen extends BasePanel{
     }
 
 
-    private void restoreRowY(float q){
-        myRow.root.setTranslationY(q);
+    private void restoreRowY(float y){
+        myRow.root.setTranslationY(y);
     }
 
 
@@ -1135,8 +1133,7 @@ public class TournamentScreen extends BasePanel{
         if (shakeTimer > 0.0 && settleTimer <= 0.0 && pendingAction == null) {
             int gap = (newScore - oldScore);
             UserRow.getScoreLabel(myRow).skipLayout = true;
-            prev = shakeTimer;
-            double prev3 = 1.0 - prev / shakeSpan;
+            double prev3 = 1.0 - shakeTimer / shakeSpan;
             shakeTimer -= dt;
 
             double prev4 = 1.0 - shakeTimer / shakeSpan;
@@ -1158,7 +1155,7 @@ public class TournamentScreen extends BasePanel{
                 UserRow.getScoreLabel(myRow).label.animate().scaleX(1.5f).scaleY(1.5f).setDuration(duration)
                 .withEndAction(() -> pulseRow(duration))
                 .start();
-                tickTimer = (double)(duration * 2)/1000.0;
+                tickTimer = duration * 2 / 1000.0;
             }
             // On the frame progress reaches 1, the exact final level is written and the label is
             // handed back to layout.
@@ -1235,19 +1232,19 @@ public class TournamentScreen extends BasePanel{
 
                                 slot.setPosition(animPos);
 
-                                UserRow user2 = null;
+                                UserRow row = null;
 
                                 if (!rowBySlot.containsKey(slot)) {
-                                    user2 = freeRow();
-                                    rowBySlot.put(slot, user2);
-                                    user2.setVisible(true);
-                                    user2.bind((TournamentEntry) entries.get(i));
+                                    row = freeRow();
+                                    rowBySlot.put(slot, row);
+                                    row.setVisible(true);
+                                    row.bind((TournamentEntry) entries.get(i));
                                 }
 
-                                if (user2 == null) user2 = (UserRow) rowBySlot.get(slot);
+                                if (row == null) row = (UserRow) rowBySlot.get(slot);
 
-                                user2.setRank(displayRank);
-                                user2.setPosition(animPos);
+                                row.setRank(displayRank);
+                                row.setPosition(animPos);
 
                             } else {
                                 if (rowBySlot.containsKey(slot)) {
@@ -1268,7 +1265,7 @@ public class TournamentScreen extends BasePanel{
                 float downShiftLoc = (myRow.root.getTranslationY() - swipeToTopPos) + drift * 0.5f;
                 myRow.root.animate().scaleY(1.0f).scaleX(1.0f).setDuration(300).withEndAction(() -> resetScale()).start();
                 myRow.root.animate().translationY(downShiftLoc).setDuration(300).withEndAction(() -> restoreRowY(downShiftLoc)).start();
-                ArrayList arrayList = new ArrayList();
+                ArrayList podium = new ArrayList();
                 boolean added = false;
 
                 for (int i2 = 0; i2 < 3 && i2 < entries.size(); i2++) {
@@ -1277,15 +1274,15 @@ public class TournamentScreen extends BasePanel{
                         TournamentEntry me = new TournamentEntry();
                         me.name = game.profile.getPlayerName();
                         me.avatar = game.profile.getAvatarId();
-                        arrayList.add(me);
+                        podium.add(me);
                         added = true;
                     }
                     if (entry != null) {
-                        arrayList.add(entry);
+                        podium.add(entry);
                     }
                 }
                 // Skipped when another panel is on top.
-                if (game.panels.topPanel == this) fillTopRows(arrayList);
+                if (game.panels.topPanel == this) fillTopRows(podium);
             }
         }
         super.update(dt);
