@@ -40,12 +40,9 @@ public abstract class BasePanel extends SceneNode {
 		// the 0.2 set by show both start from 0.1.
 		double prevTime = Math.min(animTime, 0.1);
 		animTime = prevTime - dt;
-		Math.min(1.0, Math.max(0, 0.1 - animTime) / 0.1);
 
-		boolean shown = open;
-		
 		// hide the children once the closing animation has run out
-		if (prevTime >= 0.0 && animTime <= 0.0 && prevTime > 0.0 && !shown) {
+		if (prevTime >= 0.0 && animTime <= 0.0 && prevTime > 0.0 && !open) {
 			hideChildren();
 		}
 		

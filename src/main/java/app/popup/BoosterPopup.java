@@ -321,7 +321,7 @@ public class BoosterPopup extends BasePanel {
         Vector2 size = getSize();
         double w = size.x*0.28;
 
-        double y = super.getSize().y*-0.14;
+        double y = size.y*-0.14;
         // Columns are w = 28% of the width apart. With width 960, w = 268.8, so x is -273.6, -4.8
         // and 264 for i = 0, 1, 2.
         double x = -w+w*i-size.x*0.005;
@@ -353,12 +353,10 @@ public class BoosterPopup extends BasePanel {
         button.setPosition(new Vector2(x, y-size.y*.19));
         button.image.setTranslationZ(game.panels.zLayer+1);
         button.setParent(this);
-        // The listener captures a final copy of the row index.
-        final int index = i;
         button.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                buyBoosterPack(index);
+                buyBoosterPack(i);
             }
         });
         children2.add(button);

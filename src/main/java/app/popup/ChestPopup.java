@@ -371,8 +371,7 @@ public class ChestPopup extends BasePanel
 		while(tempList.size()>0)
 		{
 			int pickNum = (int)Math.floor(Math.random()*tempList.size());
-			int rnd = (Integer)tempList.get(pickNum);
-			prizes.add(rnd);
+			prizes.add(tempList.get(pickNum));
 			tempList.remove(pickNum);
 		}
 	}

@@ -136,12 +136,12 @@ public class GiftPrizePanel extends BasePanel {
 		freeText.label.setTranslationZ(c.panels.zLayer+2);
 		children2.add(freeText);
 		
-		ImageNode adBtn = new ImageNode(c, "ad", view);
-		adBtn.setParent(btnAd);
-		adBtn.setSize(new Vector2(btnAd.getSize().y * 0.5, btnAd.getSize().y * 0.5));
-		adBtn.setPosition(new Vector2(btnAd.getSize().x * 0.4, btnAd.getSize().y * 0.05));
-		adBtn.image.setTranslationZ(c.panels.zLayer+3);
-		children2.add(adBtn);
+		ImageNode adIcon = new ImageNode(c, "ad", view);
+		adIcon.setParent(btnAd);
+		adIcon.setSize(new Vector2(btnAd.getSize().y * 0.5, btnAd.getSize().y * 0.5));
+		adIcon.setPosition(new Vector2(btnAd.getSize().x * 0.4, btnAd.getSize().y * 0.05));
+		adIcon.image.setTranslationZ(c.panels.zLayer+3);
+		children2.add(adIcon);
 		
 
 	}
@@ -214,7 +214,7 @@ public class GiftPrizePanel extends BasePanel {
 	public void show() {
 		super.show();
 		
-		active = true;;
+		active = true;
 	}
 	
 }

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import ads.ChestType;
 import ads.GameContext;
 import app.engine.ErrorReporter;
+import app.engine.PlayerProfile;
 import graphics.ImageLoader;
 import scene.ImageNode;
 import scene.RelativeNode;
@@ -185,7 +186,7 @@ public class ProfileScreen extends BasePanel {
         // 1080 pixels across a 1000-wide world gives cells about 161 px wide.
         double w = container.getSize().x / columns * (game.screen.getPixelSize().x / game.screen.getWorldSize().x);
 
-        for (int j = 0; j < 34; j++) {
+        for (int j = 0; j < PlayerProfile.AVATAR_COUNT; j++) {
             // Each cell fetches its own atlas instead of reusing avatarDrawable, because
             // selectAvatar changes avatarDrawable's frame.
             ImageLoader imageManager = game.assets.getAtlas( "avatars");
@@ -196,8 +197,7 @@ public class ProfileScreen extends BasePanel {
             // Grid cells are sized through layout params in pixels, not through the node layout.
             avatarNode.skipLayout = true;
             avatarNode.image.getLayoutParams().width = (int) w;
-            int x = (int) w;
-            avatarNode.image.getLayoutParams().height =  x;
+            avatarNode.image.getLayoutParams().height = (int) w;
             avatarNode.image.requestLayout();
             final int aIndex = j;
             avatarNode.image.setOnClickListener(v -> selectAvatar(aIndex, game, v));

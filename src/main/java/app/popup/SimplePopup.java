@@ -129,7 +129,7 @@ public class SimplePopup extends BasePanel {
         double dy = len*.9;
         // Rows step down by dy from just below the top. With side 960, len = 192 and dy = 172.8,
         // so y is 230.4 for row 0 and -288 for row 3.
-        double y = super.getSize().y*.5-len*1.3-dy*i;
+        double y = size.y*.5-len*1.3-dy*i;
 
         ImageNode iconNode;
         if (i != 3) {
@@ -140,7 +140,7 @@ public class SimplePopup extends BasePanel {
             iconNode = new ImageNode(game, "coin", view);
         }
         iconNode.setSize(new Vector2(len, len));
-        iconNode.setPosition(new Vector2(super.getSize().x*-.5+len*.8, y));
+        iconNode.setPosition(new Vector2(size.x*-.5+len*.8, y));
         iconNode.image.setTranslationZ(game.panels.zLayer+1);
         iconNode.setParent(this);
         children2.add(iconNode);
@@ -170,11 +170,10 @@ public class SimplePopup extends BasePanel {
         button.setPosition(new Vector2(size.x*0.26, y));
         button.image.setTranslationZ(game.panels.zLayer+1);
         button.setParent(this);
-        final int index = i;
         button.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                buyCoinPack(index);
+                buyCoinPack(i);
             }
         });
         children2.add(button);
